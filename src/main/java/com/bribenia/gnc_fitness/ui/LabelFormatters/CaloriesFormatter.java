@@ -1,0 +1,47 @@
+package com.bribenia.gnc_fitness.ui.LabelFormatters;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Calorie labels carry no unit suffix, only the placeholder after the date part.
+ */
+public class CaloriesFormatter extends BaseFormatterFactory {
+    protected CaloriesFormatter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public SimpleDateFormat getDayMetricFormat() {
+        // kk gives hours 1-24, so midnight renders as "24:00 / *" rather than "00:00".
+        return new SimpleDateFormat("kk:mm / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+
+    @Override
+    public SimpleDateFormat getDayUSFormat() {
+        // The US variant uses a 12-hour clock with an AM/PM marker, e.g. "09:05 PM / *".
+        return new SimpleDateFormat("hh:mm a / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+
+    @Override
+    public SimpleDateFormat getMonthMetricFormat() {
+        return new SimpleDateFormat("MMM dd / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+
+    @Override
+    public SimpleDateFormat getMonthUSFormat() {
+        return new SimpleDateFormat("MMM dd / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+
+    @Override
+    public SimpleDateFormat getYearMetricFormat() {
+        return new SimpleDateFormat("MMM yyyy / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+
+    @Override
+    public SimpleDateFormat getYearUSFormat() {
+        return new SimpleDateFormat("MMM yyyy / '" + REPLACE_IT + "'", Locale.getDefault());
+    }
+}
