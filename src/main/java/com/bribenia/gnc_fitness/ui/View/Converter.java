@@ -1,0 +1,77 @@
+package com.bribenia.gnc_fitness.ui.View;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date arithmetic and unit conversions. Each method returns a new object and leaves its argument
+ * unchanged.
+ */
+public class Converter {
+
+    private static Calendar shifted(Calendar date, int field, int amount) {
+        Calendar result = (Calendar) date.clone();
+        result.add(field, amount);
+        return result;
+    }
+
+    public static Calendar getBeginOfDay(Calendar date) {
+        Calendar result = (Calendar) date.clone();
+        result.set(Calendar.HOUR_OF_DAY, 0);
+        result.set(Calendar.MINUTE, 0);
+        result.set(Calendar.SECOND, 0);
+        result.set(Calendar.MILLISECOND, 0);
+        return result;
+    }
+
+    public static Date getBeginOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return getBeginOfDay(calendar).getTime();
+    }
+
+    /** The last millisecond of the day. */
+    public static Calendar getEndOfDay(Calendar date) {
+        return shifted(getBeginOfDay(getNextDay(date)), Calendar.MILLISECOND, -1);
+    }
+
+    public static Calendar getBeginOfMonth(Calendar date) {
+        Calendar result = getBeginOfDay(date);
+        result.set(Calendar.DAY_OF_MONTH, 1);
+        return result;
+    }
+
+    public static Calendar getBeginOfYear(Calendar date) {
+        Calendar result = getBeginOfDay(date);
+        result.set(Calendar.DAY_OF_YEAR, 1);
+        return result;
+    }
+
+    public static Calendar getNextHour(Calendar date) {
+        return shifted(date, Calendar.HOUR_OF_DAY, 1);
+    }
+
+    public static Calendar getNextDay(Calendar date) {
+        return shifted(date, Calendar.DAY_OF_MONTH, 1);
+    }
+
+    public static Calendar getPreviousDay(Calendar date) {
+        return shifted(date, Calendar.DAY_OF_MONTH, -1);
+    }
+
+    public static Calendar getNextMonth(Calendar date) {
+        return shifted(date, Calendar.MONTH, 1);
+    }
+
+    public static Calendar getPreviousMonth(Calendar date) {
+        return shifted(date, Calendar.MONTH, -1);
+    }
+
+    public static Calendar getNextYear(Calendar date) {
+        return shifted(date, Calendar.YEAR, 1);
+    }
+
+    public static Calendar getPreviousYear(Calendar date) {
+        return shifted(date, Calendar.YEAR, -1);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bribenia.zalbefen_fitness.ui.activity.wizard;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bribenia.zalbefen_fitness.R;
+
+/**
+ * The wizard's first screen.
+ */
+public class WizardWelcomeActivity extends BackBehaviorBaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wizard_welcome_layout);
+	}
+
+	public void onNextScreenClick(View view) {
+	}
+}
