@@ -24,4 +24,7 @@ public class Settings {
     /** Consumer key and secret of the fitness cloud. */
     public static String mymapfitness_key = "";
     public static String mymapfitness_secret_key = "";
+
+    /** Address (host[:port]) that serves the fitness cloud's API; empty uses the cloud's own host. */
+    public static String mymapfitness_server = "";
 }

@@ -11,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.velvadex.cloud.CloudServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,11 +26,13 @@ import java.util.List;
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
  * click ID-or-TEXT, type ID TEXT, back, wait MILLIS. Each screen's text is printed and its
- * picture written under target/screens.
+ * picture written under target/screens. The cloud stand-in runs on 127.0.0.1 for the start;
+ * -Dcloud=off leaves it stopped. The app starts on its first use, once its kept data is in place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
 
     private final File kept = new File("target/app-data");
@@ -35,7 +40,11 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        File data = RuntimeEnvironment.getApplication().getDataDir();
+        CloudServer cloud = new CloudServer();
+        Settings.mymapfitness_server = cloud.address();
+        if ("off".equals(System.getProperty("cloud"))) cloud.stop(); else cloud.start();
+        // Robolectric's name of the app's data folder, made before the app starts.
+        File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.bribenia.zalbefen_fitness-dataDir").toFile();
         copy(kept, data);
         host.launch();
         show();
@@ -51,7 +60,9 @@ public class Launcher {
                 show();
             }
         }
+        if (!data.equals(RuntimeEnvironment.getApplication().getDataDir())) throw new IllegalStateException("data folder moved");
         copy(data, kept);
+        cloud.stop();
     }
 
     private void run(String[] command) {

@@ -1,0 +1,7 @@
+package com.velvadex.mmdk.data;
+
+/**
+ * A workout's privacy as the server names it. No value is set by any job yet.
+ */
+public enum Privacy {
+}

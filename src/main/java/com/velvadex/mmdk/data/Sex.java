@@ -1,0 +1,6 @@
+package com.velvadex.mmdk.data;
+
+public enum Sex {
+    MALE,
+    FEMALE
+}

@@ -1,0 +1,64 @@
+package com.velvadex.mmdk.workout;
+
+import android.content.Context;
+
+import com.velvadex.mmdk.MmdkCallback;
+import com.velvadex.mmdk.MmdkRequest;
+import com.velvadex.mmdk.data.DataState;
+import com.velvadex.mmdk.request.Retriever;
+import com.velvadex.mmdk.request.RetrieverRetriable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The Workout Manager creates workouts, on this device and on the server, and keeps the
+ * catalogue of activity types current.
+ * <p>
+ * A request returns a MmdkRequest while it runs, or null when it finished at once; its result
+ * always comes through the callback.
+ */
+public abstract class MmdkWorkoutManager {
+
+    public interface MmdkWorkoutCallback extends MmdkCallback<MmdkWorkout> {
+    }
+
+    /** Base of the workout creates and updates: a workout in, the stored workout out. */
+    public static abstract class AbstractWorkoutCreateRetriever extends
+            Retriever<MmdkWorkout, MmdkWorkout, MmdkWorkoutCallback> {
+        public AbstractWorkoutCreateRetriever(int flags) {
+            super(flags);
+        }
+    }
+
+    /** Base of the create that is retried until the server holds the workout. */
+    public static abstract class AbstractWorkoutCreateRetriable extends
+            RetrieverRetriable<MmdkWorkout, MmdkWorkout, MmdkWorkoutCallback> {
+        public AbstractWorkoutCreateRetriable(Context context, int flags) {
+            super(context, flags);
+        }
+    }
+
+    /** The catalogue as last fetched, ahead of the stored one. */
+    private static List<ActivityEntity> sActivities = Collections.emptyList();
+
+    static synchronized void updateActivityList(List<ActivityEntity> list) {
+        sActivities = Collections.unmodifiableList(new ArrayList<ActivityEntity>(list));
+    }
+
+    /** @return whether the stored catalogue of activity types is missing, expired or current */
+    public abstract DataState getActivityDataState();
+
+    /** Fetches the catalogue of activity types and stores it; the callback may be null. */
+    public abstract MmdkRequest updatActivities(MmdkActivityManager.MmdkActivityMapCallback callback);
+
+    public abstract MmdkWorkoutBuilder getWorkoutBuilder();
+
+    /**
+     * Stores the workout on this device and creates it on the server. When the server cannot be
+     * reached the callback gets the stored workout without a server id, and the create is
+     * repeated on a later start.
+     */
+    public abstract MmdkRequest createWorkout(MmdkWorkout workout, MmdkWorkoutCallback callback);
+}
