@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.zalbefen_fitness.R;
 import com.bribenia.zalbefen_fitness.Settings;
 import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardWelcomeActivity;
+import com.zalbefen.bledevice.GncUtils;
 import com.zalbefen.bledevice.TestTimerService;
 
 /**
@@ -27,6 +29,9 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BugSenseHandler.initAndStartSession(this, Settings.BugSenseKey);
+        DatabaseSingleton.init(this);
+        // The steps, distance and time totals count the sessions of this pedometer.
+        GncUtils.pedometerUUID = AccessPreferences.get(this, "bracelet.uuid", "");
         setContentView(R.layout.splash_layout);
         context = this;
         // The test timer service is started only when the build setting enables it.
