@@ -612,10 +612,10 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 Comparator<Steps> comparator = new Comparator<Steps>() {
                     @Override
                     public int compare(final Steps c1, final Steps c2) {
-                        // Sorts by descending start time, so index 0 is the latest record and the
-                        // last index is the earliest. Casting the difference to int can wrap when
+                        // Sorts by ascending start time, so index 0 is the earliest record and the
+                        // last index is the latest. Casting the difference to int can wrap when
                         // starts are more than about 24.8 days apart.
-                        return (int) (c2.getStartTimeMillis() - c1.getStartTimeMillis());
+                        return (int) (c1.getStartTimeMillis() - c2.getStartTimeMillis());
                     }
                 };
 
@@ -634,11 +634,11 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                     case Gnc:
                         // For Gnc, calories appear to be a running counter, so the total is a
                         // difference of two readings. The element at the last index has the
-                        // earliest start because of the descending sort.
+                        // latest start because of the ascending sort.
                         Steps lastStepsForPeriod = stepsList.get(stepsList.size() - 1);
                         Steps firstStepsForPeriod = stepsList.get(0);
 
-                        // Scanning from index 0, the latest record, this picks the first entry
+                        // Scanning from index 0, the earliest record, this picks the first entry
                         // with positive calories.
                         for (Steps steps : stepsList) {
                             if (steps.getCalories() > 0) {
@@ -647,9 +647,8 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                             }
                         }
 
-                        // The subtraction only happens when "last" starts after "first". Given the
-                        // descending order, that holds only in limited cases; otherwise 0 is
-                        // returned.
+                        // The subtraction only happens when "last" starts after "first"; otherwise
+                        // 0 is returned.
                         if (lastStepsForPeriod.getStartTimeMillis() > firstStepsForPeriod.getStartTimeMillis()) {
                             return lastStepsForPeriod.getCalories() - firstStepsForPeriod.getCalories();
                         }
