@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
@@ -111,7 +112,7 @@ public class DatabaseTest {
                 .rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
         while (c.moveToNext()) tables.add(c.getString(0));
         c.close();
-        assertTrue(tables.toString(), tables.containsAll(java.util.Arrays.asList(
+        assertTrue(tables.toString(), tables.containsAll(Arrays.asList(
                 "goals", "hrm", "sleep", "steps", "user", "session", "alarm", "device")));
     }
 
