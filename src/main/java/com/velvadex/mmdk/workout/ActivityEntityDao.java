@@ -64,7 +64,7 @@ class ActivityEntityDao {
     /** @return whether the activity type is stored, and now marked as used at that time */
     boolean setAccessed(Long activityId, Date accessed) throws SQLException {
         UpdateBuilder<ActivityEntity, Long> update = dao().updateBuilder();
-        update.updateColumnValue(ActivityEntity.ACCESSED_DATE, accessed.getTime());
+        update.updateColumnValue(ActivityEntity.ACCESSED_DATE, accessed);
         update.where().eq(ActivityEntity.ACTIVITY_ID_KEY, activityId);
         return update.update() > 0;
     }

@@ -30,6 +30,11 @@ public class Converter {
         return getBeginOfDay(calendar).getTime();
     }
 
+    /** The date as the user's locale writes a date. */
+    public static String getDateFrom(android.content.Context context, Date date) {
+        return android.text.format.DateFormat.getDateFormat(context).format(date);
+    }
+
     /** The last millisecond of the day. */
     public static Calendar getEndOfDay(Calendar date) {
         return shifted(getBeginOfDay(getNextDay(date)), Calendar.MILLISECOND, -1);

@@ -96,6 +96,7 @@ public class WorkoutManager extends Activity
             calories.setText(String.valueOf((int) caloriesFromPeriod) + " cal");
             distanceInPeriodMeters = sessionDAO.getDistanceInPeriod(dateRange.beginDate, dateRange.endDate);
             timeTakenInPeriodMillis = sessionDAO.getTimeTakenInPeriod(dateRange.beginDate, dateRange.endDate);
+            hrmPeriod = sessionDAO.getHeartRateInPeriod(dateRange.beginDate, dateRange.endDate);
             UnitMeasureProvider measureProvider = new UnitMeasureProvider(this);
             String unitMeasure = measureProvider.load();
             if (unitMeasure.equalsIgnoreCase("US")) {
@@ -129,8 +130,7 @@ public class WorkoutManager extends Activity
         // Activity type id 9 is sent unchanged for every workout.
         builder.setActivityTypeId(9L);
         builder.setStartTime(dateRange.beginDate.getTime());
-        // hrmPeriod is never assigned in this class, so the average heart rate is always sent as
-        // 0.
+        // The day's average heart rate.
         builder.setAvgHr((int)hrmPeriod);
         builder.setAvgPace(0.0);
         builder.setAvgSpeed(0.0);
@@ -162,12 +162,12 @@ public class WorkoutManager extends Activity
                 if (error != null)
                 {
 
-                    Toast.makeText(context, R.string.msg_sent, Toast.LENGTH_LONG)
+                    Toast.makeText(context, R.string.err, Toast.LENGTH_LONG)
                         .show();
                 }
                 else
                 {
-                    Toast.makeText(context, R.string.err, Toast.LENGTH_LONG)
+                    Toast.makeText(context, R.string.msg_sent, Toast.LENGTH_LONG)
                         .show();
                 }
             }
