@@ -18,6 +18,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zalbefen.bledevice.GncConstants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -756,6 +758,7 @@ public class Pelridex_BT_Service extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			System.out.println("=======status:" + newState);
 			connstate=newState;
+			GncConstants.isPelridexConnected = (newState == BluetoothProfile.STATE_CONNECTED);
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				gatt.discoverServices();
 			} else if(newState == BluetoothProfile.STATE_DISCONNECTED){

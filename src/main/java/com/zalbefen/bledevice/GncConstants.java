@@ -1,5 +1,7 @@
 package com.zalbefen.bledevice;
 
+import com.drarilio.bledevice.freerun.GncFreerunHelper;
+
 import java.util.UUID;
 
 public class GncConstants {
@@ -101,6 +103,15 @@ public class GncConstants {
     public static final UUID   GATT_CHAR_MILLION_FEATURE          = UUID.fromString("D0A2FF03-2996-D38B-E214-86515DF5A1DF") ;
     public static final UUID   GATT_CHAR_MILLION_STREAM           = UUID.fromString("D0A2FF04-2996-D38B-E214-86515DF5A1DF") ;
     
+    /**
+     * The Freerun and ZalbeFen services: notifications come from the read service, requests go to
+     * the write service. The same values as GncFreerunHelper's.
+     */
+    public static final UUID   GATT_SERVICE_FREERUN_READ          = GncFreerunHelper.GATT_SERVICE_FREERUN_READ;
+    public static final UUID   GATT_CHAR_FREEUN_READ              = GncFreerunHelper.GATT_CHAR_FREERUN_READ;
+    public static final UUID   GATT_SERVICE_FREERUN_WRITE         = GncFreerunHelper.GATT_SERVICE_FREERUN_WRITE;
+    public static final UUID   GATT_CHAR_FREEUN_WRITE             = GncFreerunHelper.GATT_CHAR_FREERUN_WRITE;
+
     public static boolean isPrilabexConnected                        = false;
     public static boolean isPelridexConnected                       = false;
 	

@@ -58,7 +58,7 @@ public class GncHeartRateSensorHelper  {
 		UUID characteristicUUID = characteristic.getUuid();
 		if (characteristicUUID.equals(GncConstants.GATT_CHAR_HEART_RATE_MEASUREMENT)){
 			int format = -1;
-			int flag = characteristic.getProperties();
+			int flag = characteristic.getValue()[0];
 			if((flag & 0x01) != 0) {
 
 	            format = BluetoothGattCharacteristic.FORMAT_UINT16;

@@ -210,6 +210,9 @@ public class GncMainBleService extends Service {
                 intentAction = "com.drarilio.bluetooth.le.ACTION_GATT_DISCONNECTED";
                 Log.i("GNC_FITNESS", "Disconnected from GATT server.");
                 broadcastUpdate(intentAction);
+                if (GncUtils.getDeviceType(gatt.getDevice()) == GncDeviceType.HEART_RATE_SENSOR) {
+                    GncConstants.isHRMConnected = false;
+                }
 
                 DeviceSet deviceSet = GncUtils.getSupportedDeviceSet(GncMainBleService.this);
 
@@ -273,6 +276,7 @@ public class GncMainBleService extends Service {
 
                     BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(GncConstants.GATT_CHAR_HEART_RATE_MEASUREMENT);
                     if (characteristic != null) {
+                        GncConstants.isHRMConnected = true;
                         setCharacteristicNotification(gatt, characteristic, true);
                     }
                 }
@@ -543,6 +547,7 @@ public class GncMainBleService extends Service {
 
     public void stopScanBleDevice() {
         if (mIsScanning) {
+            mIsScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallBack);
             sendBroadcast(new Intent(ACTION_SCAN_DEVICES_COMPLETE));
         }

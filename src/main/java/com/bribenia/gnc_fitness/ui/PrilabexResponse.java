@@ -34,7 +34,7 @@ public class PrilabexResponse {
      * Intent constructor.
      */
     public Intent getIntent(int paceCount, Calendar date) {
-        Intent intent = new Intent();
+        Intent intent = new Intent("offline_data_recieved_prilabex");
         intent.putExtra("offline_data_date_prilabex", date.getTimeInMillis());
         intent.putExtra("offline_data_pace_count_prilabex", paceCount);
         return intent;

@@ -698,7 +698,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             @Override
             public void pedoBatteryLevel(int percent) {
                 Intent intent = new Intent("battery_level_recived");
-                intent.putExtra("pedo_battery_level_recieved", percent);
+                intent.putExtra("com.drarilio.bluetooth.le.EXTRA_DATA", AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", "") + ";" + percent);
                 sendBroadcast(intent);
             }
 

@@ -1,0 +1,91 @@
+package com.zennevia.pedometer.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.zalbefen_fitness.devices.Devices;
+import com.bribenia.zalbefen_fitness.devices.MillionDevice;
+import com.zalbefen.bledevice.GncMainBleService;
+import com.zennevia.pedometer.db.DayDAO;
+import com.zennevia.pedometer.db.HalfHourDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MillionSyncTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private GncMainBleService service;
+
+    @Test
+    public void syncUploadsTheProfileAndStoresTheRecords() throws Exception {
+        Devices devices = Devices.install();
+        Calendar time = Calendar.getInstance();
+        time.set(2024, Calendar.MARCH, 5, 10, 0);
+        MillionDevice pedometer = devices.add(new MillionDevice("00:11:22:33:44:07").battery(77).record(time, 500, 20, 350));
+        time.add(Calendar.MINUTE, 30);
+        pedometer.record(time, 700, 30, 490);
+        AccessPreferences.commit(app, "bracelet.uuid", pedometer.getAddress());
+        AccessPreferences.commit(app, "weight", 70.5f);
+        AccessPreferences.commit(app, "steps", 8000);
+        AccessPreferences.commit(app, "stride_length", 75f);
+        AccessPreferences.commit(app, "measure_unit", "Metric");
+        final List<String> received = new ArrayList<String>();
+        IntentFilter filter = new IntentFilter("million_services_discovered");
+        filter.addAction("battery_level_recived");
+        filter.addAction("action_refresh");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String extra = intent.getStringExtra("com.drarilio.bluetooth.le.EXTRA_DATA");
+                received.add(intent.getAction() + (extra == null ? "" : " " + extra));
+            }
+        }, filter);
+        app.bindService(new Intent(app, GncMainBleService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = ((GncMainBleService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+        service.initialize();
+
+        service.millionAutoconnect(1);
+        assertTrue(devices.awaitConnection(pedometer));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertEquals("[million_services_discovered, battery_level_recived 00:11:22:33:44:07;77, action_refresh]", received.toString());
+        // weight 700 tenths, goal 8000, stride 75, metric
+        assertArrayEquals(new byte[] {(byte) 0xbc, 2, 0x40, 0x1f, 0, 0, 75, 0}, Arrays.copyOfRange(pedometer.uploaded(), 9, 17));
+        HalfHourDAO halfHours = new HalfHourDAO(app);
+        assertEquals("700", halfHours.getValueByDate("2024-03-05 10:30", 1));
+        assertEquals("490", halfHours.getValueByDate("2024-03-05 10:30", 3));
+        DayDAO days = new DayDAO(app);
+        assertEquals("1200", days.getValueByDate("2024-03-05", 1));
+        assertEquals("50", days.getValueByDate("2024-03-05", 2));
+        assertEquals("840", days.getValueByDate("2024-03-05", 3));
+    }
+}
