@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.bribenia.zalbefen_fitness.devices.Devices;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,8 @@ import java.util.List;
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
  * click ID-or-TEXT, type ID TEXT, back, wait MILLIS. Each screen's text is printed and its
- * picture written under target/screens.
+ * picture written under target/screens. -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of
+ * those models near the phone (Devices.addModels).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,8 @@ public class Launcher {
     public void start() throws Exception {
         File data = RuntimeEnvironment.getApplication().getDataDir();
         copy(kept, data);
+        String models = System.getProperty("app.devices");
+        if (models != null) Devices.install().addModels(models);
         host.launch();
         show();
         host.settle(600);

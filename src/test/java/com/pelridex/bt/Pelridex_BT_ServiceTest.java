@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.bribenia.zalbefen_fitness.devices.Devices;
 import com.bribenia.zalbefen_fitness.devices.PelridexDevice;
@@ -47,17 +44,7 @@ public class Pelridex_BT_ServiceTest {
         clock.set(2024, Calendar.MARCH, 5, 14, 20);
         bracelet = devices.add(new PelridexDevice("00:11:22:33:44:01", "1234").current(1234, 8765, 4321)
                 .history(steps, distance).clock(clock).battery(80));
-        app.bindService(new Intent(app, Pelridex_BT_Service.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((Pelridex_BT_Service.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        ShadowLooper.idleMainLooper();
+        service = devices.pelridexService();
         assertTrue(service.initialize());
         listen(Pelridex_BT_Service.GATT_SERVICES_DISCOVERED);
         service.connectBracelet(bracelet.getAddress());

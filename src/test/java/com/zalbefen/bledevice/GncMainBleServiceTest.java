@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.bribenia.zalbefen_fitness.devices.Devices;
+import com.bribenia.zalbefen_fitness.devices.FreerunDevice;
 import com.bribenia.zalbefen_fitness.devices.HeartRateDevice;
 import com.bribenia.zalbefen_fitness.devices.PelridexDevice;
 
@@ -65,7 +66,7 @@ public class GncMainBleServiceTest {
     @Test
     public void scanReportsSupportedDevicesOnly() {
         devices.add(new PelridexDevice("00:11:22:33:44:01", "1234"));
-        devices.add(new com.bribenia.zalbefen_fitness.devices.FreerunDevice("ZalbeFen PT-2600", "00:11:22:33:44:02"));
+        devices.add(new FreerunDevice("ZalbeFen PT-2600", "00:11:22:33:44:02"));
         listen(GncConstants.ACTION_SCAN_DEVICES_REPORT, GncConstants.ACTION_SCAN_DEVICES_COMPLETE);
         service.startScanBleDevice();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -94,5 +95,16 @@ public class GncMainBleServiceTest {
         assertEquals("72", received.get(0).getStringExtra(GncConstants.EXTRA_DATA));
         assertEquals("180", received.get(1).getStringExtra(GncConstants.EXTRA_DATA));
         assertTrue(GncConstants.isHRMConnected);
+    }
+
+    @Test
+    public void batteryLevelWithTheAddress() {
+        HeartRateDevice sensor = devices.add(new HeartRateDevice("00:11:22:33:44:04").battery(55));
+        listen(GncConstants.ACTION_BATTERY_LEVEL_RECEIVED);
+        service.connect(sensor.getAddress());
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.readHeartRateBattery());
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:11:22:33:44:04;55", received.get(0).getStringExtra(GncConstants.EXTRA_DATA));
     }
 }

@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 public class Devices {
     private final List<StandInDevice<?>> devices = new ArrayList<StandInDevice<?>>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private GncMainBleService mainService;
+    private Pelridex_BT_Service pelridexService;
 
     private Devices() {
     }
@@ -44,16 +46,28 @@ public class Devices {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        bind(app, GncMainBleService.class);
-        bind(app, Pelridex_BT_Service.class);
         Devices devices = new Devices();
+        devices.mainService = bind(app, GncMainBleService.class);
+        devices.pelridexService = bind(app, Pelridex_BT_Service.class);
         devices.main.post(devices::advertiseOften);
         return devices;
     }
 
-    private static void bind(Application app, Class<? extends Service> service) {
+    private static <S extends Service> S bind(Application app, Class<S> service) {
+        S created = Robolectric.setupService(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+                new ComponentName(app, service), created.onBind(null));
+        return created;
+    }
+
+    /** The service that binding GncMainBleService gives the app. */
+    public GncMainBleService mainService() {
+        return mainService;
+    }
+
+    /** The service that binding Pelridex_BT_Service gives the app. */
+    public Pelridex_BT_Service pelridexService() {
+        return pelridexService;
     }
 
     public <T extends StandInDevice<?>> T add(T device) {

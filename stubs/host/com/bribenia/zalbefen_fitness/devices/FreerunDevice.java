@@ -25,6 +25,7 @@ public class FreerunDevice extends StandInDevice<FreerunDevice> {
     private static final long TEN_MINUTES = 10 * 60 * 1000L;
     private final TreeMap<Long, byte[]> records = new TreeMap<Long, byte[]>();
     private byte[] personal;
+    private int garbled = -1;
 
     /** name: "Freerun", "ZalbeFen PT-2600" or "ZalbeFen PT-5200". */
     public FreerunDevice(String name, String address) {
@@ -39,6 +40,12 @@ public class FreerunDevice extends StandInDevice<FreerunDevice> {
         putShort(b, 3, calories);
         putShort(b, 5, distance);
         records.put(time.getTimeInMillis() / TEN_MINUTES, b);
+        return this;
+    }
+
+    /** The next answer with this code arrives with a wrong checksum. */
+    public FreerunDevice garbleAnswer(int code) {
+        garbled = code;
         return this;
     }
 
@@ -118,6 +125,10 @@ public class FreerunDevice extends StandInDevice<FreerunDevice> {
         frame[1] = (byte) payload.length;
         for (int i = 0; i < payload.length; i++) frame[i + 2] = (byte) payload[i];
         frame[frame.length - 1] = checksum(frame, frame.length - 1);
+        if (code == garbled) {
+            garbled = -1;
+            frame[frame.length - 1]++;
+        }
         notifyChunks(READ, frame);
     }
 

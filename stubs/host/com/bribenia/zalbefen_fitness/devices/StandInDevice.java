@@ -68,7 +68,8 @@ public abstract class StandInDevice<T extends StandInDevice<T>> {
         return (T) this;
     }
 
-    Calendar now() {
+    /** The device clock's time. */
+    public Calendar now() {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis() + clockOffset);
         return now;

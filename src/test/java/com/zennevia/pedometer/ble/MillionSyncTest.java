@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.zalbefen_fitness.devices.Devices;
@@ -34,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MillionSyncTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private GncMainBleService service;
 
     @Test
     public void syncUploadsTheProfileAndStoresTheRecords() throws Exception {
@@ -60,17 +56,7 @@ public class MillionSyncTest {
                 received.add(intent.getAction() + (extra == null ? "" : " " + extra));
             }
         }, filter);
-        app.bindService(new Intent(app, GncMainBleService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((GncMainBleService.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        ShadowLooper.idleMainLooper();
+        GncMainBleService service = devices.mainService();
         service.initialize();
 
         service.millionAutoconnect(1);
