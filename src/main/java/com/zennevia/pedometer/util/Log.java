@@ -1,10 +1,14 @@
 package com.zennevia.pedometer.util;
 
 /**
- * The pedometer SDK's log: android.util.Log under one tag.
+ * The pedometer SDK's log, written to Android's log under one tag.
  */
 public class Log {
-	private static final String TAG = "Pedometer";
+	private static final String TAG = "pedometer";
+
+	public static void v(String msg) {
+		android.util.Log.v(TAG, msg);
+	}
 
 	public static void d(String msg) {
 		android.util.Log.d(TAG, msg);
@@ -14,15 +18,11 @@ public class Log {
 		android.util.Log.i(TAG, msg);
 	}
 
-	public static void v(String msg) {
-		android.util.Log.v(TAG, msg);
-	}
-
 	public static void e(String msg) {
 		android.util.Log.e(TAG, msg);
 	}
 
-	public static void e(Class<?> c, Throwable t) {
-		android.util.Log.e(TAG, c.getSimpleName(), t);
+	public static void e(Class<?> cls, Throwable e) {
+		android.util.Log.e(TAG, cls.getName(), e);
 	}
 }
