@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.bribenia.zalbefen_fitness.devices.Devices;
+import com.velvadex.cloud.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import com.velvadex.cloud.CloudServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +27,9 @@ import java.util.List;
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
  * click ID-or-TEXT, type ID TEXT, back, wait MILLIS. Each screen's text is printed and its
- * picture written under target/screens. The cloud stand-in runs on 127.0.0.1 for the start;
- * -Dcloud=off leaves it stopped. The app starts on its first use, once its kept data is in place.
+ * picture written under target/screens. -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of
+ * those models near the phone (Devices.addModels). The cloud stand-in runs on 127.0.0.1 for the
+ * start; -Dcloud=off leaves it stopped. The app starts on its first use, once its kept data is in place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,8 @@ public class Launcher {
         // Robolectric's name of the app's data folder, made before the app starts.
         File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.bribenia.zalbefen_fitness-dataDir").toFile();
         copy(kept, data);
+        String models = System.getProperty("app.devices");
+        if (models != null) Devices.install().addModels(models);
         host.launch();
         show();
         host.settle(600);
