@@ -280,18 +280,6 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         return mainView;
     }
 
-    @Override
-    public void register() {
-        super.register();
-        getActivity().registerReceiver(bleViddonBroadcastReceiver, makeViddonIntentFilter());
-    }
-
-    @Override
-    public void unregister() {
-        super.unregister();
-        getActivity().unregisterReceiver(bleViddonBroadcastReceiver);
-    }
-
     /**
      * A fresh series and chart are added on every resume, so the chart restarts empty and earlier
      * chart views stay in the container.
@@ -395,6 +383,11 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
 
         if (connectTimer != null)
             connectTimer.cancel();
+        // The sensor's receiver, scan and binding of onStart end here, measured or not.
+        getActivity().unregisterReceiver(bleViddonBroadcastReceiver);
+        if (gncBleService != null)
+            gncBleService.stopScanBleDevice();
+        getActivity().unbindService(bleServiceConnectionViddon);
     }
 
     private void setTabsLock(boolean value) {

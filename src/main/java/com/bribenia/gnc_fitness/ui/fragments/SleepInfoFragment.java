@@ -141,8 +141,8 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
             gncSleepPanel.setVisibility(View.INVISIBLE);
             zalbeFenSleepPanel.setVisibility(View.VISIBLE);
         } else {
-            gncSleepPanel.setVisibility(View.INVISIBLE);
-            zalbeFenSleepPanel.setVisibility(View.VISIBLE);
+            gncSleepPanel.setVisibility(View.VISIBLE);
+            zalbeFenSleepPanel.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -125,6 +125,7 @@ public class SleepMeasureFragment extends StepsMeasurementFragmentBase {
     @Override
     public void onStop() {
         super.onStop();
+        ((HomeActivity) getActivity()).set_tabs_lock(false);
     }
 
     @Override

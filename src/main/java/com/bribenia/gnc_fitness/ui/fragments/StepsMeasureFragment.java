@@ -60,6 +60,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     private double startDistance;
     private double startCalories;
     private ProgressDialog readDialog;
+    private Timer connectTimer;
     int connectionTries = 0;
     private ImageButton unlockButton;
 
@@ -122,7 +123,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         speedText.setVisibility(View.VISIBLE);
                         tvSpeedValue.setVisibility(View.VISIBLE);
                         tvSpeedDim.setVisibility(View.VISIBLE);
-                        indicatoButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_undes_state_indicator_blue));
+                        indicatoButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_blue));
 
                         // The prilabex pedometer is only enabled for this one bracelet model. Other
                         // models feed data through enableDevice and the timer tick.
@@ -164,7 +165,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     indicatoButton.setText(String.valueOf(0));
                     timeTextView.setText("00:00:00");
 
-                    tvDistanceValue.setText("0.00 km");
+                    tvDistanceValue.setText(new UnitMeasureProvider(getActivity()).load().equalsIgnoreCase("US") ? "0.00 mi." : "0.00 km.");
                     tvCaloriesValue.setText(String.valueOf(0));
 
                 }
@@ -263,7 +264,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
             readDialog.show();
             activity.cl = HomeActivity.callingClass.DailyActivityMonitor;
 
-            final Timer connectTimer = new Timer();
+            connectTimer = new Timer();
 
             connectTimer.schedule(new TimerTask() {
 
@@ -281,11 +282,11 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                             connectionTries++;
 
                             // After 15 attempts at 2 s each (about 30 s) the failure dialog is
-                            // shown. This timer is not cancelled, so the count keeps going past 15
-                            // and the dialog is not shown a second time.
+                            // shown and the attempts end.
                             if (connectionTries == 15) {
 
                                 readDialog.dismiss();
+                                connectTimer.cancel();
                                 showNotLoadedDialog();
 
                             }
@@ -307,7 +308,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
             readDialog.show();
 
-            final Timer connectTimer = new Timer();
+            connectTimer = new Timer();
 
             connectTimer.schedule(new TimerTask() {
 
@@ -371,6 +372,9 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     @Override
     public void onStop() {
         super.onStop();
+        if (connectTimer != null)
+            connectTimer.cancel();
+        activity.set_tabs_lock(false);
         // The session is closed and the totals are saved every time the fragment stops. The
         // distance and calories saved are relative to the start values.
         endSession(endDate);
@@ -405,13 +409,16 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                 final String action = intent.getAction();
 
                 String sDistanceSuffix;
+                // The length of a kilometre in the shown unit.
+                double unitsPerKm = 1;
 
                 UnitMeasureProvider provider = new UnitMeasureProvider(getActivity());
                 String unit = provider.load();
 
-                if (unit.equalsIgnoreCase("US"))
+                if (unit.equalsIgnoreCase("US")) {
                     sDistanceSuffix = "mi.";
-                else
+                    unitsPerKm = Converter.milesFromKm(1);
+                } else
                     sDistanceSuffix = "km.";
 
 
@@ -447,9 +454,8 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     endDate = currentTime.getTimeInMillis();
 
                     tvCaloriesValue.setText(String.valueOf(new Double(calories - startCalories).intValue()));
-                    // The distance is divided by 1000 and shown with the km/mi suffix, but it is
-                    // not converted for US units.
-                    Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000) + "</b> " + sDistanceSuffix);
+                    // Metres to kilometres, and to miles for US units.
+                    Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000 * unitsPerKm) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(spanned);
 
                     indicatoButton.setText(String.format("%s", currentSteps - startSteps));
@@ -485,7 +491,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
                     tvCaloriesValue.setText(String.format("%.2f", calories - startCalories));
 
-                    Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000) + "</b> " + sDistanceSuffix);
+                    Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000 * unitsPerKm) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(spanned);
 
                     indicatoButton.setText(String.format("%s", currentSteps - startSteps));

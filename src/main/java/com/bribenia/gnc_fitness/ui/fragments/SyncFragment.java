@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -355,9 +354,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 
 	private void updateSyncTime() {
 		Calendar now = Calendar.getInstance();
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("million", 0).edit();
-		editor.putLong("million_last_sync_time", now.getTimeInMillis());
-		editor.commit();
+		AccessPreferences.commit(getActivity(), "million_last_sync_time", now.getTimeInMillis());
 	}
 
 	private void hideProgressDialog() {
@@ -476,6 +473,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 
 		// Unregister our receiver
 		homeActivity.unregisterReceiver(bleViddonBroadcastReceiver);
+		cancelTimers();
 	}
 
 	@Override
@@ -575,7 +573,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 				showClearDataFinishedDialog();
 				homeActivity.resetZalbeFenTime();
 			} else if (action.equals("com.drarilio.bluetooth.le.freerun.SET_DEVICE_TIME_FINISHED")) {
-				homeActivity.disconectZalbeFen();
+				homeActivity.disconnectZalbeFen();
 			} else if (action.equals("action_refresh") ||
 				action.equals("com.drarilio.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED")) {
 
