@@ -278,9 +278,8 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
     public void onPeriodChange(Calendar begin, Calendar end, DatePickerFragmentBase.DateMode dateMode) {
         startDate = begin;
         endDate = end;
-        loadDailyGoal();
-        // The goals are cached even while the fragment is detached. The display is refreshed only
-        // once the fragment is attached.
+        // The goals, which need the activity, and the display are refreshed only once the fragment
+        // is attached.
         if (isAdded())
             showGoalProgress();
     }
