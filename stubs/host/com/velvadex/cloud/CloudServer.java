@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -26,9 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the fitness cloud service: an HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver)
- * that keeps the activity-type catalogue and the workouts in memory and answers the SDK's
- * requests with them, as {"data": ...}. A signed request needs an Authorization header, or it is
- * refused with 401. Each answered request is printed on one line.
+ * that keeps the activity-type catalogue, the workouts, the user and the user's picture in memory
+ * and answers the SDK's requests with them, as {"data": ...}. A signed request needs an
+ * Authorization header, or it is refused with 401. A GET's query parameters reach the endpoint as
+ * its body, with string values. Each answered request is printed on one line.
  */
 public class CloudServer {
 
@@ -41,6 +44,10 @@ public class CloudServer {
     public final JsonArray activityTypes = new JsonArray();
     /** The workouts created, as the server keeps them. */
     public final List<JsonObject> workouts = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** The signed-in user's profile: height in meters, weight in kilograms. */
+    public final JsonObject user = new JsonObject();
+    /** The user's picture, a JPEG file; null until one is sent. */
+    public volatile byte[] picture;
 
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new HashMap<>();
@@ -59,6 +66,26 @@ public class CloudServer {
             return data;
         });
         answer("/3.1/workouts/create_workout", true, body -> createWorkout(body));
+        answer("/3.1/workouts/get_workouts", true, body -> listWorkouts(body));
+        setUser(1, "rwalker", "robin.walker@example.com", "Robin", "Walker", "1980-05-17", "FEMALE", 1.68, 61.5);
+        answer("/3.1/users/get_user", true, body -> user);
+        answer("/3.1/users/update_user", true, body -> updateUser(body));
+        answer("/3.1/users/get_picture", true, body -> getPicture(body));
+        answer("/3.1/users/set_picture", true, body -> setPicture(body));
+    }
+
+    /** Makes the user the server holds: birthdate "yyyy-MM-dd", sex MALE or FEMALE, height in m, weight in kg. */
+    public void setUser(long id, String userName, String email, String firstName, String lastName,
+            String birthdate, String sex, double height, double weight) {
+        user.addProperty("user_id", id);
+        user.addProperty("username", userName);
+        user.addProperty("email", email);
+        user.addProperty("first_name", firstName);
+        user.addProperty("last_name", lastName);
+        user.addProperty("birthdate", birthdate);
+        user.addProperty("sex", sex);
+        user.addProperty("height", height);
+        user.addProperty("weight", weight);
     }
 
     /** Adds an endpoint at the path; the other jobs' requests are answered the same way. */
@@ -108,6 +135,53 @@ public class CloudServer {
         return workout;
     }
 
+    /** The page_size newest workouts (all of them without a page size), the newest first. */
+    private JsonElement listWorkouts(JsonObject query) {
+        int pageSize = (query != null && query.has("page_size")) ? query.get("page_size").getAsInt() : 0;
+        JsonArray page = new JsonArray();
+        synchronized (workouts) {
+            for (int i = workouts.size() - 1; i >= 0 && (pageSize <= 0 || page.size() < pageSize); i--) {
+                page.add(workouts.get(i));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("workouts", page);
+        return data;
+    }
+
+    private boolean isUser(JsonObject body) {
+        return body != null && body.has("user_id") && body.get("user_id").getAsLong() == user.get("user_id").getAsLong();
+    }
+
+    /** Takes the profile of the user, whose id stays; refuses another user's. */
+    private JsonElement updateUser(JsonObject body) {
+        if (!isUser(body)) {
+            return new JsonPrimitive(false);
+        }
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            user.add(field.getKey(), field.getValue());
+        }
+        return new JsonPrimitive(true);
+    }
+
+    private JsonElement getPicture(JsonObject query) {
+        if (!isUser(query) || picture == null) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_id", user.get("user_id"));
+        data.addProperty("picture", Base64.getEncoder().encodeToString(picture));
+        return data;
+    }
+
+    private JsonElement setPicture(JsonObject body) {
+        if (!isUser(body)) {
+            return new JsonPrimitive(false);
+        }
+        picture = Base64.getDecoder().decode(body.get("picture").getAsString());
+        return new JsonPrimitive(true);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = mEndpoints.get(path);
@@ -122,6 +196,12 @@ public class CloudServer {
             if ("POST".equals(exchange.getRequestMethod())) {
                 body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
                         StandardCharsets.UTF_8)).getAsJsonObject();
+            } else if (exchange.getRequestURI().getQuery() != null) {
+                body = new JsonObject();
+                for (String parameter : exchange.getRequestURI().getQuery().split("&")) {
+                    String[] pair = parameter.split("=", 2);
+                    body.addProperty(pair[0], pair.length > 1 ? pair[1] : "");
+                }
             }
             data = endpoint.answer(body);
             mRequests.merge(path, 1, Integer::sum);

@@ -60,6 +60,11 @@ public final class Mmdk {
         return true;
     }
 
+    /** Forgets the signed-in user's token, so that the next request asks to sign in again. */
+    public static void logoutUser() {
+        setUserToken(null);
+    }
+
     /** Keeps the token that the sign-in screen granted. */
     static void setUserToken(String token) {
         preferences().edit().putString(TOKEN_KEY, token).commit();

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ActionList;
-import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
+// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ReproduceBugs;
-import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManager;
-import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManagerGetRouteList;
+// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManager;
+// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManagerGetRouteList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.UserManager;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerActivityList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerGetWorkoutList;
-import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
-import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
+// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
 import com.velvadex.mmdk.Mmdk;
 
 /**
@@ -90,9 +90,10 @@ public class DemoActivityBase extends Activity
 		// tapped.
 		switch (action)
 		{
-			case ROUTEMANAGER_GET_ROUTE_LIST:
-				RouteManagerGetRouteList.show(REQUEST_LOADWINDOW, this);
-				break;
+			// Waits for its classes to come into the build:
+			// case ROUTEMANAGER_GET_ROUTE_LIST:
+			// 	RouteManagerGetRouteList.show(REQUEST_LOADWINDOW, this);
+			// 	break;
 
 			case LOGOUT:
 				// Only the root window logs out for real; windows above it return RESULT_LOGOUT so
@@ -100,7 +101,7 @@ public class DemoActivityBase extends Activity
 				if (isTaskRoot())
 				{
 					Mmdk.logoutUser();
-					ShareActivity.show(this);
+					// Waits for its classes to come into the build: ShareActivity.show(this);
 				}
 				else
 				{
@@ -110,9 +111,10 @@ public class DemoActivityBase extends Activity
 				finish();
 				break;
 
-			case WINDOW_RECORD_EVENTS:
-				RecordManagerRecordEvents.show(REQUEST_LOADWINDOW, this);
-				break;
+			// Waits for its classes to come into the build:
+			// case WINDOW_RECORD_EVENTS:
+			// 	RecordManagerRecordEvents.show(REQUEST_LOADWINDOW, this);
+			// 	break;
 
 			case WINDOW_BUGS:
 				ReproduceBugs.show(REQUEST_LOADWINDOW, this);
@@ -127,13 +129,15 @@ public class DemoActivityBase extends Activity
 				UserManager.show(REQUEST_LOADWINDOW, this);
 				break;
 
-			case WINDOW_WORKOUTMANAGER:
-				WorkoutManager.show(REQUEST_LOADWINDOW, this);
-				break;
+			// Waits for its classes to come into the build:
+			// case WINDOW_WORKOUTMANAGER:
+			// 	WorkoutManager.show(REQUEST_LOADWINDOW, this);
+			// 	break;
 
-			case WINDOW_ROUTEMANAGER:
-				RouteManager.show(REQUEST_LOADWINDOW, this);
-				break;
+			// Waits for its classes to come into the build:
+			// case WINDOW_ROUTEMANAGER:
+			// 	RouteManager.show(REQUEST_LOADWINDOW, this);
+			// 	break;
 
 			case WORKOUTMANAGER_GET_WORKOUTLIST:
 				WorkoutManagerGetWorkoutList.show(REQUEST_LOADWINDOW, this);

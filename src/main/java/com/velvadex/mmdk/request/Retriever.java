@@ -21,6 +21,7 @@ public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
     private final int mRetrieverFlags;
     private C mCallback;
     private volatile boolean mRunning;
+    private volatile boolean mCancelled;
     private MmdkErrorType mErrorType;
     private Exception mException;
 
@@ -65,6 +66,9 @@ public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
     }
 
     private void deliver(R result) {
+        if (mCancelled) {
+            return;
+        }
         mRunning = false;
         if (mCallback != null) {
             mCallback.onCallback(result, mErrorType != null ? new MmdkError(mErrorType, mException) : null);
@@ -73,6 +77,12 @@ public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
 
     public boolean isRunning() {
         return mRunning;
+    }
+
+    /** The result of a cancelled request is dropped: its callback is not called. */
+    public void cancel() {
+        mCancelled = true;
+        mRunning = false;
     }
 
     public void setError(MmdkErrorType type, Exception exception) {

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.utils.Log;
 
@@ -67,6 +69,39 @@ class ActivityEntityDao {
         update.updateColumnValue(ActivityEntity.ACCESSED_DATE, accessed);
         update.where().eq(ActivityEntity.ACTIVITY_ID_KEY, activityId);
         return update.update() > 0;
+    }
+
+    /** @return the stored activity type of the id, or null */
+    ActivityEntity get(Long activityId) {
+        try {
+            return dao().queryBuilder().where().eq(ActivityEntity.ACTIVITY_ID_KEY, activityId).queryForFirst();
+        } catch (SQLException e) {
+            Log.exception("Reading an activity type failed", e);
+            return null;
+        }
+    }
+
+    /** @return the stored activity types under the search's parent, or that the user has used, in its order */
+    List<ActivityEntity> list(MmdkActivitySearch search) throws SQLException {
+        QueryBuilder<ActivityEntity, Long> query = dao().queryBuilder();
+        Long parentId = search.getParentId();
+        boolean accessed = search.getActivityType() == MmdkActivitySearch.MmdkActivityType.USER_ACCESSED;
+        if (parentId != null || accessed) {
+            Where<ActivityEntity, Long> where = query.where();
+            if (parentId != null) {
+                where.eq(ActivityEntity.PARENT_ID_KEY, parentId);
+            }
+            if (accessed) {
+                where.isNotNull(ActivityEntity.ACCESSED_DATE);
+            }
+            if (parentId != null && accessed) {
+                where.and(2);
+            }
+        }
+        if (search.getActivitySort() == MmdkActivitySearch.MmdkActivitySort.RECENT) {
+            query.orderBy(ActivityEntity.ACCESSED_DATE, false);
+        }
+        return query.query();
     }
 
     private SharedPreferences preferences() {

@@ -7,7 +7,7 @@ import com.velvadex.mmdk.request.Retriever;
 
 /**
  * Builds the activity-type retrievers by key: 1 updates the catalogue from the server, 6 marks
- * an activity type as used.
+ * an activity type as used, 7 lists the stored types that a search finds.
  */
 public class ActivityRetrieverFactory {
 
@@ -27,6 +27,8 @@ public class ActivityRetrieverFactory {
             return new Activity31UpdateRetriever(mAppContext, mSignature, mFlags);
         } else if (key == 6L) {
             return new Activity31SetAccessedRetriever(mAppContext, mFlags);
+        } else if (key == 7L) {
+            return new Activity31ListRetriever(mAppContext, mFlags);
         }
         return null;
     }

@@ -3,6 +3,8 @@ package com.velvadex.mmdk.workout;
 import com.velvadex.mmdk.MmdkCallback;
 import com.velvadex.mmdk.request.Retriever;
 
+import java.util.List;
+
 /**
  * The types of the activity-type catalogue's requests.
  */
@@ -14,6 +16,10 @@ public interface MmdkActivityManager {
 
     /** Told whether the activity type was marked as used. */
     public interface MmdkActivitySetAccessedCallback extends MmdkCallback<Boolean> {
+    }
+
+    /** Given the activity types that a search found. */
+    public interface MmdkActivityListCallback extends MmdkCallback<List<MmdkActivity>> {
     }
 
     /** Fetches the catalogue and stores it. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.velvadex.mmdk.MmdkCallback;
 import com.velvadex.mmdk.MmdkRequest;
 import com.velvadex.mmdk.data.DataState;
+import com.velvadex.mmdk.error.MmdkExceptionDataExpired;
+import com.velvadex.mmdk.error.MmdkExceptionDataMissing;
 import com.velvadex.mmdk.request.Retriever;
 import com.velvadex.mmdk.request.RetrieverRetriable;
 
@@ -13,8 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The Workout Manager creates workouts, on this device and on the server, and keeps the
- * catalogue of activity types current.
+ * The Workout Manager creates workouts, on this device and on the server, lists the server's
+ * workouts, and keeps the catalogue of activity types current.
  * <p>
  * A request returns a MmdkRequest while it runs, or null when it finished at once; its result
  * always comes through the callback.
@@ -22,6 +24,9 @@ import java.util.List;
 public abstract class MmdkWorkoutManager {
 
     public interface MmdkWorkoutCallback extends MmdkCallback<MmdkWorkout> {
+    }
+
+    public interface MmdkWorkoutListCallback extends MmdkCallback<MmdkWorkoutList> {
     }
 
     /** Base of the workout creates and updates: a workout in, the stored workout out. */
@@ -47,11 +52,35 @@ public abstract class MmdkWorkoutManager {
         sActivities = Collections.unmodifiableList(new ArrayList<ActivityEntity>(list));
     }
 
+    /** @return the catalogue fetched since the start, empty when none was */
+    static synchronized List<ActivityEntity> getFetchedActivities() {
+        return sActivities;
+    }
+
     /** @return whether the stored catalogue of activity types is missing, expired or current */
     public abstract DataState getActivityDataState();
 
     /** Fetches the catalogue of activity types and stores it; the callback may be null. */
     public abstract MmdkRequest updatActivities(MmdkActivityManager.MmdkActivityMapCallback callback);
+
+    /**
+     * @return the activity type of the id, from the catalogue on this device, or null when the
+     *         catalogue has no such type
+     * @throws MmdkExceptionDataMissing when the catalogue was never fetched
+     * @throws MmdkExceptionDataExpired when the catalogue is older than its lifetime
+     */
+    public abstract MmdkActivity getActivity(Long activityId)
+            throws MmdkExceptionDataMissing, MmdkExceptionDataExpired;
+
+    /** Marks the activity type as used now; the callback is told whether it was. */
+    public abstract MmdkRequest setActivityAccessed(Long activityId,
+            MmdkActivityManager.MmdkActivitySetAccessedCallback callback);
+
+    /** @return a new search of the catalogue on this device, for getActivityList */
+    public abstract MmdkActivitySearch getActivitySerach();
+
+    public abstract MmdkRequest getActivityList(MmdkActivitySearch search,
+            MmdkActivityManager.MmdkActivityListCallback callback);
 
     public abstract MmdkWorkoutBuilder getWorkoutBuilder();
 
@@ -61,4 +90,9 @@ public abstract class MmdkWorkoutManager {
      * repeated on a later start.
      */
     public abstract MmdkRequest createWorkout(MmdkWorkout workout, MmdkWorkoutCallback callback);
+
+    /** @return a new search of the workouts, for getWorkoutList */
+    public abstract MmdkWorkoutSearch getWorkoutSearch();
+
+    public abstract MmdkRequest getWorkoutList(MmdkWorkoutSearch search, MmdkWorkoutListCallback callback);
 }

@@ -5,8 +5,11 @@ import android.content.Context;
 import com.velvadex.mmdk.MmdkRequest;
 import com.velvadex.mmdk.MmdkSignature;
 import com.velvadex.mmdk.data.DataState;
+import com.velvadex.mmdk.error.MmdkExceptionDataExpired;
+import com.velvadex.mmdk.error.MmdkExceptionDataMissing;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * The Workout Manager over the SDK's retrievers.
@@ -46,6 +49,47 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
     }
 
     @Override
+    public MmdkActivity getActivity(Long activityId)
+            throws MmdkExceptionDataMissing, MmdkExceptionDataExpired {
+        // A catalogue fetched since the start is current, and may not be stored yet.
+        List<ActivityEntity> fetched = getFetchedActivities();
+        if (fetched.isEmpty()) {
+            DataState state = getActivityDataState();
+            if (state == DataState.MISSING) {
+                throw new MmdkExceptionDataMissing("The activity types were never fetched");
+            } else if (state == DataState.EXPIRED) {
+                throw new MmdkExceptionDataExpired("The activity types are out of date");
+            }
+            return new ActivityEntityDao(mAppContext).get(activityId);
+        }
+        for (ActivityEntity activity : fetched) {
+            if (activity.getActivityId().equals(activityId)) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public MmdkRequest setActivityAccessed(Long activityId,
+            MmdkActivityManager.MmdkActivitySetAccessedCallback callback) {
+        return MmdkRequest.execute((MmdkActivityManager.AbstractActivitySetAccessed)
+                mActivityFactory.getRetriever(6L), callback, activityId);
+    }
+
+    @Override
+    public MmdkActivitySearch getActivitySerach() {
+        return new MmdkActivitySearch();
+    }
+
+    @Override
+    public MmdkRequest getActivityList(MmdkActivitySearch search,
+            MmdkActivityManager.MmdkActivityListCallback callback) {
+        return MmdkRequest.execute((Activity31ListRetriever) mActivityFactory.getRetriever(7L),
+                callback, search);
+    }
+
+    @Override
     public MmdkWorkoutBuilder getWorkoutBuilder() {
         return new MmdkWorkoutBuilder();
     }
@@ -57,5 +101,16 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
         rr.setCallback(callback);
         rr.execute(workout);
         return rr.isRunning() ? new MmdkRequest(rr) : null;
+    }
+
+    @Override
+    public MmdkWorkoutSearch getWorkoutSearch() {
+        return new MmdkWorkoutSearch();
+    }
+
+    @Override
+    public MmdkRequest getWorkoutList(MmdkWorkoutSearch search, MmdkWorkoutListCallback callback) {
+        return MmdkRequest.execute((Workout31ListRetriever)
+                mWorkoutFactory.getRetriever(WorkoutRetrieverFactory.SERVER_LIST), callback, search);
     }
 }

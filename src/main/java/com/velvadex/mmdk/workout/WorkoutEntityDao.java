@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * The workouts stored on this device.
@@ -33,6 +34,11 @@ public class WorkoutEntityDao {
 
     void update(WorkoutEntity workout) throws SQLException {
         dao().update(workout);
+    }
+
+    /** @return the workouts that the server does not hold yet */
+    List<WorkoutEntity> listUnsaved() throws SQLException {
+        return dao().queryBuilder().where().isNull("workout_id").query();
     }
 
     private Dao<WorkoutEntity, Long> dao() throws SQLException {

@@ -18,6 +18,9 @@ public class WorkoutRetrieverFactory {
     /** Key of the server create; 101 and 106 are the local create and update. */
     public static final long SERVER_CREATE = 201L;
 
+    /** Key of the list of the server's workouts. */
+    public static final long SERVER_LIST = 207L;
+
     private final Context mAppContext;
     private final MmdkSignature mSignature;
     private final int mFlags;
@@ -34,6 +37,8 @@ public class WorkoutRetrieverFactory {
             return new WorkoutLocalRetriever(mAppContext, key == 106L, mFlags);
         } else if (key == SERVER_CREATE) {
             return new Workout31CreateRetriever(mSignature, mFlags);
+        } else if (key == SERVER_LIST) {
+            return new Workout31ListRetriever(mAppContext, mSignature, mFlags);
         }
         return null;
     }

@@ -6,6 +6,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
+import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.zalbefen_fitness.R;
 
 /**
@@ -42,6 +44,24 @@ class DataScrollActions extends DataScroll
 	{
 		return new ArrayAdapter<String>(this, R.layout.listitem, R.id.textView, list);
 	}	
+
+	// Actions shown in the list, in the same order as its labels
+	protected Action[]			mActions;
+
+	/**
+	 * Shows the labels of the actions. Labels can repeat, so a tapped position is mapped back
+	 * through mActions rather than through its label.
+	 */
+	protected ArrayAdapter<String> createArrayAdapter(Action[] actions)
+	{
+		mActions = actions;
+		String[] list = new String[actions.length];
+		for (int index = 0; index < actions.length; index++)
+		{
+			list[index] = Converter.myFitnessActionToString(this, actions[index]);
+		}
+		return createArrayAdapter(list);
+	}
 
 	protected void setListView(ListAdapter listAdapter, AdapterView.OnItemClickListener listener)
 	{

@@ -110,22 +110,16 @@ public class RecordManagerRecord extends DataScrollActions {
 		// Note: MmdkRecordManager Is used to access all Record Service 
 		//  manipulations actions and information.
 		
-		// Declare Array of Strings that will populate ListView.
-		String LIST[] = {
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_START_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_PAUSE_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_RESUME_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_STOP_RECORDING),
+		// Declare Array of Actions whose labels will populate ListView.
+		Action LIST[] = {
+				Action.RECORD_START_RECORDING,
+				Action.RECORD_PAUSE_RECORDING,
+				Action.RECORD_RESUME_RECORDING,
+				Action.RECORD_STOP_RECORDING,
 			};
 	 	
 		// Init ListAdapter to populate ListView 
-		mListAdapter = new ArrayAdapter<String>(this, R.layout.listitem, R.id.textView, LIST);
-		// The adapter holds the display strings built above, so getItem in the click listener
-		// returns a String, not an Action.
+		mListAdapter = createArrayAdapter(LIST);
 		setListView(mListAdapter, new MyOnItemClickListener());
 		
 		// Get an instance of the MmdkRecordManager
@@ -223,8 +217,8 @@ public class RecordManagerRecord extends DataScrollActions {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Action a;
 			
-			// Get the data from the adapter that corresponds to the item clicked
-			a = (Action)mListAdapter.getItem(position);
+			// Get the action that corresponds to the item clicked
+			a = mActions[position];
 	    	
 			// Pause and resume also set the flag to true, because the workout still exists and
 			// onDestroy must not stop the service.

@@ -31,7 +31,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	// THIS LIST OF ACTION CORRESPOND TO THE ACTIONS TO BE PERFORMED
 	//  WHEN A USER CLICKS THE VARIOUS MENU OPTIONS
 	// -----------------------------
-	private String LIST[] = null;
+	private Action LIST[] = null;
 	// -----------------------------
 	
 	
@@ -99,20 +99,15 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 		// Note: MmdkRecordManager Is used to access all Record Service 
 		//  manipulations actions and information.
 		
-		// Build the list of strings that are used to populate ListView.
-		//  These strings correspond to the selectable options displayed 
+		// Build the list of actions whose labels populate ListView.
+		//  These labels are the selectable options displayed 
 		//  to the user.
-		LIST = new String[] {
-				Converter.myFitnessActionToString(this, 
-					Action.RECORDMANAGER_GET_LAST_KNOWN_LOCATION),											
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_START_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_PAUSE_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_RESUME_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_STOP_RECORDING),
+		LIST = new Action[] {
+				Action.RECORDMANAGER_GET_LAST_KNOWN_LOCATION,											
+				Action.RECORD_START_RECORDING,
+				Action.RECORD_PAUSE_RECORDING,
+				Action.RECORD_RESUME_RECORDING,
+				Action.RECORD_STOP_RECORDING,
 			};
 	 	
 		// Called before the adapter and list are set up, in the same order used by the other
@@ -120,12 +115,10 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 		setEventView(false);
 
 		// Init ListAdapter to populate ListView		
-		// Note: 'createArrayAdapter' takes in the String array of data 
-		//  to be displayed to the user and creates an ArrayAdapter that 
-		//  is used to populate the ListView.
+		// Note: 'createArrayAdapter' takes in the Action array of data 
+		//  to be displayed to the user and creates an ArrayAdapter of their
+		//  labels that is used to populate the ListView.
 		mListAdapter = createArrayAdapter(LIST);			
-		// As in RecordManagerRecord, the adapter is built from the String array, so getItem
-		// returns the display text.
 		setListView(mListAdapter, new MyOnItemClickListener());
 				
 		// Get an instance of the MmdkRecordManager
@@ -261,8 +254,8 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Action a;
 			
-			// Get the data from the adapter that corresponds to the item clicked
-			a = (Action)mListAdapter.getItem(position);
+			// Get the action that corresponds to the item clicked
+			a = mActions[position];
 	    	
 			// Get last known location value from recording service and print it
 			if(a == Action.RECORDMANAGER_GET_LAST_KNOWN_LOCATION) {

@@ -52,12 +52,12 @@ public class ReproduceBugs extends DataScrollActions {
         super.onCreate(savedInstanceState);
 
         // The list is empty, so the click listener is never invoked while it stays this way.
-        String LIST[] = {};
+        Action LIST[] = {};
         
         // Init ListAdapter to populate ListView        
-        // Note: 'createArrayAdapter' takes in the String array of data 
-        //  to be displayed to the user and creates an ArrayAdapter that 
-        //  is used to populate the ListView.
+        // Note: 'createArrayAdapter' takes in the Action array of data 
+        //  to be displayed to the user and creates an ArrayAdapter of their
+        //  labels that is used to populate the ListView.
         setEventView(false);        
         mListAdapter = createArrayAdapter(LIST);
         setListView(mListAdapter, new MyOnItemClickListener());        
@@ -92,8 +92,8 @@ public class ReproduceBugs extends DataScrollActions {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Action event;
             
-            // Get the data from the adapter that corresponds to the item clicked
-            event = (Action)mListAdapter.getItem(position);
+            // Get the action that corresponds to the item clicked
+            event = mActions[position];
             
             // There are no cases yet, so every click falls through to the empty default.
             switch(event) {

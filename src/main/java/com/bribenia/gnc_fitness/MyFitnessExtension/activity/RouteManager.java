@@ -74,7 +74,7 @@ public class RouteManager extends DataScrollActions {
 	// THESE STRING CORRESPONDS TO ACTION THAT WILL BE PERFORMED 
 	//  WHEN THE USER MAKES A CORRESPONDING CLICK SELECTION
 	// -----------------------------
-	private String LIST[] = null;
+	private Action LIST[] = null;
 	// -----------------------------
 
 	// -----------------------------
@@ -126,17 +126,12 @@ public class RouteManager extends DataScrollActions {
 		// Build the list of strings that are used to populate ListView.
 		//  These strings correspond to the selectable options displayed 
 		//  to the user.
-		LIST = new String[] {
-				Converter.myFitnessActionToString(this, 
-						Action.ROUTEMANAGER_CREATE_ROUTE),
-				Converter.myFitnessActionToString(this, 
-						Action.ROUTEMANAGER_DELETE_ROUTE),
-				Converter.myFitnessActionToString(this, 
-						Action.ROUTEMANAGER_GET_ROUTE),
-				Converter.myFitnessActionToString(this, 
-						Action.ROUTEMANAGER_GET_ROUTE_LIST),
-				Converter.myFitnessActionToString(this, 
-						Action.ROUTEMANAGER_UPDATE_ROUTE),		
+		LIST = new Action[] {
+				Action.ROUTEMANAGER_CREATE_ROUTE,
+				Action.ROUTEMANAGER_DELETE_ROUTE,
+				Action.ROUTEMANAGER_GET_ROUTE,
+				Action.ROUTEMANAGER_GET_ROUTE_LIST,
+				Action.ROUTEMANAGER_UPDATE_ROUTE,		
 			};
 
 		setEventView(false);
@@ -344,8 +339,8 @@ public class RouteManager extends DataScrollActions {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Action a;
 			
-			// Get the data from the adapter that corresponds to the item clicked
-			a = (Action)mListAdapter.getItem(position);
+			// Get the action that corresponds to the item clicked
+			a = mActions[position];
 			
 			if(a == Action.ROUTEMANAGER_CREATE_ROUTE) {				
 				createRoute();

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
-import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.MmdkRequest;
 import com.velvadex.mmdk.data.Sex;
@@ -34,7 +33,7 @@ public class UserManager  extends DataScrollActions {
     private MmdkUserInfo mUserInfo;
 
     private static final String USERINFO_KEY = "userInfo";
-    private String[] LIST = null;
+    private Action[] LIST = null;
 
     public static void show(int requestCode, Activity caller){
         caller.startActivityForResult(createIntent(caller), requestCode);
@@ -49,12 +48,12 @@ public class UserManager  extends DataScrollActions {
         super.onCreate(savedInstanceState);
         // Built after super.onCreate because the labels are resolved through this activity as a
         // Context.
-        LIST = new String[] {
-                Converter.myFitnessActionToString(this, Action.USERMANAGER_CREATE_USER),
-                Converter.myFitnessActionToString(this, Action.USERMANAGER_GET_USERINFO),
-                Converter.myFitnessActionToString(this, Action.USERMANAGER_UPDATE_USERINFO),
-                Converter.myFitnessActionToString(this, Action.USERMANAGER_GET_USER_PROFILE_PICTURE),
-                Converter.myFitnessActionToString(this, Action.USERMANAGER_UPDATE_USER_PROFILE_PICTURE)};
+        LIST = new Action[] {
+                Action.USERMANAGER_CREATE_USER,
+                Action.USERMANAGER_GET_USERINFO,
+                Action.USERMANAGER_UPDATE_USERINFO,
+                Action.USERMANAGER_GET_USER_PROFILE_PICTURE,
+                Action.USERMANAGER_UPDATE_USER_PROFILE_PICTURE};
         setEventView(false);
 
         if (savedInstanceState != null)
@@ -206,9 +205,8 @@ public class UserManager  extends DataScrollActions {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Casts adapter items to Action, so the adapter must hold Action values rather than
-            // the label strings.
-            Action a = (Action) mListAdapter.getItem(position);
+            // The adapter holds the labels; the action is the one at the same position.
+            Action a = mActions[position];
 
             if (a == Action.USERMANAGER_GET_USERINFO) {
                 getUserInfo();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
-import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.MmdkRequest;
 import com.velvadex.mmdk.data.DataState;
@@ -48,12 +47,12 @@ public class WorkoutManagerActivityList extends DataScrollActions {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String[] LIST = {
-                Converter.myFitnessActionToString(this, Action.WORKOUTMANAGER_GET_ACTIVITY_DATA_STATE),
-                Converter.myFitnessActionToString(this, Action.WORKOUTMANAGER_GET_ACTIVITY),
-                Converter.myFitnessActionToString(this, Action.WORKOUTMANAGER_SET_ACTIVITY_ACCESSED),
-                Converter.myFitnessActionToString(this, Action.WORKOUTMANAGER_GET_ACTIVITY_LIST),
-                Converter.myFitnessActionToString(this, Action.WORKOUTMANAGER_UPDATE_ACTIVITY_LIST)};
+        Action[] LIST = {
+                Action.WORKOUTMANAGER_GET_ACTIVITY_DATA_STATE,
+                Action.WORKOUTMANAGER_GET_ACTIVITY,
+                Action.WORKOUTMANAGER_SET_ACTIVITY_ACCESSED,
+                Action.WORKOUTMANAGER_GET_ACTIVITY_LIST,
+                Action.WORKOUTMANAGER_UPDATE_ACTIVITY_LIST};
         mListAdapter = createArrayAdapter(LIST);
         setListView(mListAdapter, new MyOnItemClickListener());
 
@@ -243,7 +242,7 @@ public class WorkoutManagerActivityList extends DataScrollActions {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Action a = (Action) mListAdapter.getItem(position);
+            Action a = mActions[position];
             if ( a == Action.WORKOUTMANAGER_GET_ACTIVITY_DATA_STATE)
             {
                 DataState state = mManager.getActivityDataState();

@@ -35,6 +35,13 @@ public class Converter {
         return android.text.format.DateFormat.getDateFormat(context).format(date);
     }
 
+    /** The label of a cloud screen's action; an action without a label resource shows its name. */
+    public static String myFitnessActionToString(android.content.Context context,
+            com.bribenia.gnc_fitness.MyFitnessExtension.Action action) {
+        int resource = action.getResourceId();
+        return (resource != 0) ? context.getString(resource) : action.name();
+    }
+
     /** The last millisecond of the day. */
     public static Calendar getEndOfDay(Calendar date) {
         return shifted(getBeginOfDay(getNextDay(date)), Calendar.MILLISECOND, -1);
