@@ -10,8 +10,8 @@ import com.velvadex.mmdk.error.MmdkErrorType;
 /**
  * One unit of SDK work: takes P, produces R and hands both the result and the error to a
  * callback C. execute runs the work on a thread of its own and calls back on the caller's Looper
- * (the main Looper when the caller has none). With flag bit 1 it runs on the calling thread and
- * calls back before execute returns.
+ * (the main Looper when the caller has none, or when it has quit by then). With flag bit 1 it
+ * runs on the calling thread and calls back before execute returns.
  */
 public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
 
@@ -48,12 +48,17 @@ public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
             @Override
             public void run() {
                 final R result = retrieveData(param);
-                handler.post(new Runnable() {
+                Runnable delivery = new Runnable() {
                     @Override
                     public void run() {
                         deliver(result);
                     }
-                });
+                };
+                // A caller's Looper that has quit since, as on a reused pool thread, takes no more
+                // messages: the main Looper delivers instead.
+                if (!handler.post(delivery)) {
+                    new Handler(Looper.getMainLooper()).post(delivery);
+                }
             }
         }, "mmdk-request");
         worker.setDaemon(true);

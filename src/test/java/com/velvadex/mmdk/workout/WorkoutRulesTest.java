@@ -1,6 +1,8 @@
 package com.velvadex.mmdk.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -10,6 +12,8 @@ import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.data.DataState;
 import com.velvadex.mmdk.data.api31.Api;
 import com.velvadex.mmdk.data.api31.FormatDay;
+import com.velvadex.mmdk.error.MmdkExceptionDataExpired;
+import com.velvadex.mmdk.error.MmdkExceptionDataMissing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The rules the workout jobs rest on: the server's units, days and times, METs by speed, and how
@@ -86,15 +91,27 @@ public class WorkoutRulesTest {
         assertEquals(2.5, yoga.getMets(3.0), 1e-9);
     }
 
+    /** An activity type is read from the catalogue fetched since the start, else from a current stored one. */
     @Test
-    public void activityTypesExpireAfterAWeek() {
+    public void activityTypesExpireAfterAWeek() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();
         ActivityEntityDao dao = new ActivityEntityDao(context);
+        MmdkWorkoutManager.updateActivityList(Collections.<ActivityEntity>emptyList());
         assertEquals(DataState.MISSING, workouts.getActivityDataState());
-        dao.update(Collections.<ActivityEntity>emptyList(), new Date(System.currentTimeMillis() - 8 * DAY));
+        assertThrows(MmdkExceptionDataMissing.class, () -> workouts.getActivity(9L));
+        List<ActivityEntity> walk = Collections.singletonList(new ActivityEntity(9L, null, "Walk", true, 3.0, null, null));
+        dao.update(walk, new Date(System.currentTimeMillis() - 8 * DAY));
         assertEquals(DataState.EXPIRED, workouts.getActivityDataState());
-        dao.update(Collections.<ActivityEntity>emptyList(), new Date(System.currentTimeMillis() - 6 * DAY));
+        assertThrows(MmdkExceptionDataExpired.class, () -> workouts.getActivity(9L));
+        dao.update(walk, new Date(System.currentTimeMillis() - 6 * DAY));
         assertEquals(DataState.CURRENT, workouts.getActivityDataState());
+        assertEquals("Walk", workouts.getActivity(9L).getName());
+        assertNull(workouts.getActivity(11L));
+
+        MmdkWorkoutManager.updateActivityList(
+                Collections.singletonList(new ActivityEntity(11L, null, "Run", true, 8.0, null, null)));
+        assertEquals("Run", workouts.getActivity(11L).getName());
+        assertNull(workouts.getActivity(9L));
     }
 }
