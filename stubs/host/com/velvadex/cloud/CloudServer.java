@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the fitness cloud service: an HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver)
- * that keeps the activity-type catalogue and the workouts in memory and answers the SDK's
+ * that keeps the activity-type catalogue, the workouts with their time series and the routes in
+ * memory and answers the SDK's
  * requests with them, as {"data": ...}. A signed request needs an Authorization header, or it is
  * refused with 401. Each answered request is printed on one line.
  */
@@ -41,6 +43,9 @@ public class CloudServer {
     public final JsonArray activityTypes = new JsonArray();
     /** The workouts created, as the server keeps them. */
     public final List<JsonObject> workouts = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** The routes created, as the server keeps them; owner_id 1 is the signed-in user. */
+    public final List<JsonObject> routes = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private long mLastRouteId;
 
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new HashMap<>();
@@ -59,6 +64,7 @@ public class CloudServer {
             return data;
         });
         answer("/3.1/workouts/create_workout", true, body -> createWorkout(body));
+        answerRoutes();
     }
 
     /** Adds an endpoint at the path; the other jobs' requests are answered the same way. */
@@ -106,6 +112,78 @@ public class CloudServer {
         workout.addProperty("created_date_raw", day.format(new Date()));
         workouts.add(workout);
         return workout;
+    }
+
+    /** The routes, and the time series of the workouts; an unknown id is answered with no data. */
+    private void answerRoutes() {
+        answer("/3.1/workouts/add_time_series", true, body -> {
+            JsonObject workout = find(workouts, "workout_id", body);
+            if (workout != null) {
+                workout.add("time_series", body.get("points"));
+            }
+            return new JsonPrimitive(workout != null);
+        });
+        answer("/3.1/routes/create_route", true, body -> {
+            JsonObject route = body.deepCopy();
+            route.addProperty("route_id", ++mLastRouteId);
+            route.addProperty("owner_id", 1);
+            routes.add(route);
+            return route;
+        });
+        answer("/3.1/routes/get_route", true, body -> withDistanceAway(find(routes, "route_id", body), body));
+        answer("/3.1/routes/update_route", true, body -> {
+            JsonObject route = find(routes, "route_id", body);
+            if (route != null) {
+                for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                    if (!field.getKey().equals("owner_id")) {
+                        route.add(field.getKey(), field.getValue());
+                    }
+                }
+            }
+            return route;
+        });
+        answer("/3.1/routes/delete_route", true, body -> {
+            JsonObject route = find(routes, "route_id", body);
+            routes.remove(route);
+            return route;
+        });
+        answer("/3.1/routes/get_routes", true, body -> {
+            JsonArray found = new JsonArray();
+            for (JsonObject route : routes) {
+                if ("USER_ROUTES".equals(body.get("route_type").getAsString())
+                        && route.get("owner_id").getAsLong() == 1) {
+                    found.add(withDistanceAway(route, body));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("routes", found);
+            return data;
+        });
+    }
+
+    private static JsonObject find(List<JsonObject> kept, String id, JsonObject body) {
+        for (JsonObject item : kept) {
+            if (item.get(id).equals(body.get(id))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the route with its distance in meters from the body's location to its start. */
+    private static JsonObject withDistanceAway(JsonObject route, JsonObject body) {
+        if (route == null || !body.has("latitude") || route.getAsJsonArray("points").isEmpty()) {
+            return route;
+        }
+        JsonObject start = route.getAsJsonArray("points").get(0).getAsJsonObject();
+        double lat1 = Math.toRadians(body.get("latitude").getAsDouble());
+        double lat2 = Math.toRadians(start.get("latitude").getAsDouble());
+        double dLon = Math.toRadians(start.get("longitude").getAsDouble() - body.get("longitude").getAsDouble());
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        JsonObject copy = route.deepCopy();
+        copy.addProperty("distance_away", 2 * 6371000 * Math.asin(Math.sqrt(a)));
+        return copy;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -27,4 +27,10 @@ public class Settings {
 
     /** Address (host[:port]) that serves the fitness cloud's API; empty uses the cloud's own host. */
     public static String mymapfitness_server = "";
+
+    /**
+     * A track file (a file: or content: URI, or an http URL; lines of lon,lat,accuracy,time) that
+     * the fitness cloud's recording replays through its GPS mock; empty records the GPS.
+     */
+    public static String mymapfitness_gps_track = "";
 }

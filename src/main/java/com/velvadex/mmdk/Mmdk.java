@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.velvadex.mmdk.record.MmdkRecordRetrieverFactory;
 import com.velvadex.mmdk.request.RetrieverRetriable;
 import com.velvadex.mmdk.request.RetrieverState;
 import com.velvadex.mmdk.workout.WorkoutRetrieverFactory;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's entry: initialised once per start with the application's consumer key and secret,
@@ -25,6 +28,8 @@ public final class Mmdk {
     private static Context sAppContext;
     private static MmdkSignature sSignature;
     private static MmdkFactory sFactory;
+    /** The factories of other flags, one a flag value. */
+    private static final Map<Integer, MmdkFactory> sFactories = new HashMap<Integer, MmdkFactory>();
 
     private Mmdk() {
     }
@@ -35,11 +40,29 @@ public final class Mmdk {
         sSignature = new MmdkSignature(consumerKey);
         sSignature.setToken(preferences().getString(TOKEN_KEY, null));
         sFactory = new MmdkFactory(sAppContext, sSignature, 0);
+        synchronized (sFactories) {
+            sFactories.clear();
+        }
         retryStoredWork();
     }
 
     public static MmdkFactory getFactory() {
         return sFactory;
+    }
+
+    /**
+     * @param flags the feature options of the factory's managers: bit 1 runs their requests on
+     * the calling thread, bits 2 and 4 choose the record manager's mock
+     */
+    public static MmdkFactory getFactory(int flags) {
+        synchronized (sFactories) {
+            MmdkFactory factory = sFactories.get(flags);
+            if (factory == null) {
+                factory = new MmdkFactory(sAppContext, sSignature, flags);
+                sFactories.put(flags, factory);
+            }
+            return factory;
+        }
     }
 
     public static boolean isUserLoggedIn() {
@@ -84,6 +107,9 @@ public final class Mmdk {
                     RetrieverRetriable<?, ?, ?> retriever = null;
                     if (WorkoutRetrieverFactory.NAME.equals(state.getFactory())) {
                         retriever = new WorkoutRetrieverFactory(context, signature, state.getFlags())
+                                .getRetriever(state.getRetriever());
+                    } else if (MmdkRecordRetrieverFactory.NAME.equals(state.getFactory())) {
+                        retriever = new MmdkRecordRetrieverFactory(context, signature, state.getFlags())
                                 .getRetriever(state.getRetriever());
                     }
                     if (retriever != null) {

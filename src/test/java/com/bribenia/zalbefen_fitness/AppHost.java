@@ -3,6 +3,8 @@ package com.bribenia.zalbefen_fitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,24 +17,30 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android's activity manager does it:
  * starts the launcher activity, starts each activity that the app starts, finishes, returns results
- * and resumes the activity below. Used by the Launcher and by the tests.
+ * and resumes the activity below; creates each service that the app starts and destroys each that
+ * it stops. Used by the Launcher and by the tests.
  */
 public class AppHost {
 
     /** Running activities, the visible one first, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
 
     /** Starts the app from its MAIN/LAUNCHER intent and lets it settle. */
@@ -59,7 +67,7 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             ShadowLooper.idleMainLooper();
-            changed = false;
+            changed = followServices();
             Activity top = top();
             IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
@@ -71,6 +79,31 @@ public class AppHost {
             }
         }
         return top();
+    }
+
+    /** Starts and stops the services the app asked for; @return whether there were any */
+    @SuppressWarnings("unchecked")
+    public boolean followServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean changed = false;
+        for (Intent started; (started = app.getNextStartedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = services.get(started.getComponent());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+                            started.getComponent().getClassName()), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(started.getComponent(), service);
+            }
+            service.startCommand(0, 1);
+        }
+        for (Intent stopped; (stopped = app.getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent());
+            if (service != null) service.destroy();
+        }
+        return changed;
     }
 
     private void open(Intent intent, int requestCode) {

@@ -35,8 +35,7 @@ public class MmdkMock_RecordManager extends MmdkRecordManagerImpl {
     public MmdkRequest deleteRecordedData(long runId, MmdkRecordManager.MmdkDeleteLocalCallback callback) {
         MmdkMock_RecordRequestDelete requestDelete = new MmdkMock_RecordRequestDelete(runId, mFlags);
         requestDelete.setCallback(callback);
-        // The result of equals is discarded, so this line has no effect on the request.
-        requestDelete.equals(runId);
+        requestDelete.execute(runId);
         return new MmdkRequest(requestDelete);
     }
 
@@ -61,7 +60,7 @@ public class MmdkMock_RecordManager extends MmdkRecordManagerImpl {
         // Every argument except runId and the callback is ignored by this mock.
         MmdkMock_SaveRequest requestSave = new MmdkMock_SaveRequest(runId, mFlags);
         requestSave.setCallback(callback);
-        requestSave.equals(runId);
+        requestSave.execute(runId);
         return new MmdkRequest(requestSave);
     }
 }

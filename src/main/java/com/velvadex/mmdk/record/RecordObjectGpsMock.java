@@ -2,10 +2,12 @@ package com.velvadex.mmdk.record;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.velvadex.mmdk.record.event.LocationEvent;
 import com.velvadex.mmdk.utils.Log;
@@ -53,7 +55,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
         // Replaces the real "gps" provider with a test provider. This requires mock location
         // permission and is done once, when the location manager is created.
         lm.addTestProvider(MOCK_LOCATION_PROVIDER, false, false, false, false,
-                true, true, true, 0, 5);
+                true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         lm.setTestProviderEnabled(MOCK_LOCATION_PROVIDER, true);
 
         return lm;
@@ -267,6 +269,8 @@ public class RecordObjectGpsMock extends RecordObjectGps {
             } else {
                 location.setTime(timeStamp);
             }
+            // A test provider takes only complete fixes, which carry their elapsed realtime.
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
             // send
             RecordWorkoutBus.getInstance().post(

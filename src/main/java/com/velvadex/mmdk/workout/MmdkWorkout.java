@@ -76,4 +76,17 @@ public interface MmdkWorkout extends Serializable {
     Double getAvgPower();
 
     Double getMaxPower();
+
+    void setName(String name);
+
+    void setPrivacy(Privacy privacy);
+
+    void setActivityTypeId(Long activityTypeId);
+
+    void setManual(boolean manual);
+
+    /** Links the workout to the route with that server id. */
+    void setRoute(Long routeId);
+
+    void setCaloriesBurned(int caloriesBurned);
 }

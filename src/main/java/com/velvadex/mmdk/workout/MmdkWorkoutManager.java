@@ -32,6 +32,22 @@ public abstract class MmdkWorkoutManager {
         }
     }
 
+    /** Base of the gets: a local id in, the workout kept on this device out. */
+    public static abstract class AbstractWorkoutGetRetriever extends
+            Retriever<Long, MmdkWorkout, MmdkWorkoutCallback> {
+        public AbstractWorkoutGetRetriever(int flags) {
+            super(flags);
+        }
+    }
+
+    /** Base of the deletes: a workout in, the workout deleted out. */
+    public static abstract class AbstractWorkoutDeleteRetriever extends
+            Retriever<MmdkWorkout, MmdkWorkout, MmdkWorkoutCallback> {
+        public AbstractWorkoutDeleteRetriever(int flags) {
+            super(flags);
+        }
+    }
+
     /** Base of the create that is retried until the server holds the workout. */
     public static abstract class AbstractWorkoutCreateRetriable extends
             RetrieverRetriable<MmdkWorkout, MmdkWorkout, MmdkWorkoutCallback> {
@@ -61,4 +77,7 @@ public abstract class MmdkWorkoutManager {
      * repeated on a later start.
      */
     public abstract MmdkRequest createWorkout(MmdkWorkout workout, MmdkWorkoutCallback callback);
+
+    /** Gets the workout kept on this device with the local id. */
+    public abstract MmdkRequest getWorkout(long id, MmdkWorkoutCallback callback);
 }

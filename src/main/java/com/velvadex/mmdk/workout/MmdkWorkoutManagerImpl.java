@@ -58,4 +58,12 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
         rr.execute(workout);
         return rr.isRunning() ? new MmdkRequest(rr) : null;
     }
+
+    @Override
+    public MmdkRequest getWorkout(long id, MmdkWorkoutCallback callback) {
+        AbstractWorkoutGetRetriever rr = (AbstractWorkoutGetRetriever) mWorkoutFactory.getRetriever(105L);
+        rr.setCallback(callback);
+        rr.execute(id);
+        return rr.isRunning() ? new MmdkRequest(rr) : null;
+    }
 }

@@ -286,4 +286,34 @@ public class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
     public Double getMaxPower() {
         return mMaxPower;
     }
+
+    @Override
+    public void setName(String name) {
+        mName = name;
+    }
+
+    @Override
+    public void setPrivacy(Privacy privacy) {
+        mPrivacy = privacy;
+    }
+
+    @Override
+    public void setActivityTypeId(Long activityTypeId) {
+        mActivityTypeId = activityTypeId;
+    }
+
+    @Override
+    public void setManual(boolean manual) {
+        mManual = manual;
+    }
+
+    @Override
+    public void setRoute(Long routeId) {
+        mRouteId = routeId;
+    }
+
+    @Override
+    public void setCaloriesBurned(int caloriesBurned) {
+        mCaloriesBurned = caloriesBurned;
+    }
 }

@@ -35,6 +35,10 @@ public class WorkoutEntityDao {
         dao().update(workout);
     }
 
+    void delete(Long localId) throws SQLException {
+        dao().deleteById(localId);
+    }
+
     private Dao<WorkoutEntity, Long> dao() throws SQLException {
         return Database.getInstance(mAppContext).getTable(WorkoutEntity.class);
     }

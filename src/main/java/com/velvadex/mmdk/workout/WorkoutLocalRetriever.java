@@ -36,4 +36,45 @@ class WorkoutLocalRetriever extends MmdkWorkoutManager.AbstractWorkoutCreateRetr
             return null;
         }
     }
+
+    /** @return the workout with the local id, or null */
+    static class Get extends MmdkWorkoutManager.AbstractWorkoutGetRetriever {
+
+        private final WorkoutEntityDao mDao;
+
+        Get(Context context, int flags) {
+            super(flags);
+            mDao = new WorkoutEntityDao(context);
+        }
+
+        @Override
+        protected MmdkWorkout retrieveData(Long localId) {
+            WorkoutEntity workout = mDao.get(localId);
+            if (workout == null) {
+                setError(MmdkErrorType.REQUEST_ERROR, new IllegalArgumentException("No workout " + localId));
+            }
+            return workout;
+        }
+    }
+
+    /** Deletes the workout's row; returns the workout, as it was. */
+    static class Delete extends MmdkWorkoutManager.AbstractWorkoutDeleteRetriever {
+
+        private final WorkoutEntityDao mDao;
+
+        Delete(Context context, int flags) {
+            super(flags);
+            mDao = new WorkoutEntityDao(context);
+        }
+
+        @Override
+        protected MmdkWorkout retrieveData(MmdkWorkout workout) {
+            try {
+                mDao.delete(workout.getId());
+            } catch (SQLException e) {
+                setError(MmdkErrorType.DATABASE_ERROR, e);
+            }
+            return workout;
+        }
+    }
 }

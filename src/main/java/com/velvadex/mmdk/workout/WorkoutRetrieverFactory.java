@@ -15,7 +15,7 @@ public class WorkoutRetrieverFactory {
     /** The factory name that WorkoutCreateRetriable stores with its retries. */
     public static final String NAME = "MmdkWorkoutRetrieverFactory";
 
-    /** Key of the server create; 101 and 106 are the local create and update. */
+    /** Key of the server create; 101, 102, 105 and 106 are the local create, delete, get and update. */
     public static final long SERVER_CREATE = 201L;
 
     private final Context mAppContext;
@@ -32,6 +32,10 @@ public class WorkoutRetrieverFactory {
     public Retriever<?, ?, ?> getRetriever(long key) {
         if (key == 101L || key == 106L) {
             return new WorkoutLocalRetriever(mAppContext, key == 106L, mFlags);
+        } else if (key == 102L) {
+            return new WorkoutLocalRetriever.Delete(mAppContext, mFlags);
+        } else if (key == 105L) {
+            return new WorkoutLocalRetriever.Get(mAppContext, mFlags);
         } else if (key == SERVER_CREATE) {
             return new Workout31CreateRetriever(mSignature, mFlags);
         }
