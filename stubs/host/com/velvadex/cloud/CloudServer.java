@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,10 +28,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the fitness cloud service: an HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver)
- * that keeps the activity-type catalogue, the workouts with their time series and the routes in
- * memory and answers the SDK's
- * requests with them, as {"data": ...}. A signed request needs an Authorization header, or it is
- * refused with 401. Each answered request is printed on one line.
+ * that keeps the activity-type catalogue, the workouts with their time series, the routes, the
+ * user and the user's picture in memory and answers the SDK's requests with them, as
+ * {"data": ...}. A signed request needs an Authorization header, or it is refused with 401. A
+ * GET's query parameters reach the endpoint as its body, with string values. Each answered
+ * request is printed on one line.
  */
 public class CloudServer {
 
@@ -43,7 +45,11 @@ public class CloudServer {
     public final JsonArray activityTypes = new JsonArray();
     /** The workouts created, as the server keeps them. */
     public final List<JsonObject> workouts = Collections.synchronizedList(new ArrayList<JsonObject>());
-    /** The routes created, as the server keeps them; owner_id 1 is the signed-in user. */
+    /** The signed-in user's profile: height in meters, weight in kilograms. */
+    public final JsonObject user = new JsonObject();
+    /** The user's picture, a JPEG file; null until one is sent. */
+    public volatile byte[] picture;
+    /** The routes created, as the server keeps them; their owner_id is a user_id. */
     public final List<JsonObject> routes = Collections.synchronizedList(new ArrayList<JsonObject>());
     private long mLastRouteId;
 
@@ -64,7 +70,27 @@ public class CloudServer {
             return data;
         });
         answer("/3.1/workouts/create_workout", true, body -> createWorkout(body));
+        answer("/3.1/workouts/get_workouts", true, body -> listWorkouts(body));
+        setUser(1, "rwalker", "robin.walker@example.com", "Robin", "Walker", "1980-05-17", "FEMALE", 1.68, 61.5);
+        answer("/3.1/users/get_user", true, body -> user);
+        answer("/3.1/users/update_user", true, body -> updateUser(body));
+        answer("/3.1/users/get_picture", true, body -> getPicture(body));
+        answer("/3.1/users/set_picture", true, body -> setPicture(body));
         answerRoutes();
+    }
+
+    /** Makes the user the server holds: birthdate "yyyy-MM-dd", sex MALE or FEMALE, height in m, weight in kg. */
+    public void setUser(long id, String userName, String email, String firstName, String lastName,
+            String birthdate, String sex, double height, double weight) {
+        user.addProperty("user_id", id);
+        user.addProperty("username", userName);
+        user.addProperty("email", email);
+        user.addProperty("first_name", firstName);
+        user.addProperty("last_name", lastName);
+        user.addProperty("birthdate", birthdate);
+        user.addProperty("sex", sex);
+        user.addProperty("height", height);
+        user.addProperty("weight", weight);
     }
 
     /** Adds an endpoint at the path; the other jobs' requests are answered the same way. */
@@ -114,6 +140,53 @@ public class CloudServer {
         return workout;
     }
 
+    /** The page_size newest workouts (all of them without a page size), the newest first. */
+    private JsonElement listWorkouts(JsonObject query) {
+        int pageSize = (query != null && query.has("page_size")) ? query.get("page_size").getAsInt() : 0;
+        JsonArray page = new JsonArray();
+        synchronized (workouts) {
+            for (int i = workouts.size() - 1; i >= 0 && (pageSize <= 0 || page.size() < pageSize); i--) {
+                page.add(workouts.get(i));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("workouts", page);
+        return data;
+    }
+
+    private boolean isUser(JsonObject body) {
+        return body != null && body.has("user_id") && body.get("user_id").getAsLong() == user.get("user_id").getAsLong();
+    }
+
+    /** Takes the profile of the user, whose id stays; refuses another user's. */
+    private JsonElement updateUser(JsonObject body) {
+        if (!isUser(body)) {
+            return new JsonPrimitive(false);
+        }
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            user.add(field.getKey(), field.getValue());
+        }
+        return new JsonPrimitive(true);
+    }
+
+    private JsonElement getPicture(JsonObject query) {
+        if (!isUser(query) || picture == null) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_id", user.get("user_id"));
+        data.addProperty("picture", Base64.getEncoder().encodeToString(picture));
+        return data;
+    }
+
+    private JsonElement setPicture(JsonObject body) {
+        if (!isUser(body)) {
+            return new JsonPrimitive(false);
+        }
+        picture = Base64.getDecoder().decode(body.get("picture").getAsString());
+        return new JsonPrimitive(true);
+    }
+
     /** The routes, and the time series of the workouts; an unknown id is answered with no data. */
     private void answerRoutes() {
         answer("/3.1/workouts/add_time_series", true, body -> {
@@ -126,7 +199,7 @@ public class CloudServer {
         answer("/3.1/routes/create_route", true, body -> {
             JsonObject route = body.deepCopy();
             route.addProperty("route_id", ++mLastRouteId);
-            route.addProperty("owner_id", 1);
+            route.add("owner_id", user.get("user_id"));
             routes.add(route);
             return route;
         });
@@ -151,7 +224,7 @@ public class CloudServer {
             JsonArray found = new JsonArray();
             for (JsonObject route : routes) {
                 if ("USER_ROUTES".equals(body.get("route_type").getAsString())
-                        && route.get("owner_id").getAsLong() == 1) {
+                        && route.get("owner_id").equals(user.get("user_id"))) {
                     found.add(withDistanceAway(route, body));
                 }
             }
@@ -200,6 +273,12 @@ public class CloudServer {
             if ("POST".equals(exchange.getRequestMethod())) {
                 body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
                         StandardCharsets.UTF_8)).getAsJsonObject();
+            } else if (exchange.getRequestURI().getQuery() != null) {
+                body = new JsonObject();
+                for (String parameter : exchange.getRequestURI().getQuery().split("&")) {
+                    String[] pair = parameter.split("=", 2);
+                    body.addProperty(pair[0], pair.length > 1 ? pair[1] : "");
+                }
             }
             data = endpoint.answer(body);
             mRequests.merge(path, 1, Integer::sum);

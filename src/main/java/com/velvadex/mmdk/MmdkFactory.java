@@ -7,6 +7,8 @@ import com.velvadex.mmdk.record.MmdkRecordManager;
 import com.velvadex.mmdk.record.MmdkRecordManagerImpl;
 import com.velvadex.mmdk.route.MmdkRouteManager;
 import com.velvadex.mmdk.route.MmdkRouteManagerImpl;
+import com.velvadex.mmdk.user.MmdkUserInfoManager;
+import com.velvadex.mmdk.user.MmdkUserInfoManagerImpl;
 import com.velvadex.mmdk.workout.MmdkWorkoutManager;
 import com.velvadex.mmdk.workout.MmdkWorkoutManagerImpl;
 
@@ -23,6 +25,7 @@ public class MmdkFactory {
     private final int mFlags;
     private final MmdkWorkoutManager mWorkoutManager;
     private final MmdkRouteManager mRouteManager;
+    private final MmdkUserInfoManager mUserManager;
 
     MmdkFactory(Context context, MmdkSignature signature, int flags) {
         mAppContext = context.getApplicationContext();
@@ -30,6 +33,7 @@ public class MmdkFactory {
         mFlags = flags;
         mWorkoutManager = new MmdkWorkoutManagerImpl(context, signature, flags);
         mRouteManager = new MmdkRouteManagerImpl(context, signature, flags);
+        mUserManager = new MmdkUserInfoManagerImpl(signature, flags);
     }
 
     public MmdkWorkoutManager getWorkoutManager() {
@@ -46,5 +50,9 @@ public class MmdkFactory {
             return MmdkMock_RecordManager.getInstance(mAppContext, mFlags);
         }
         return MmdkRecordManagerImpl.getInstance(mAppContext, mSignature, mFlags);
+    }
+
+    public MmdkUserInfoManager getUserManager() {
+        return mUserManager;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
 import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.zalbefen_fitness.R;
-import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.record.MmdkRecordManager;
 import com.velvadex.mmdk.record.event.LocationEvent;
@@ -110,22 +110,16 @@ public class RecordManagerRecord extends DataScrollActions {
 		// Note: MmdkRecordManager Is used to access all Record Service 
 		//  manipulations actions and information.
 		
-		// Declare Array of Strings that will populate ListView.
-		String LIST[] = {
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_START_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_PAUSE_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_RESUME_RECORDING),
-				Converter.myFitnessActionToString(this, 
-						Action.RECORD_STOP_RECORDING),
+		// Declare Array of Actions whose labels will populate ListView.
+		Action LIST[] = {
+				Action.RECORD_START_RECORDING,
+				Action.RECORD_PAUSE_RECORDING,
+				Action.RECORD_RESUME_RECORDING,
+				Action.RECORD_STOP_RECORDING,
 			};
 	 	
 		// Init ListAdapter to populate ListView 
-		mListAdapter = new ArrayAdapter<String>(this, R.layout.listitem, R.id.textView, LIST);
-		// The adapter holds the display strings built above, so getItem in the click listener
-		// returns a String, not an Action.
+		mListAdapter = createArrayAdapter(LIST);
 		setListView(mListAdapter, new MyOnItemClickListener());
 		
 		// Get an instance of the MmdkRecordManager
@@ -190,7 +184,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getTimerEvent(TimeEvent event) {
-		ShareActivity.log("Recieved TimeEvent: " + event.toString());
+		// Waits for its classes to come into the build: ShareActivity.log("Recieved TimeEvent: " + event.toString());
 		
 		// The event is shown on screen as well as logged. The same text goes to both.
 		appendData(event.toString());
@@ -204,7 +198,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getLocationEvent(LocationEvent event) {
-		ShareActivity.log("Recieved LocationEvent: " + event.toString());
+		// Waits for its classes to come into the build: ShareActivity.log("Recieved LocationEvent: " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());
@@ -223,8 +217,8 @@ public class RecordManagerRecord extends DataScrollActions {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Action a;
 			
-			// Get the data from the adapter that corresponds to the item clicked
-			a = (Action)mListAdapter.getItem(position);
+			// Get the action that corresponds to the item clicked
+			a = mActions[position];
 	    	
 			// Pause and resume also set the flag to true, because the workout still exists and
 			// onDestroy must not stop the service.
