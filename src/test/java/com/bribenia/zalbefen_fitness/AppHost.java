@@ -53,6 +53,12 @@ public class AppHost {
         return top();
     }
 
+    /** Starts the activity of the intent, as another app would, and lets it settle. */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

@@ -75,11 +75,8 @@ public class CloudRecordTest {
     }
 
     @Before
-    public void signIn() throws Exception {
-        newRecordManagers();
-        app = RuntimeEnvironment.getApplication();
-        Mmdk.setUserToken("token");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void setUp() throws Exception {
+        app = signIn();
         records = Mmdk.getFactory().getRecordManager();
     }
 
@@ -91,13 +88,20 @@ public class CloudRecordTest {
         Settings.mymapfitness_gps_track = "";
     }
 
-    /** The record managers are one a process; each test's app gets new ones. */
-    public static void newRecordManagers() throws Exception {
+    /**
+     * Starts the app with a user signed in who lets it use the location. The record managers are
+     * one a process; each test's app gets new ones.
+     */
+    public static Application signIn() throws Exception {
         for (Class<?> manager : Arrays.asList(MmdkRecordManagerImpl.class, MmdkMock_RecordManager.class)) {
             Field instance = manager.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Application app = RuntimeEnvironment.getApplication();
+        Mmdk.setUserToken("token");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return app;
     }
 
     /** Robolectric's GPS reports the fix, which the service takes. */
