@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -89,7 +88,7 @@ public class CloudRecordTest {
     }
 
     /**
-     * Starts the app with a user signed in who lets it use the location. The record managers are
+     * Starts the app with a user signed in. The record managers are
      * one a process; each test's app gets new ones.
      */
     public static Application signIn() throws Exception {
@@ -100,7 +99,6 @@ public class CloudRecordTest {
         }
         Application app = RuntimeEnvironment.getApplication();
         Mmdk.setUserToken("token");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return app;
     }
 
@@ -167,6 +165,7 @@ public class CloudRecordTest {
         assertEquals(3, route.getAsJsonArray("points").size());
         JsonObject workout = cloud.server.workouts.get(0);
         assertEquals(route.get("route_id"), workout.get("route_id"));
+        assertEquals(workout.get("workout_id").getAsLong(), result.getWorkout().getWorkoutId().longValue());
         assertEquals(10, workout.get("time_taken").getAsLong());
         assertEquals(222.1, route.get("distance").getAsDouble(), 0.1);
         assertEquals(3, workout.getAsJsonArray("time_series").size());
