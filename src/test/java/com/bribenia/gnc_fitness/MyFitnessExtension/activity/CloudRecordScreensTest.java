@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,11 +63,8 @@ public class CloudRecordScreensTest {
         host.settle();
     }
 
-    /** The window's log: beside its list when it has one, the list's rows being text views too. */
     private String log() {
-        View list = host.top().findViewById(R.id.listView);
-        View log = (list == null) ? host.top().findViewById(R.id.textView) : ((ViewGroup) list.getParent()).getChildAt(1);
-        return ((TextView) log).getText().toString();
+        return ((TextView) host.top().findViewById(R.id.textView)).getText().toString();
     }
 
     private void awaitLog(String text) throws InterruptedException {
