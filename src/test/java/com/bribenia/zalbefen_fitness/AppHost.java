@@ -3,6 +3,7 @@ package com.bribenia.zalbefen_fitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +35,8 @@ public class AppHost {
     /** Running activities, the visible one first, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** A request to an app outside this one (a gallery, a camera), waiting for answer(). */
+    private IntentForResult outside;
     private int shots;
 
     /** Starts the app from its MAIN/LAUNCHER intent and lets it settle. */
@@ -62,7 +66,9 @@ public class AppHost {
             changed = false;
             Activity top = top();
             IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                outside = next;
+            } else if (next != null) {
                 open(next.intent, next.requestCode);
                 changed = true;
             } else if (top != null && top.isFinishing()) {
@@ -114,6 +120,19 @@ public class AppHost {
         if (!below.isFinishing()) stack.peek().restart().resume();
     }
 
+    /** Answers the waiting outside request as that app would, with its result. */
+    public Activity answer(int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(outside.requestCode, resultCode, data);
+        outside = null;
+        return settle();
+    }
+
+    /** The dialog shown over the visible activity, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** Presses Back on the visible activity. */
     public Activity back() {
         top().onBackPressed();
@@ -139,10 +158,11 @@ public class AppHost {
         }
     }
 
-    /** The text of every shown TextView (buttons included) on the visible screen, one per line. */
+    /** The text of every shown TextView (buttons included) on the visible screen and its dialog, one per line. */
     public String screenText() {
         StringBuilder text = new StringBuilder();
         collect(top().getWindow().getDecorView(), text);
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), text);
         return text.toString();
     }
 

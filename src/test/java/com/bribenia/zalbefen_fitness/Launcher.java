@@ -1,9 +1,14 @@
 package com.bribenia.zalbefen_fitness;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +27,9 @@ import java.util.List;
 /**
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
- * click ID-or-TEXT, type ID TEXT, back, wait MILLIS. Each screen's text is printed and its
- * picture written under target/screens.
+ * click ID-or-TEXT, type ID TEXT, back, wait MILLIS, pick FILE. A shown dialog is looked in first;
+ * a date or time picker is typed as YYYY-MM-DD or HH:MM; pick answers the gallery with a picture.
+ * Each screen's text is printed and its picture written under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +61,7 @@ public class Launcher {
     }
 
     private void run(String[] command) {
-        View root = host.top().getWindow().getDecorView();
+        View root = (host.dialog() != null ? host.dialog() : host.top()).getWindow().getDecorView();
         switch (command[0]) {
             case "click": {
                 View view = find(root, command.length > 2 ? command[1] + " " + command[2] : command[1]);
@@ -74,12 +80,26 @@ public class Launcher {
                 break;
             }
             case "type": {
-                TextView field = (TextView) find(root, command[1]);
-                field.requestFocus();
-                field.setText(command.length > 2 ? command[2] : "");
-                root.requestFocus();
+                View view = find(root, command[1]);
+                String text = command.length > 2 ? command[2] : "";
+                if (view instanceof DatePicker) {
+                    String[] date = text.split("-");
+                    ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,
+                            Integer.parseInt(date[2]));
+                } else if (view instanceof TimePicker) {
+                    String[] time = text.split(":");
+                    ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+                    ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+                } else {
+                    view.requestFocus();
+                    ((TextView) view).setText(text);
+                    root.requestFocus();
+                }
                 break;
             }
+            case "pick":
+                host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(command[1]))));
+                break;
             case "back":
                 host.back();
                 break;
@@ -91,15 +111,29 @@ public class Launcher {
         }
     }
 
-    /** The view with that id name, else the shown view with that text. */
+    /** The view with that id name (the app's, else Android's), else the shown view with that text or class. */
     private View find(View root, String name) {
-        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
-        if (view != null) return view;
+        for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
+            int id = root.getResources().getIdentifier(name, "id", pkg);
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) return view;
+        }
         List<View> found = new ArrayList<>();
         root.findViewsWithText((ArrayList<View>) found, name, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v.isShown()) return v;
+        View view = ofClass(root, name);
+        if (view != null) return view;
         throw new IllegalArgumentException("no view " + name + " on " + host.top().getClass().getSimpleName());
+    }
+
+    private static View ofClass(View view, String name) {
+        if (view.isShown() && view.getClass().getSimpleName().equals(name)) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ofClass(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void show() throws Exception {

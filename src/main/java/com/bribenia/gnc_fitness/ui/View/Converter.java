@@ -1,10 +1,12 @@
 package com.bribenia.gnc_fitness.ui.View;
 
+import com.bribenia.gnc_fitness.types.TFloat;
+
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date arithmetic and unit conversions. Each method returns a new object and leaves its argument
+ * Date arithmetic and conversions between US and metric units. Each method returns a new object and leaves its argument
  * unchanged.
  */
 public class Converter {
@@ -73,5 +75,33 @@ public class Converter {
 
     public static Calendar getPreviousYear(Calendar date) {
         return shifted(date, Calendar.YEAR, -1);
+    }
+
+    private static final double KM_PER_MILE = 1.609344;
+    private static final double KG_PER_LB = 0.45359237;
+    private static final double CM_PER_INCH = 2.54;
+
+    public static float milesFromKm(float km) {
+        return (float) (km / KM_PER_MILE);
+    }
+
+    public static float kmFromMiles(float miles) {
+        return (float) (miles * KM_PER_MILE);
+    }
+
+    public static TFloat KgFromLbs(TFloat lbs) {
+        return new TFloat(lbs.getDouble() * KG_PER_LB);
+    }
+
+    public static TFloat LbsFromKg(TFloat kg) {
+        return new TFloat(kg.getDouble() / KG_PER_LB);
+    }
+
+    public static TFloat CmFromInches(TFloat inches) {
+        return new TFloat(inches.getDouble() * CM_PER_INCH);
+    }
+
+    public static TFloat InchesFromCm(TFloat cm) {
+        return new TFloat(cm.getDouble() / CM_PER_INCH);
     }
 }

@@ -72,7 +72,7 @@ public class GoalsOptionFragmentActivity
     /**
      * Update goal status using Goals DAO object.
      */
-    private void updateGoals() {
+    protected void updateGoals() {
         // A fresh Goals object stamped with the current time is written on every exit; failures
         // are only printed, so the user leaves the screen without being told nothing was saved.
         try {
