@@ -49,6 +49,12 @@ public class AppHost {
         return top();
     }
 
+    /** Starts one of the app's activities directly, as a screen that nothing in the app opens yet. */
+    public Activity start(Class<? extends Activity> cls) {
+        open(new Intent(RuntimeEnvironment.getApplication(), cls), -1);
+        return settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

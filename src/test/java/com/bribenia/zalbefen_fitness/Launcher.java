@@ -61,7 +61,7 @@ public class Launcher {
     }
 
     private void run(String[] command) {
-        View root = (host.dialog() != null ? host.dialog() : host.top()).getWindow().getDecorView();
+        View root = (host.dialog() != null ? host.dialog().getWindow() : host.top().getWindow()).getDecorView();
         switch (command[0]) {
             case "click": {
                 View view = find(root, command.length > 2 ? command[1] + " " + command[2] : command[1]);

@@ -1,0 +1,208 @@
+package com.bribenia.zalbefen_fitness.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
+import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
+import com.bribenia.gnc_fitness.database.DatabaseSingleton;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.View.ImageViewParametr;
+import com.bribenia.gnc_fitness.wizard.photo.Base64;
+import com.bribenia.zalbefen_fitness.AppHost;
+import com.bribenia.zalbefen_fitness.R;
+import com.bribenia.zalbefen_fitness.ui.activity.photo.PhotoPickerActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.photo.ShowImageActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardSetGoalsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The set-up screens, each job as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SetupScreensTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void database() {
+        DatabaseSingleton.init(RuntimeEnvironment.getApplication());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        activity.getWindow().getDecorView().requestFocus();
+    }
+
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    static Goals storedGoals() throws Exception {
+        List<Goals> rows = ((GoalDAO) DatabaseSingleton.getManager().getDAO(Goals.class)).queryForAll();
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of the list dialog shown. */
+    static void choose(int item) {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+    }
+
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static File picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picture shown is of that colour, give or take the JPEG it was kept as. */
+    static void assertShows(int colour, ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertEquals(Color.red(colour), Color.red(shown), 8);
+        assertEquals(Color.green(colour), Color.green(shown), 8);
+        assertEquals(Color.blue(colour), Color.blue(shown), 8);
+    }
+
+    @Test
+    public void personalDataScreenShowsAndSavesTheProfileAndItsPhoto() throws Exception {
+        AccessPreferences.commit(RuntimeEnvironment.getApplication(), "personal_name", "Ann");
+        Activity screen = host.start(PersonalDataFragmentActivity.class);
+        assertEquals("Ann", text(screen, R.id.name));
+        assertEquals("US", text(screen, R.id.unit_measure));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddPicture).getVisibility());
+
+        screen.findViewById(R.id.btnAddPicture).performClick();
+        Activity picker = host.settle();
+        assertTrue(picker instanceof PhotoPickerActivity);
+        click(picker, "From the gallery");
+        assertTrue(host.settle() instanceof PhotoPickerActivity);
+        assertEquals(screen, host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED)))));
+        ImageViewParametr photo = screen.findViewById(R.id.imageViewForPhoto);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnAddPicture).getVisibility());
+        assertShows(Color.RED, photo);
+
+        type(screen, R.id.height, "70");
+        type(screen, R.id.weight, "154");
+        screen.findViewById(R.id.unit_measure).performClick();
+        choose(1);
+        assertEquals("177.8 cm", text(screen, R.id.height));
+        assertEquals("69.9 kg", text(screen, R.id.weight));
+
+        host.back();
+        assertTrue(screen.isFinishing());
+        Activity again = host.start(PersonalDataFragmentActivity.class);
+        assertEquals("Metric", text(again, R.id.unit_measure));
+        assertEquals("177.8 cm", text(again, R.id.height));
+        assertShows(Color.RED, (ImageView) again.findViewById(R.id.imageViewForPhoto));
+    }
+
+    @Test
+    public void photoPickerReturnsTheCameraPicture() {
+        PhotoPickerActivity picker = Robolectric.setupActivity(PhotoPickerActivity.class);
+        click(picker, "Take a photo");
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        Bitmap taken = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(120, ((Bitmap) result.getParcelableExtra("photo")).getWidth());
+        assertFalse(result.hasExtra("photoUri"));
+    }
+
+    @Test
+    public void showImageShowsAPictureGivenByUriOrAsBase64() throws Exception {
+        Intent byUri = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class)
+                .putExtra("mImageCaptureUri", Uri.fromFile(picture(Color.GREEN)).toString());
+        Activity shown = Robolectric.buildActivity(ShowImageActivity.class, byUri).setup().get();
+        assertShows(Color.GREEN, (ImageView) shown.findViewById(R.id.iv_photo));
+
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Intent encoded = new Intent(byUri).putExtra("encodedImage", Base64.encodeBytes(png.toByteArray()));
+        shown = Robolectric.buildActivity(ShowImageActivity.class, encoded).setup().get();
+        assertShows(Color.BLUE, (ImageView) shown.findViewById(R.id.iv_photo));
+    }
+
+    @Test
+    public void goalsScreenShowsAndSavesTheDaysGoals() throws Exception {
+        Activity screen = host.start(GoalsOptionFragmentActivity.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.nextButton).getVisibility());
+        type(screen, R.id.steps, "12000");
+        type(screen, R.id.calories, "2500");
+        type(screen, R.id.distance, "5");
+        assertEquals("5 mi", text(screen, R.id.distance));
+        screen.findViewById(R.id.sleepTime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(7, 30);
+        ok();
+        assertEquals("7 h 30 min", text(screen, R.id.sleepTime));
+        host.back();
+
+        Goals goals = storedGoals();
+        assertEquals(12000, (int) goals.getSteps());
+        assertEquals(2500, (int) goals.getCalories());
+        assertEquals(8.05, goals.getDistance(), 0.005);
+        assertEquals(450, (long) goals.getSleepTime());
+        Activity again = host.start(GoalsOptionFragmentActivity.class);
+        assertEquals("12000", text(again, R.id.steps));
+        assertEquals("7 h 30 min", text(again, R.id.sleepTime));
+    }
+
+    @Test
+    public void setGoalsStepCompletesTheWizardAndOpensHome() throws Exception {
+        Activity step = host.start(WizardSetGoalsActivity.class);
+        assertEquals(View.VISIBLE, step.findViewById(R.id.textView1).getVisibility());
+        type(step, R.id.steps, "9000");
+        step.findViewById(R.id.nextButton).performClick();
+        assertTrue(host.settle() instanceof HomeActivity);
+        assertTrue(AccessPreferences.get(step, "wizard_complete", false));
+        assertEquals(9000, (int) storedGoals().getSteps());
+    }
+}
