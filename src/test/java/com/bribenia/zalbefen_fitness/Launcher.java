@@ -9,6 +9,9 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.bribenia.zalbefen_fitness.devices.Devices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,9 +31,11 @@ import java.util.List;
 /**
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
- * click ID-or-TEXT, type ID TEXT, back, wait MILLIS, pick FILE. A shown dialog is looked in first;
+ * click ID-or-TEXT (or ROW-TEXT/ID in a list), type ID TEXT, back, wait MILLIS, pick FILE. A shown dialog is looked in first;
  * a date or time picker is typed as YYYY-MM-DD or HH:MM; pick answers the gallery with a picture.
- * Each screen's text is printed and its picture written under target/screens.
+ * Each screen's text (and a toast shown) is printed and its picture written under target/screens.
+ * -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of those models near the phone
+ * (Devices.addModels).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +44,14 @@ public class Launcher {
 
     private final File kept = new File("target/app-data");
     private final AppHost host = new AppHost();
+    private Toast shownToast;
 
     @Test
     public void start() throws Exception {
         File data = RuntimeEnvironment.getApplication().getDataDir();
         copy(kept, data);
+        String models = System.getProperty("app.devices");
+        if (models != null) Devices.install().addModels(models);
         host.launch();
         show();
         host.settle(600);
@@ -60,11 +69,19 @@ public class Launcher {
         copy(data, kept);
     }
 
-    private void run(String[] command) {
+    private void run(String[] command) throws InterruptedException {
         View root = (host.dialog() != null ? host.dialog().getWindow() : host.top().getWindow()).getDecorView();
         switch (command[0]) {
             case "click": {
-                View view = find(root, command.length > 2 ? command[1] + " " + command[2] : command[1]);
+                String name = command.length > 2 ? command[1] + " " + command[2] : command[1];
+                if (name.contains("/")) {
+                    // ROW-TEXT/ID: the view of that id in the list row that shows that text.
+                    View row = find(root, name.substring(0, name.indexOf('/')));
+                    while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                    find(row, name.substring(name.indexOf('/') + 1)).performClick();
+                    break;
+                }
+                View view = find(root, name);
                 View parent = (View) view.getParent();
                 while (parent != null && !(parent instanceof AdapterView)) {
                     view = parent;
@@ -104,7 +121,11 @@ public class Launcher {
                 host.back();
                 break;
             case "wait":
-                host.settle(Long.parseLong(command[1]));
+                // The time passes for the app's looper and, in real time, for its threads' timers.
+                for (long waited = 0; waited < Long.parseLong(command[1]); waited += 100) {
+                    host.settle(100);
+                    Thread.sleep(100);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + command[0]);
@@ -137,6 +158,9 @@ public class Launcher {
     }
 
     private void show() throws Exception {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        shownToast = toast;
         Activity top = host.top();
         if (top == null) return;
         System.out.println("=== " + top.getClass().getSimpleName() + " (" + host.screenshot() + ")");
