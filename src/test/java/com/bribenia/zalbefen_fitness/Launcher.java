@@ -50,8 +50,10 @@ public class Launcher {
     public void start() throws Exception {
         File data = RuntimeEnvironment.getApplication().getDataDir();
         copy(kept, data);
+        // The phone's Bluetooth is always there (the app binds its services); devices only if given.
+        Devices devices = Devices.install();
         String models = System.getProperty("app.devices");
-        if (models != null) Devices.install().addModels(models);
+        if (models != null) devices.addModels(models);
         host.launch();
         show();
         host.settle(600);

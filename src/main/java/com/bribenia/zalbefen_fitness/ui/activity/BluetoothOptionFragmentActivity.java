@@ -52,7 +52,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bluetooth_devices_menu);
 		initViews();
-		// This adapter is replaced by the ConnectedDeviceAdapter before onCreate ends.
+		// This adapter is replaced by the available devices' adapter before onCreate ends.
 		deviceArrayAdapter = new BluetoothOptionAdapter(this, 0,
 				availableDevices, this);
 
@@ -88,7 +88,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 			deviceTypeH = GncUtils.GncDeviceType.valueOf(deviceTypeStringH);
 
 		String deviceAddressH = AccessPreferences.get(this,
-				"bracelet.uuid", "");
+				"device.heart_rate.uuid", "");
 
 		Device deviceP = null;
 		if (deviceTypeP != null)
@@ -110,13 +110,13 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 			// when a prilabex device is saved, always show offline dialog
 			showOfflineDialogForPrilabex(this, false);
 		}
-		deviceArrayAdapter = new ConnectedDeviceAdapter(this, 0,
-				connectedDevices);
-		connectedDevicesList.setAdapter(deviceArrayAdapter);
+		connectedDevicesList.setAdapter(new ConnectedDeviceAdapter(this, 0,
+				connectedDevices));
 
-		AvaliableDeviceAdapter avaliableDeviceAdapter = new AvaliableDeviceAdapter(
+		// The adapter of availableDevices, which a scan fills and notifies through this field.
+		deviceArrayAdapter = new AvaliableDeviceAdapter(
 				this, 0, availableDevices);
-		avaliableDevicesList.setAdapter(avaliableDeviceAdapter);
+		avaliableDevicesList.setAdapter(deviceArrayAdapter);
 		avaliableDevicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,

@@ -2,23 +2,33 @@ package com.bribenia.zalbefen_fitness.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
+import com.bribenia.gnc_fitness.database.DAO.Models.Device;
 import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
@@ -26,9 +36,17 @@ import com.bribenia.gnc_fitness.ui.View.ImageViewParametr;
 import com.bribenia.gnc_fitness.wizard.photo.Base64;
 import com.bribenia.zalbefen_fitness.AppHost;
 import com.bribenia.zalbefen_fitness.R;
+import com.bribenia.zalbefen_fitness.devices.Devices;
+import com.bribenia.zalbefen_fitness.devices.HeartRateDevice;
+import com.bribenia.zalbefen_fitness.devices.PelridexDevice;
+import com.bribenia.zalbefen_fitness.devices.PrilabexDevice;
 import com.bribenia.zalbefen_fitness.ui.activity.photo.PhotoPickerActivity;
 import com.bribenia.zalbefen_fitness.ui.activity.photo.ShowImageActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardConnectDevicesActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardPersonalData1Activity;
+import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardPersonalData2Activity;
 import com.bribenia.zalbefen_fitness.ui.activity.wizard.WizardSetGoalsActivity;
+import com.zalbefen.bledevice.GncUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,13 +55,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The set-up screens, each job as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +129,154 @@ public class SetupScreensTest {
         assertEquals(Color.red(colour), Color.red(shown), 8);
         assertEquals(Color.green(colour), Color.green(shown), 8);
         assertEquals(Color.blue(colour), Color.blue(shown), 8);
+    }
+
+    /** Runs the app's looper and, in real time, its threads' timers until done. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.settle(500);
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Ticks the check box of each device row that the list shows. */
+    private void checkRows(Activity screen, int list, int rows) throws InterruptedException {
+        final ListView devices = screen.findViewById(list);
+        await(() -> devices.getChildCount() == rows);
+        for (int i = 0; i < rows; i++) devices.getChildAt(i).findViewById(R.id.enabled).performClick();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String stored(String key) {
+        return AccessPreferences.get(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    @Test
+    public void wizardWalksANewUserThroughItsStepsToHome() throws Exception {
+        Devices devices = Devices.install();
+        PelridexDevice bracelet = devices.add(new PelridexDevice("00:11:22:33:44:68", "1234"));
+        HeartRateDevice sensor = devices.add(new HeartRateDevice("00:11:22:33:44:61", 72));
+        host.launch();
+        click(host.settle(600), "Next");
+        Activity step = host.settle();
+        assertTrue(step instanceof WizardPersonalData1Activity);
+        click(step, "Next");
+        assertEquals("Please enter your name.", ShadowToast.getTextOfLatestToast());
+        assertSame(step, host.settle());
+        type(step, R.id.personName, "Ann");
+        step.findViewById(R.id.personalBirthday).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1985, 5, 15);
+        ok();
+        step.findViewById(R.id.gender).performClick();
+        choose(1);
+        step.findViewById(R.id.btnAddPicture).performClick();
+        click(host.settle(), "From the gallery");
+        host.settle();
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED))));
+        assertShows(Color.RED, (ImageView) step.findViewById(R.id.imageViewForPhoto));
+        click(step, "Next");
+        int age = GncUtils.getAge(new Date(AccessPreferences.get(step, "birthday", 0L)));
+        assertEquals((int) (208 - 0.7 * age) + 5, (int) AccessPreferences.get(step, "critical_heart_rate", 0));
+
+        step = host.settle();
+        assertTrue(step instanceof WizardPersonalData2Activity);
+        assertEquals("66.9 in", text(step, R.id.height));
+        type(step, R.id.height, "66");
+        type(step, R.id.weight, "130");
+        type(step, R.id.stride, "27");
+        click(step, "Next");
+
+        step = host.settle();
+        assertTrue(step instanceof WizardConnectDevicesActivity);
+        assertEquals("Skip", text(step, R.id.btnConnect));
+        checkRows(step, R.id.devicesListView, 2);
+        click(step, "Connect");
+        await(() -> host.dialog() != null && !(host.dialog() instanceof ProgressDialog));
+        editText(host.dialog().getWindow().getDecorView()).setText("1234");
+        ok();
+        step = host.settle();
+        assertTrue(step instanceof WizardSetGoalsActivity);
+        assertEquals(bracelet.getAddress(), stored("bracelet.uuid"));
+        assertEquals(bracelet.getAddress(), GncUtils.pedometerUUID);
+        assertEquals(sensor.getAddress(), stored("device.heart_rate.uuid"));
+        assertTrue(bracelet.isConnected());
+
+        click(step, "Next");
+        assertTrue(host.settle() instanceof HomeActivity);
+        AppHost again = new AppHost();
+        again.launch();
+        assertTrue(again.settle(600) instanceof HomeActivity);
+    }
+
+    @Test
+    public void prilabexConnectShowsTheOfflineNoticeUntilDeclinedThenGoesStraightOn() throws Exception {
+        Devices devices = Devices.install();
+        devices.add(new PrilabexDevice("00:11:22:33:44:60"));
+        Activity step = host.start(WizardConnectDevicesActivity.class);
+        checkRows(step, R.id.devicesListView, 1);
+        click(step, "Connect");
+        ((CheckBox) host.dialog().findViewById(R.id.cbDontShowAgain)).setChecked(true);
+        ok();
+        assertTrue(host.settle() instanceof WizardSetGoalsActivity);
+        assertFalse(AccessPreferences.get(step, "offline_record_mode", true));
+
+        devices.add(new PrilabexDevice("00:11:22:33:44:61"));
+        assertSame(step, host.back());
+        checkRows(step, R.id.devicesListView, 1);
+        click(step, "Connect");
+        assertTrue(host.settle() instanceof WizardSetGoalsActivity);
+        assertEquals("00:11:22:33:44:61", stored("bracelet.uuid"));
+    }
+
+    @Test
+    public void bluetoothScreenListsTheSavedDevicesWithTheirBatteryAndFindsOthers() throws Exception {
+        Devices devices = Devices.install();
+        PelridexDevice bracelet = devices.add(new PelridexDevice("00:11:22:33:44:68", "1234").battery(85));
+        HeartRateDevice sensor = devices.add(new HeartRateDevice("00:11:22:33:44:61", 72));
+        devices.add(new PrilabexDevice("00:11:22:33:44:60"));
+        devices.add(new HeartRateDevice("00:11:22:33:44:62", 75));
+        Context app = RuntimeEnvironment.getApplication();
+        AccessPreferences.commit(app, "bracelet.uuid", bracelet.getAddress());
+        AccessPreferences.commit(app, "bracelet.name", "GNC GP-5568");
+        AccessPreferences.commit(app, "device.type", "ZENCRO");
+        AccessPreferences.commit(app, "device.heart_rate.uuid", sensor.getAddress());
+        AccessPreferences.commit(app, "device.heart_rate.name", "GNC GB-8561");
+        AccessPreferences.commit(app, "device.heart_rate.type", "HEART_RATE_SENSOR");
+
+        Activity screen = host.start(BluetoothOptionFragmentActivity.class);
+        final ListView connected = screen.findViewById(R.id.connectedDevicesListView);
+        assertEquals("GNC GP-5568", ((Device) connected.getItemAtPosition(1)).getName());
+        assertEquals(sensor.getAddress(), ((Device) connected.getItemAtPosition(2)).getAddress());
+        await(() -> "85%".contentEquals(((TextView) connected.getChildAt(1).findViewById(R.id.textPercentOfCharging)).getText()));
+        assertTrue(bracelet.isConnected());
+
+        click(screen, "Start scan");
+        final ListView available = screen.findViewById(R.id.availableDevicesListView);
+        await(() -> available.getChildCount() == 3);
+        assertEquals("GNC GP-5560", ((Device) available.getItemAtPosition(1)).getName());
+        assertEquals("00:11:22:33:44:62", ((Device) available.getItemAtPosition(2)).getAddress());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        available.performItemClick(available.getChildAt(2), 2, 2);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("A heart-rate sensor is already connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ok();
+        host.settle();
+        assertEquals("Connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ok();
+        Activity relaunched = host.settle();
+        assertTrue(relaunched instanceof BluetoothOptionFragmentActivity);
+        assertNotSame(screen, relaunched);
+        assertEquals("00:11:22:33:44:62", stored("device.heart_rate.uuid"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     protected Pedo gncPrilabexService;
     private Pedo mBluetoohPrilabexService;
     private Timer connectTimer;
-    private Timer timer = new Timer();
+    private Timer timer;
     private AlertDialog typeNumberDialog;
     private String pelridexBraceletUUID;
     /**
@@ -223,6 +223,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                 if (pelridexBraceletUUID != null) {
                                     AccessPreferences.put(getApplicationContext(),
                                             "bracelet.uuid", pelridexBraceletUUID);
+                                    GncUtils.pedometerUUID = pelridexBraceletUUID;
                                     mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
                                         mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
@@ -232,8 +233,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                         if (new GenderProvider(ConnectDevicesActivity.this).load().equalsIgnoreCase("Male")) mGender = 1;
                                         else mGender = 2;
                                         mBluetoothLeService.writePersonalInfo(
-                                                new HeightProvider(ConnectDevicesActivity.this).load().toString(),
-                                                new WeightProvider(ConnectDevicesActivity.this).toString(),
+                                                String.valueOf(new HeightProvider(ConnectDevicesActivity.this).load().getLong()),
+                                                String.valueOf(new WeightProvider(ConnectDevicesActivity.this).load().getLong()),
                                                 mGender.toString(),
                                                 GncUtils.getAge(new Date(new BirthdayProvider(ConnectDevicesActivity.this).load())).toString(),
                                                 "1000");
@@ -250,7 +251,6 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                             gotoWizardGoalsActivity();
                                         }
                                     } else if (cl == callingClass.BluetoothOption) {
-                                        showDeviceHasBeenConnectedDialog();
                                         typeNumberDialog.dismiss();
                                         showDeviceHasBeenConnectedDialog();
                                     }
@@ -295,12 +295,14 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
         // connection attempt.
         gncBleService.stopScanBleDevice();
         availableDevices.remove(device);
+        deviceArrayAdapter.notifyDataSetChanged();
         if (GncUtils.isPedometer(device)) {
             gncBleService.stopScanBleDevice();
             // The pedometer keys are stored before the connection is attempted, so they hold the
             // new device even if the attempt fails or times out.
             AccessPreferences.commit(getApplicationContext(), "bracelet.id", device.getId());
             AccessPreferences.commit(getApplicationContext(), "bracelet.uuid", device.getAddress());
+            GncUtils.pedometerUUID = device.getAddress();
             AccessPreferences.commit(getApplicationContext(), "bracelet.name", device.getName());
             AccessPreferences.commit(getApplicationContext(), "device.type", device.getDeviceType().toString());
             // The ZENCRO branch returns early, so the navigation checks at the end of this method
@@ -384,7 +386,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     }
 
     /**
-     * If the notice is switched off, nothing is shown and the wizard does not move on from here.
+     * If the notice is switched off, nothing is shown and the wizard moves on at once.
      */
     public void showOfflineDialogForPrilabex(final Context ctx, final boolean shouldGoToWizardGoalsActivity) {
         // Defaults to true, so the offline-recording notice shows until the user ticks "don't show
@@ -407,6 +409,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 }
             });
             adb.show();
+        } else if (shouldGoToWizardGoalsActivity) {
+            gotoWizardGoalsActivity();
         }
     }
 
@@ -522,7 +526,6 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             }
         });
         dialog.show();
-        dialog.show();
     }
 
     @Override
@@ -637,9 +640,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             bindService(gattServiceIntent, bleServiceConnectionViddon, BIND_AUTO_CREATE);
         } else if (gncBleService.connect((String) AccessPreferences.get(this, "device.heart_rate.uuid", ""))) {
             if (cl == callingClass.BluetoothOption) {
-                // Uses the existing connectTimer, so it must already have been created by an
-                // earlier path and not cancelled. The 2000 ms delay gives the GATT connection time
-                // to report before GncConstants.isHRMConnected is read.
+                // A new timer, as onStop may have cancelled the last one. The 2000 ms delay gives
+                // the GATT connection time to report before GncConstants.isHRMConnected is read.
+                connectTimer = new Timer();
                 connectTimer.schedule(new TimerTask() {
 
                     @Override
@@ -753,6 +756,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     @Override
     protected void onStart() {
         super.onStart();
+        // A new timer each start: onStop cancels the last one, which cannot schedule again.
+        timer = new Timer();
     }
 
     /**

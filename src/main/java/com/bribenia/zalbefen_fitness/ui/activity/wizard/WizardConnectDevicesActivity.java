@@ -188,6 +188,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		                    		// The UUID is stored before connecting, because the retry
 		                    		// below reads it back from preferences.
 		                    		AccessPreferences.put(getApplicationContext(),"bracelet.uuid",pelridexBraceletUUID);
+		                    		GncUtils.pedometerUUID = pelridexBraceletUUID;
 		                    		mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
 		                    		if(!mBluetoothLeService.isconnectPeripheral())
 		                    		{
@@ -200,7 +201,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		                    		else
 		                    			sex = 2;
 		                    		HeightProvider hp = new HeightProvider(WizardConnectDevicesActivity.this);
-		                    		mBluetoothLeService.writePersonalInfo(hp.load().toString(), new WeightProvider(WizardConnectDevicesActivity.this).toString(),sex.toString(),GncUtils.getAge(new Date(new BirthdayProvider(WizardConnectDevicesActivity.this).load().longValue())).toString(),"1000");
+		                    		mBluetoothLeService.writePersonalInfo(String.valueOf(hp.load().getLong()), String.valueOf(new WeightProvider(WizardConnectDevicesActivity.this).load().getLong()),sex.toString(),GncUtils.getAge(new Date(new BirthdayProvider(WizardConnectDevicesActivity.this).load().longValue())).toString(),"1000");
 		                    		}
 		                    		writeDatePelridex();
 		                    		// Where the dialog goes next depends on the caller marker.

@@ -1,5 +1,6 @@
 package com.bribenia.zalbefen_fitness.ui.activity.wizard;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,5 +18,6 @@ public class WizardWelcomeActivity extends BackBehaviorBaseActivity {
 	}
 
 	public void onNextScreenClick(View view) {
+		startActivity(new Intent(this, WizardPersonalData1Activity.class));
 	}
 }
