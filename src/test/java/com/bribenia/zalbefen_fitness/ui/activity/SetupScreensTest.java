@@ -63,7 +63,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -193,6 +192,14 @@ public class SetupScreensTest {
         type(step, R.id.height, "66");
         type(step, R.id.weight, "130");
         type(step, R.id.stride, "27");
+        step = host.back();
+        step.findViewById(R.id.unitMeasureValue).performClick();
+        choose(1);
+        click(step, "Next");
+        step = host.settle();
+        assertEquals("167.6 cm", text(step, R.id.height));
+        assertEquals("59 kg", text(step, R.id.weight));
+        assertEquals("68.6 cm", text(step, R.id.stride));
         click(step, "Next");
 
         step = host.settle();
