@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.bribenia.zalbefen_fitness.devices.Devices;
+import com.velvadex.cloud.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,15 +33,17 @@ import java.util.List;
 /**
  * Starts the app as a user would (README: the start command). The app's data is kept in
  * target/app-data between starts. -Dapp.script=file runs one command a line on the screens:
- * click ID-or-TEXT (or ROW-TEXT/ID in a list), type ID TEXT, back, wait MILLIS, pick FILE. A shown dialog is looked in first;
- * a date or time picker is typed as YYYY-MM-DD or HH:MM; pick answers the gallery with a picture.
- * Each screen's text (and a toast shown) is printed and its picture written under target/screens.
- * -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of those models near the phone
- * (Devices.addModels).
+ * click ID-or-TEXT (or ROW-TEXT/ID in a list), type ID TEXT, back, wait MILLIS, pick FILE. A
+ * shown dialog is looked in first; a date or time picker is typed as YYYY-MM-DD or HH:MM; pick
+ * answers the gallery with a picture. Each screen's text (and a toast shown) is printed and its
+ * picture written under target/screens. -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of
+ * those models near the phone (Devices.addModels). The cloud stand-in runs on 127.0.0.1 for the
+ * start; -Dcloud=off leaves it stopped. The app starts on its first use, once its kept data is in place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
 
     private final File kept = new File("target/app-data");
@@ -48,7 +52,11 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        File data = RuntimeEnvironment.getApplication().getDataDir();
+        CloudServer cloud = new CloudServer();
+        Settings.mymapfitness_server = cloud.address();
+        if ("off".equals(System.getProperty("cloud"))) cloud.stop(); else cloud.start();
+        // Robolectric's name of the app's data folder, made before the app starts.
+        File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.bribenia.zalbefen_fitness-dataDir").toFile();
         copy(kept, data);
         // The phone's Bluetooth is always there (the app binds its services); devices only if given.
         Devices devices = Devices.install();
@@ -68,7 +76,9 @@ public class Launcher {
                 show();
             }
         }
+        if (!data.equals(RuntimeEnvironment.getApplication().getDataDir())) throw new IllegalStateException("data folder moved");
         copy(data, kept);
+        cloud.stop();
     }
 
     private void run(String[] command) throws InterruptedException {
