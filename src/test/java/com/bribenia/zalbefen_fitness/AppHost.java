@@ -3,6 +3,7 @@ package com.bribenia.zalbefen_fitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,6 +43,8 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    /** A request to an app outside this one (a gallery, a camera), waiting for answer(). */
+    private IntentForResult outside;
     private int shots;
 
     /** Starts the app from its MAIN/LAUNCHER intent and lets it settle. */
@@ -51,6 +55,11 @@ public class AppHost {
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         open(main, -1);
         return top();
+    }
+
+    /** Starts one of the app's activities directly, as a screen that nothing in the app opens yet. */
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** Starts the activity of the intent, as another app would, and lets it settle. */
@@ -76,7 +85,9 @@ public class AppHost {
             changed = followServices();
             Activity top = top();
             IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                outside = next;
+            } else if (next != null) {
                 open(next.intent, next.requestCode);
                 changed = true;
             } else if (top != null && top.isFinishing()) {
@@ -178,10 +189,49 @@ public class AppHost {
         }
     }
 
-    /** The text of every shown TextView (buttons included) on the visible screen, one per line. */
+    /** Answers the waiting outside request as that app would, with its result. */
+    public Activity answer(int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(outside.requestCode, resultCode, data);
+        outside = null;
+        return settle();
+    }
+
+    /** The dialog shown over the visible activity, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses Back on the visible activity. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean singleTask(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The text of every shown TextView (buttons included) on the visible screen and its dialog, one per line. */
     public String screenText() {
         StringBuilder text = new StringBuilder();
         collect(top().getWindow().getDecorView(), text);
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), text);
         return text.toString();
     }
 
