@@ -3,6 +3,9 @@ package com.bribenia.zalbefen_fitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,24 +18,33 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android's activity manager does it:
  * starts the launcher activity, starts each activity that the app starts, finishes, returns results
- * and resumes the activity below. Used by the Launcher and by the tests.
+ * and resumes the activity below; creates each service that the app starts and destroys each that
+ * it stops. Used by the Launcher and by the tests.
  */
 public class AppHost {
 
     /** Running activities, the visible one first, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    /** A request to an app outside this one (a gallery, a camera), waiting for answer(). */
+    private IntentForResult outside;
     private int shots;
 
     /** Starts the app from its MAIN/LAUNCHER intent and lets it settle. */
@@ -43,6 +55,17 @@ public class AppHost {
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         open(main, -1);
         return top();
+    }
+
+    /** Starts one of the app's activities directly, as a screen that nothing in the app opens yet. */
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts the activity of the intent, as another app would, and lets it settle. */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return settle();
     }
 
     public Activity top() {
@@ -59,10 +82,12 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             ShadowLooper.idleMainLooper();
-            changed = false;
+            changed = followServices();
             Activity top = top();
             IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                outside = next;
+            } else if (next != null) {
                 open(next.intent, next.requestCode);
                 changed = true;
             } else if (top != null && top.isFinishing()) {
@@ -71,6 +96,31 @@ public class AppHost {
             }
         }
         return top();
+    }
+
+    /** Starts and stops the services the app asked for; @return whether there were any */
+    @SuppressWarnings("unchecked")
+    public boolean followServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean changed = false;
+        for (Intent started; (started = app.getNextStartedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = services.get(started.getComponent());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+                            started.getComponent().getClassName()), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(started.getComponent(), service);
+            }
+            service.startCommand(0, 1);
+        }
+        for (Intent stopped; (stopped = app.getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent());
+            if (service != null) service.destroy();
+        }
+        return changed;
     }
 
     private void open(Intent intent, int requestCode) {
@@ -139,10 +189,49 @@ public class AppHost {
         }
     }
 
-    /** The text of every shown TextView (buttons included) on the visible screen, one per line. */
+    /** Answers the waiting outside request as that app would, with its result. */
+    public Activity answer(int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(outside.requestCode, resultCode, data);
+        outside = null;
+        return settle();
+    }
+
+    /** The dialog shown over the visible activity, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses Back on the visible activity. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean singleTask(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The text of every shown TextView (buttons included) on the visible screen and its dialog, one per line. */
     public String screenText() {
         StringBuilder text = new StringBuilder();
         collect(top().getWindow().getDecorView(), text);
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), text);
         return text.toString();
     }
 

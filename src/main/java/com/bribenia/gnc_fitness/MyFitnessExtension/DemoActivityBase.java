@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ActionList;
-// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
+import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ReproduceBugs;
-// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManager;
-// Waits for its classes to come into the build: import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManagerGetRouteList;
+import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManager;
+import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManagerGetRouteList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.UserManager;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerActivityList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerGetWorkoutList;
@@ -90,10 +90,9 @@ public class DemoActivityBase extends Activity
 		// tapped.
 		switch (action)
 		{
-			// Waits for its classes to come into the build:
-			// case ROUTEMANAGER_GET_ROUTE_LIST:
-			// 	RouteManagerGetRouteList.show(REQUEST_LOADWINDOW, this);
-			// 	break;
+			case ROUTEMANAGER_GET_ROUTE_LIST:
+				RouteManagerGetRouteList.show(REQUEST_LOADWINDOW, this);
+				break;
 
 			case LOGOUT:
 				// Only the root window logs out for real; windows above it return RESULT_LOGOUT so
@@ -111,10 +110,9 @@ public class DemoActivityBase extends Activity
 				finish();
 				break;
 
-			// Waits for its classes to come into the build:
-			// case WINDOW_RECORD_EVENTS:
-			// 	RecordManagerRecordEvents.show(REQUEST_LOADWINDOW, this);
-			// 	break;
+			case WINDOW_RECORD_EVENTS:
+				RecordManagerRecordEvents.show(REQUEST_LOADWINDOW, this);
+				break;
 
 			case WINDOW_BUGS:
 				ReproduceBugs.show(REQUEST_LOADWINDOW, this);
@@ -134,10 +132,9 @@ public class DemoActivityBase extends Activity
 			// 	WorkoutManager.show(REQUEST_LOADWINDOW, this);
 			// 	break;
 
-			// Waits for its classes to come into the build:
-			// case WINDOW_ROUTEMANAGER:
-			// 	RouteManager.show(REQUEST_LOADWINDOW, this);
-			// 	break;
+			case WINDOW_ROUTEMANAGER:
+				RouteManager.show(REQUEST_LOADWINDOW, this);
+				break;
 
 			case WORKOUTMANAGER_GET_WORKOUTLIST:
 				WorkoutManagerGetWorkoutList.show(REQUEST_LOADWINDOW, this);

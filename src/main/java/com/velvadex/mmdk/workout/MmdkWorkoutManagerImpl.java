@@ -104,6 +104,12 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
     }
 
     @Override
+    public MmdkRequest getWorkout(long id, MmdkWorkoutCallback callback) {
+        return MmdkRequest.execute((AbstractWorkoutGetRetriever) mWorkoutFactory.getRetriever(105L),
+                callback, id);
+    }
+
+    @Override
     public MmdkWorkoutSearch getWorkoutSearch() {
         return new MmdkWorkoutSearch();
     }

@@ -36,6 +36,10 @@ public class WorkoutEntityDao {
         dao().update(workout);
     }
 
+    void delete(Long localId) throws SQLException {
+        dao().deleteById(localId);
+    }
+
     /** @return the workouts that the server does not hold yet */
     List<WorkoutEntity> listUnsaved() throws SQLException {
         return dao().queryBuilder().where().isNull("workout_id").query();
