@@ -4,7 +4,8 @@
  * personal data and the clock, and answers in the bracelet's frames [0xF5, data..., checksum]:
  * f019 the current values, f014 the history one page a read (56 pages: day 0 today to 6, each in
  * four pages of steps and four of distances, six hours a page), f013 personal data, f016 the
- * clock (written by the app too), 2a19 the battery.
+ * clock (written by the app too), 2a19 the battery. It keeps the alarm frames that the app writes
+ * on f017, [0xF5, page 0 or 1, four times (type, on 0x80 | days 0x40..0x01, hour, minute), checksum].
  */
 package com.bribenia.zalbefen_fitness.devices;
 
@@ -15,18 +16,21 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PelridexDevice extends StandInDevice<PelridexDevice> {
     static final UUID CURRENT = uuid16(0xf019);
     static final UUID HISTORY = uuid16(0xf014);
     static final UUID PERSONAL = uuid16(0xf013);
     static final UUID DATE = uuid16(0xf016);
+    static final UUID CLOCK = uuid16(0xf017);
     private int steps, distance, calories;
     private int[][] historySteps = new int[7][24], historyDistance = new int[7][24];
     private byte[] personal = new byte[8];
     private int page;
     private int garbled = -1;
     private int shortFrames;
+    private final List<byte[]> alarmFrames = new CopyOnWriteArrayList<byte[]>();
 
     public PelridexDevice(String address, String pairNumber) {
         super("Pelridex-" + pairNumber, address);
@@ -59,13 +63,18 @@ public class PelridexDevice extends StandInDevice<PelridexDevice> {
         return this;
     }
 
+    /** The alarm frames written, in order (the app writes them on a thread of its own). */
+    public List<byte[]> alarmFrames() {
+        return alarmFrames;
+    }
+
     @Override
     List<BluetoothGattService> services() {
         int read = BluetoothGattCharacteristic.PROPERTY_READ, write = BluetoothGattCharacteristic.PROPERTY_WRITE;
         return Arrays.asList(
                 service(uuid16(0xff01), characteristic(uuid16(0xf007), write), characteristic(HISTORY, read),
                         characteristic(PERSONAL, read | write), characteristic(DATE, read | write),
-                        characteristic(uuid16(0xf017), write), characteristic(uuid16(0xf018), write),
+                        characteristic(CLOCK, write), characteristic(uuid16(0xf018), write),
                         characteristic(CURRENT, read)),
                 batteryService(read));
     }
@@ -103,6 +112,8 @@ public class PelridexDevice extends StandInDevice<PelridexDevice> {
             Calendar time = Calendar.getInstance();
             time.set(2000 + b[1], b[2], b[3] + 1, b[4], b[5], b[6]);
             clock(time);
+        } else if (characteristic.equals(CLOCK)) {
+            alarmFrames.add(b.clone());
         }
     }
 

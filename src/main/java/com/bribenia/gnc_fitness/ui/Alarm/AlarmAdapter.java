@@ -99,9 +99,11 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
         switchAlarmState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Only the in-memory alarm changes; nothing is persisted until the repository
-                // saves.
+                // Only the in-memory alarm changes, marked changed so that the repository's next
+                // save writes it.
                 objects.get(position).setEnabled(isChecked);
+                if (objects.get(position).getEntityState() == Alarm.EntityState.NOT_CHANGED)
+                    objects.get(position).setEntityState(Alarm.EntityState.CHANGED);
             }
         });
 
@@ -109,25 +111,19 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
     }
 
     /**
-     * Formats the alarm time as hh:mm plus am/pm, e.g. 9:05 gives "09:05am" and 14:30 gives
-     * "2:30pm".
+     * Formats the alarm time as hh:mm plus am/pm, e.g. 9:05 gives "09:05am", 14:30 gives
+     * "02:30pm", 12:30 gives "12:30pm" and 0:15 gives "12:15am".
      */
     private CharSequence setName(int position)
     {
         String name = "";
         String timeShift = "";
 
-        // The zero pad is decided from the 24-hour value, so afternoon hours below 22 get no pad,
-        // and 12 and 0 print as "0" and "00".
-        if( objects.get(position).getHour() < 10)
+        int hour = objects.get(position).getHour() % 12 == 0 ? 12 : objects.get(position).getHour() % 12;
+        if( hour < 10)
             name += "0";
-        if( objects.get(position).getHour() < 12 ){
-            name += objects.get(position).getHour();
-            timeShift = "am";
-        } else {
-            name += (objects.get(position).getHour() - 12);
-            timeShift = "pm";
-        }
+        name += hour;
+        timeShift = objects.get(position).getHour() < 12 ? "am" : "pm";
 
         name += ":";
 

@@ -79,6 +79,8 @@ public class AlarmRepository implements IAlarmRepository {
                     }
                     break;
             }
+            // Written: the next save leaves it alone.
+            alarm.setEntityState(Alarm.EntityState.NOT_CHANGED);
 
         }
 

@@ -62,12 +62,13 @@ public class EditAlarmActivity extends BackBehaviorBaseActivity {
         ListView listView = (ListView) findViewById(R.id.days_list);
         final ArrayAdapter<ScheduldeWrapper.Day> adapter = new DateAdapter(this, 0, days, alarm.getSchedule());
         listView.setAdapter(adapter);
-        // Records the clicked day's checkbox state in the schedule under the day at that position,
-        // then redraws the list.
+        // A click on the day's row ticks or clears its checkbox, records that in the schedule
+        // under the day at that position, then redraws the list.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckBox cb = ((CheckBox) view);
+                CheckBox cb = ((CheckBox) view.findViewById(R.id.checkBox));
+                cb.toggle();
                 schedule.getSchedule().put(EditAlarmActivity.days.get(position), cb.isChecked());
                 adapter.notifyDataSetChanged();
             }
