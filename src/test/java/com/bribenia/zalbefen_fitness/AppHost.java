@@ -202,31 +202,6 @@ public class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Presses Back on the visible activity. */
-    public Activity back() {
-        top().onBackPressed();
-        return settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean singleTask(Intent intent) {
-        try {
-            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getActivityInfo(intent.getComponent(), 0);
-            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /** The text of every shown TextView (buttons included) on the visible screen and its dialog, one per line. */
     public String screenText() {
         StringBuilder text = new StringBuilder();
