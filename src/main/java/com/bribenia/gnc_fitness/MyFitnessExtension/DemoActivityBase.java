@@ -12,8 +12,8 @@ import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManagerGetRoute
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.UserManager;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerActivityList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerGetWorkoutList;
-// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
-// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
+import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
 import com.velvadex.mmdk.Mmdk;
 
 /**
@@ -100,7 +100,7 @@ public class DemoActivityBase extends Activity
 				if (isTaskRoot())
 				{
 					Mmdk.logoutUser();
-					// Waits for its classes to come into the build: ShareActivity.show(this);
+					ShareActivity.show(this);
 				}
 				else
 				{
@@ -127,10 +127,9 @@ public class DemoActivityBase extends Activity
 				UserManager.show(REQUEST_LOADWINDOW, this);
 				break;
 
-			// Waits for its classes to come into the build:
-			// case WINDOW_WORKOUTMANAGER:
-			// 	WorkoutManager.show(REQUEST_LOADWINDOW, this);
-			// 	break;
+			case WINDOW_WORKOUTMANAGER:
+				WorkoutManager.show(REQUEST_LOADWINDOW, this);
+				break;
 
 			case WINDOW_ROUTEMANAGER:
 				RouteManager.show(REQUEST_LOADWINDOW, this);

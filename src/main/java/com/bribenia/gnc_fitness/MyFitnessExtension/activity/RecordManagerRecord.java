@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
 import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.zalbefen_fitness.R;
-// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.record.MmdkRecordManager;
 import com.velvadex.mmdk.record.event.LocationEvent;
@@ -184,7 +184,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getTimerEvent(TimeEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved TimeEvent: " + event.toString());
+		ShareActivity.log("Recieved TimeEvent: " + event.toString());
 		
 		// The event is shown on screen as well as logged. The same text goes to both.
 		appendData(event.toString());
@@ -198,7 +198,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getLocationEvent(LocationEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved LocationEvent: " + event.toString());
+		ShareActivity.log("Recieved LocationEvent: " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
 import com.bribenia.gnc_fitness.ui.View.Converter;
-// Waits for its classes to come into the build: import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.record.MmdkRecordManager;
 import com.velvadex.mmdk.record.event.DistanceEvent;
@@ -170,7 +170,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getDistanceEvent(DistanceEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved " + event.toString());
+		ShareActivity.log("Recieved " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());
@@ -184,7 +184,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getLocationEvent(LocationEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved " + event.toString());
+		ShareActivity.log("Recieved " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());
@@ -198,7 +198,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getGpsStatusEvent(GpsStatusEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved " + event.toString());
+		ShareActivity.log("Recieved " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());
@@ -214,7 +214,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	public void getRecordEvent(ServiceEvent event) {
 		// Service events are printed along with the recording data, so start and stop transitions
 		// of the service appear in the list.
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved " + event.toString());
+		ShareActivity.log("Recieved " + event.toString());
 		
 		// Print event data to listview
 		appendData(event.toString());
@@ -228,7 +228,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	 */
 	@Subscribe
 	public void getTimerEvent(TimeEvent event) {
-		// Waits for its classes to come into the build: ShareActivity.log("Recieved " + event.toString());
+		ShareActivity.log("Recieved " + event.toString());
 	
 		// Print event data to listview
 		appendData(event.toString());

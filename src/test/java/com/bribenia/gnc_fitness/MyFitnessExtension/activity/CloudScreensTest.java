@@ -2,12 +2,14 @@ package com.bribenia.gnc_fitness.MyFitnessExtension.activity;
 
 import static com.bribenia.zalbefen_fitness.CloudRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.zalbefen_fitness.AppHost;
 import com.bribenia.zalbefen_fitness.CloudRule;
@@ -197,11 +200,16 @@ public class CloudScreensTest {
     }
 
     @Test
-    public void signOutClosesTheListAndForgetsTheUser() throws Exception {
+    public void signOutClosesTheListAndAsksToSignInAgain() throws Exception {
         Activity list = openCloudList();
-        tap("Sign out");
+        SharedPreferences sdk = list.getSharedPreferences(Mmdk.PREFERENCES, 0);
+        String token = sdk.getString("user_token", null);
+        Activity shown = tap("Sign out");
         assertTrue(list.isFinishing());
-        assertFalse(Mmdk.isUserLoggedIn());
+        // The stand-in sign-in screen grants a new token, then the upload screen opens.
+        assertTrue(shown instanceof WorkoutManager);
+        assertTrue(Mmdk.isUserLoggedIn());
+        assertNotEquals(token, sdk.getString("user_token", null));
     }
 
     @Test

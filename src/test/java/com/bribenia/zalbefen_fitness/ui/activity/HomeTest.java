@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ansca.corona.CoronaView;
+import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ActionList;
 import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
 import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
 import com.bribenia.gnc_fitness.database.DAO.Models.HRM;
@@ -176,8 +177,10 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.sleep_display_panel).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.sync_panel).getVisibility());
 
-        int[] items = {R.id.menu_personal_data, R.id.menu_goals, R.id.menu_bluetooth_devices};
-        Class<?>[] screens = {PersonalDataFragmentActivity.class, GoalsOptionFragmentActivity.class, BluetoothOptionFragmentActivity.class};
+        int[] items = {R.id.menu_personal_data, R.id.menu_goals, R.id.menu_bluetooth_devices, R.id.menu_alarms,
+                R.id.menu_share_workout, R.id.menu_fitness_cloud};
+        Class<?>[] screens = {PersonalDataFragmentActivity.class, GoalsOptionFragmentActivity.class, BluetoothOptionFragmentActivity.class,
+                AlarmOptionFragmentActivity.class, ShareActivity.class, ActionList.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(home).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
