@@ -1,5 +1,7 @@
 package com.bribenia.zalbefen_fitness;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,7 +86,8 @@ public class Launcher {
     private void run(String[] command) throws InterruptedException {
         View root = (host.dialog() != null ? host.dialog().getWindow() : host.top().getWindow()).getDecorView();
         switch (command[0]) {
-            case "click": {
+            case "click":
+            case "hold": {
                 String name = command.length > 2 ? command[1] + " " + command[2] : command[1];
                 if (name.contains("/")) {
                     // ROW-TEXT/ID: the view of that id in the list row that shows that text.
@@ -99,15 +102,24 @@ public class Launcher {
                     view = parent;
                     parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
                 }
+                boolean hold = command[0].equals("hold");
                 if (parent != null) {
                     AdapterView<?> list = (AdapterView<?>) parent;
                     int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    long id = list.getItemIdAtPosition(position);
+                    if (hold) list.getOnItemLongClickListener().onItemLongClick(list, view, position, id);
+                    else list.performItemClick(view, position, id);
+                } else if (hold) {
+                    find(root, name).performLongClick();
                 } else {
-                    find(root, command.length > 2 ? command[1] + " " + command[2] : command[1]).performClick();
+                    find(root, name).performClick();
                 }
                 break;
             }
+            case "menu":
+                shadowOf(host.top()).clickMenuItem(
+                        root.getResources().getIdentifier(command[1], "id", root.getContext().getPackageName()));
+                break;
             case "type": {
                 View view = find(root, command[1]);
                 String text = command.length > 2 ? command[2] : "";
