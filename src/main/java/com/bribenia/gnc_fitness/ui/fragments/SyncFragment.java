@@ -31,12 +31,15 @@ import com.bribenia.gnc_fitness.ui.dialogs.ProgressDialogFragment;
 import com.bribenia.zalbefen_fitness.R;
 import com.bribenia.zalbefen_fitness.ui.activity.HomeActivity;
 import com.zalbefen.bledevice.GncUtils;
+import com.zennevia.pedometer.db.HalfHourBean;
+import com.zennevia.pedometer.db.HalfHourDAO;
 
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -526,6 +529,29 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 		}
 	}
 
+	/**
+	 * The GP-5562's half hours, which its sync keeps in the pedometer SDK's store (steps, calories
+	 * and distance in metres, rows of each type in the same order), become Steps rows.
+	 */
+	private void saveMillionRecords() {
+		HalfHourDAO halfHours = new HalfHourDAO(getActivity());
+		List<HalfHourBean> steps = halfHours.getValues(1);
+		List<HalfHourBean> calories = halfHours.getValues(2);
+		List<HalfHourBean> distances = halfHours.getValues(3);
+		for (int i = 0; i < steps.size(); i++) {
+			Calendar startTime = Calendar.getInstance();
+			startTime.setTimeInMillis(getLongTime(steps.get(i).date + ":00"));
+			Calendar endTime = (Calendar) startTime.clone();
+			endTime.add(Calendar.MINUTE, 30);
+			session = createSession(startTime, endTime, Session.Type.Steps);
+			toBD(getCurrentMeasurementId(startTime.getTimeInMillis(), endTime.getTimeInMillis()),
+					AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
+					AccessPreferences.get(getActivity(), "bracelet.name", ""),
+					startTime.getTimeInMillis(), endTime.getTimeInMillis(), Double.parseDouble(calories.get(i).value),
+					Integer.parseInt(distances.get(i).value), Integer.parseInt(steps.get(i).value));
+		}
+	}
+
 	public abstract void showData();
 
 	private final BroadcastReceiver bleViddonBroadcastReceiver = new BroadcastReceiver() {
@@ -578,6 +604,9 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 				action.equals("com.drarilio.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED")) {
 
 				cancelTimers();
+				if (action.equals("action_refresh")) {
+					saveMillionRecords();
+				}
 
 				homeActivity.addMissingGoals();
 				hideConnectionProgressDialog();

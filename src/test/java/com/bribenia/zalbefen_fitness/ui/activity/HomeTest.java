@@ -270,6 +270,7 @@ public class HomeTest {
         assertTrue((Long) AccessPreferences.get(app, "million_last_sync_time", 0L) > tenMinutesAgo);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime());
         await("synced", () -> "640".equals(new DayDAO(app).getValueByDate(day, 1)) && !dialogShowing(), 20);
+        assertEquals("640", text(R.id.stepsValue));
     }
 
     @Test
