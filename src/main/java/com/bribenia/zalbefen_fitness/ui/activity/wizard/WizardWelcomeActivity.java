@@ -15,6 +15,8 @@ public class WizardWelcomeActivity extends BackBehaviorBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wizard_welcome_layout);
+		// The first screen has no screen above it to go up to.
+		getActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	public void onNextScreenClick(View view) {
