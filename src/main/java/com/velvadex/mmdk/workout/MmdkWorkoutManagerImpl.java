@@ -41,11 +41,8 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
 
     @Override
     public MmdkRequest updatActivities(MmdkActivityManager.MmdkActivityMapCallback callback) {
-        MmdkActivityManager.AbstractActivityUpdateRetriever rr =
-                (MmdkActivityManager.AbstractActivityUpdateRetriever) mActivityFactory.getRetriever(1L);
-        rr.setCallback(callback);
-        rr.execute(null);
-        return rr.isRunning() ? new MmdkRequest(rr) : null;
+        return MmdkRequest.execute((MmdkActivityManager.AbstractActivityUpdateRetriever)
+                mActivityFactory.getRetriever(1L), callback, null);
     }
 
     @Override
@@ -96,11 +93,8 @@ public class MmdkWorkoutManagerImpl extends MmdkWorkoutManager {
 
     @Override
     public MmdkRequest createWorkout(MmdkWorkout workout, MmdkWorkoutCallback callback) {
-        AbstractWorkoutCreateRetriable rr =
-                (AbstractWorkoutCreateRetriable) mWorkoutFactory.getRetriever(WorkoutCreateRetriable.NAME);
-        rr.setCallback(callback);
-        rr.execute(workout);
-        return rr.isRunning() ? new MmdkRequest(rr) : null;
+        return MmdkRequest.execute((AbstractWorkoutCreateRetriable)
+                mWorkoutFactory.getRetriever(WorkoutCreateRetriable.NAME), callback, workout);
     }
 
     @Override
