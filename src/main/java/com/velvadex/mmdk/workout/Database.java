@@ -9,9 +9,12 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * The SDK's own database, apart from the application's. Each table is made when first used.
+ * The SDK's own database, apart from the application's. Each table is made when first used, once
+ * while the database is open.
  */
 public class Database extends OrmLiteSqliteOpenHelper {
 
@@ -21,6 +24,8 @@ public class Database extends OrmLiteSqliteOpenHelper {
     private static Database sInstance;
 
     private final Context mAppContext;
+    /** The tables made, or found made, since the database was opened. */
+    private final Set<Class<?>> mTables = new HashSet<Class<?>>();
 
     private Database(Context appContext) {
         super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
@@ -37,8 +42,11 @@ public class Database extends OrmLiteSqliteOpenHelper {
     }
 
     /** @return the DAO of the table, made first if it is missing. */
-    public <D extends Dao<T, ?>, T> D getTable(Class<T> table) throws SQLException {
-        TableUtils.createTableIfNotExists(getConnectionSource(), table);
+    public synchronized <D extends Dao<T, ?>, T> D getTable(Class<T> table) throws SQLException {
+        if (!mTables.contains(table)) {
+            TableUtils.createTableIfNotExists(getConnectionSource(), table);
+            mTables.add(table);
+        }
         return getDao(table);
     }
 
