@@ -123,8 +123,8 @@ public class RouteManager extends DataScrollActions {
 		// Note: MmdkRouteManager is used to access all Route 
 		//  data information.
 
-		// Build the list of strings that are used to populate ListView.
-		//  These strings correspond to the selectable options displayed 
+		// Build the list of actions whose labels populate ListView.
+		//  These labels are the selectable options displayed 
 		//  to the user.
 		LIST = new Action[] {
 				Action.ROUTEMANAGER_CREATE_ROUTE,
@@ -137,9 +137,9 @@ public class RouteManager extends DataScrollActions {
 		setEventView(false);
 
 		// Init ListAdapter to populate ListView		
-		// Note: 'createArrayAdapter' takes in the String array of data 
-		//  to be displayed to the user and creates an ArrayAdapter that 
-		//  is used to populate the ListView.
+		// Note: 'createArrayAdapter' takes in the Action array of data 
+		//  to be displayed to the user and creates an ArrayAdapter of their
+		//  labels that is used to populate the ListView.
 		mListAdapter = createArrayAdapter(LIST);			
 		setListView(mListAdapter, new MyOnItemClickListener());
 		
