@@ -93,10 +93,12 @@ public class Session {
 	 */
 	public int getAverageHeartRate() {
 		int sum = 0;
+		int count = 0;
 		for (HRM hrm : heartRates) {
 			sum += hrm.getHeartRate();
+			count++;
 		}
-		return heartRates.isEmpty() ? 0 : sum / heartRates.size();
+		return count == 0 ? 0 : sum / count;
 	}
 
 	/**
