@@ -19,8 +19,9 @@ import java.util.TreeMap;
  * Stand-in for CoronaCards' CoronaView, the Lua engine's view that drew the bar charts, which no
  * registry serves; its Lua scenes are not written. A plain view: after init it tells its listener
  * {"message":"chart-initialized"}, draws the bars of the last "barChartSetData" event as solid
- * rectangles of their "color1" and height "y", and tells a tap on a bar as
- * {"name":"coronaView","data":{"xLabel":...}} then {"message":"touch-up"}.
+ * rectangles of their "color1" and height "y", tells the bar under a finger that touches or
+ * moves as {"name":"coronaView","data":{"xLabel":...}}, and the finger's lifting as
+ * {"message":"touch-up"}.
  */
 public class CoronaView extends View {
 
@@ -77,17 +78,18 @@ public class CoronaView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && !bars.isEmpty()) {
-            int index = (int) Math.min(bars.size() - 1, Math.max(0, event.getX() * bars.size() / getWidth()));
-            Hashtable<Object, Object> data = new Hashtable<Object, Object>();
-            data.put("xLabel", bars.get(index).get("xLabel"));
-            Hashtable<Object, Object> tap = new Hashtable<Object, Object>();
-            tap.put("name", "coronaView");
-            tap.put("data", data);
-            tell(tap);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             Hashtable<Object, Object> up = new Hashtable<Object, Object>();
             up.put("message", "touch-up");
             tell(up);
+        } else if (!bars.isEmpty()) {
+            int index = (int) Math.min(bars.size() - 1, Math.max(0, event.getX() * bars.size() / getWidth()));
+            Hashtable<Object, Object> data = new Hashtable<Object, Object>();
+            data.put("xLabel", bars.get(index).get("xLabel"));
+            Hashtable<Object, Object> touch = new Hashtable<Object, Object>();
+            touch.put("name", "coronaView");
+            touch.put("data", data);
+            tell(touch);
         }
         return true;
     }

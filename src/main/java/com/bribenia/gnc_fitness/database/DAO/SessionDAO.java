@@ -603,9 +603,10 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
 
                 QueryBuilder<Steps, Integer> queryBuilder = stepsDAO.queryBuilder();
-                // Filters on start time only, with inclusive bounds, across all devices and
-                // session types.
-                List<Steps> stepsList = queryBuilder.where().between("startTimeMillis", String.valueOf(begin_of_period_for_sum.getTimeInMillis()), String.valueOf(end_of_period_for_sum.getTimeInMillis())).query();
+                // Filters on start time only, from the begin up to (not at) the end, across all
+                // devices and session types.
+                List<Steps> stepsList = queryBuilder.where().ge("startTimeMillis", String.valueOf(begin_of_period_for_sum.getTimeInMillis()))
+                        .and().lt("startTimeMillis", String.valueOf(end_of_period_for_sum.getTimeInMillis())).query();
 
                 // An empty period yields 0 before any device-specific logic runs.
                 if (stepsList.isEmpty()) return 0;

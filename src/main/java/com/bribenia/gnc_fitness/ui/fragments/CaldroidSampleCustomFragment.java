@@ -2,7 +2,6 @@ package com.bribenia.gnc_fitness.ui.fragments;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
@@ -12,12 +11,13 @@ import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.zalbefen_fitness.R;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.CellView;
 
 import hirondelle.date4j.DateTime;
 
 import java.sql.SQLException;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Calendar fragment that colours each past or future day by stored activity and disables days that
@@ -57,8 +57,8 @@ public class CaldroidSampleCustomFragment extends CaldroidFragment
     {
 
         public CaldroidSampleCustomAdapter(Activity activity, int month, int year,
-                HashMap<String, Object> caldroidData,
-                HashMap<String, Object> extraData) 
+                Map<String, Object> caldroidData,
+                Map<String, Object> extraData) 
         {
             super(activity, month, year, caldroidData, extraData);
         }
@@ -68,7 +68,7 @@ public class CaldroidSampleCustomFragment extends CaldroidFragment
          * database several times for each cell.
          */
         @Override
-		protected void customizeTextView(int position, TextView cellView) 
+		protected void customizeTextView(int position, CellView cellView) 
         {
             if (cellView != null)
                 super.customizeTextView(position, cellView);
@@ -141,6 +141,9 @@ public class CaldroidSampleCustomFragment extends CaldroidFragment
 					if(!sessionDao.hasSleepSessions(getActivity(),today))
 					{
 						disableDates.add(dateTime);
+						// Caldroid 3.0.1 greys a cell by its state when it is drawn
+						cellView.addCustomState(CellView.STATE_DISABLED);
+						cellView.refreshDrawableState();
 					}
 				}
 			}

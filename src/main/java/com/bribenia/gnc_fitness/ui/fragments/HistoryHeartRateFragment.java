@@ -40,8 +40,10 @@ public class HistoryHeartRateFragment extends ListFragment implements IPeriodDat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Defaults to today until the date picker reports a period.
-        startDate = Converter.getBeginOfDay(Calendar.getInstance());
-        endDate = Converter.getEndOfDay(Calendar.getInstance());
+        if (startDate == null) {
+            startDate = Converter.getBeginOfDay(Calendar.getInstance());
+            endDate = Converter.getEndOfDay(Calendar.getInstance());
+        }
         View view =  inflater.inflate(R.layout.heart_rate_activity_layout,null);
 
         return view;
@@ -65,13 +67,13 @@ public class HistoryHeartRateFragment extends ListFragment implements IPeriodDat
     public void showChart(Session session) {
         HeartRateTestFragment hrmChartFragment = new HeartRateTestFragment();
         hrmChartFragment.setSession(session);
-        // Not added to the back stack, so back does not return to this list.
+        // Added to the back stack, so back returns to the day and the chart leaves the tab content.
         startFragment(getFragmentManager(), hrmChartFragment, android.R.id.tabcontent);
     }
 
     public void startFragment(FragmentManager fragmentManager, Fragment nextFragment, int fragmentResourceId) {
         if(nextFragment != null) {
-            fragmentManager.beginTransaction().replace(fragmentResourceId, nextFragment).commit();
+            fragmentManager.beginTransaction().replace(fragmentResourceId, nextFragment).addToBackStack(null).commit();
         }
 
     }
@@ -106,7 +108,7 @@ public class HistoryHeartRateFragment extends ListFragment implements IPeriodDat
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();

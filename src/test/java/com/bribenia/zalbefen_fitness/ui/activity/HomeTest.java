@@ -25,6 +25,7 @@ import com.bribenia.gnc_fitness.database.DAO.SessionDAO;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.View.Converter;
+import com.bribenia.gnc_fitness.ui.fragments.CaldroidSampleCustomFragment;
 import com.bribenia.gnc_fitness.ui.fragments.DailyFragment;
 import com.bribenia.gnc_fitness.ui.fragments.GoalsTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
@@ -84,6 +85,11 @@ public class HomeTest {
         HomeActivity.m_bLocked = false;
         DatabaseSingleton.init(app);
         devices = Devices.install();
+        profile();
+    }
+
+    /** A user set up by the wizard: metric, a 70 cm stride, 70 kg, goals of 10000 steps, 500 cal and 5 km. */
+    public static void profile() {
         put("wizard_complete", true);
         put("measure_unit", "Metric");
         put("stride_length", 70f);
@@ -130,7 +136,7 @@ public class HomeTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private boolean dialogShowing() {
+    static boolean dialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
     }
@@ -220,8 +226,9 @@ public class HomeTest {
         assertEquals("0% of goal (20000)", text(R.id.stepsPercentOfGoal));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.btnNext).getVisibility());
 
+        // after stepping through the days, Back goes to the history calendar
         host.back();
-        assertTrue(shown() instanceof HomeTabFragment);
+        assertTrue(shown() instanceof CaldroidSampleCustomFragment);
     }
 
     /** Opens the daily screen and syncs; the day's steps show when the history is stored. */

@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ansca.corona.CoronaView;
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
 import com.bribenia.gnc_fitness.ui.IItemListener;
 import com.bribenia.gnc_fitness.ui.LabelFormatters.HeartRateFormatFactory;
@@ -20,6 +19,7 @@ import com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase;
 import com.bribenia.zalbefen_fitness.DateRange;
 import com.bribenia.zalbefen_fitness.R;
 
+import java.nio.ByteBuffer;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,7 +41,6 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
      */
     private Double currentChartYMax = 100.0;
     private XYSeries currentSeries = null;
-    private TextView label;
     private XYSeriesRenderer measureLine;
 
     @Override
@@ -63,19 +62,6 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
         }
 
         return 0;
-    }
-
-    @Override
-    protected CoronaView initializeChart() {
-
-        CoronaView res = new CoronaView(getActivity());
-        // Loads the content under "Histogram/".
-        res.init("Histogram/");
-        // Puts the chart surface in the media overlay layer so it draws above the window's other
-        // surfaces.
-        res.setZOrderMediaOverlay(true);
-
-        return res;
     }
 
     @Override
@@ -343,6 +329,7 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
 
     @Override
     byte[] getChartColor() {
-        return null;
+        // The colour of its series renderer, as 4 big-endian bytes.
+        return ByteBuffer.allocate(4).putInt(getResources().getColor(android.R.color.holo_red_light)).array();
     }
 }

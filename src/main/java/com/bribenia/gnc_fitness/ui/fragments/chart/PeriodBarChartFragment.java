@@ -233,6 +233,13 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
     DatePickerFragmentBase.DateMode cachedDateMode = DatePickerFragmentBase.DateMode.Day;
     int cachedX = -1;
 
+    /** Another metric or period: the next touch of a bar computes its label again. */
+    @Override
+    protected void repaint() {
+        cachedX = -1;
+        super.repaint();
+    }
+
     /**
      * Shows the red label for the bar under xValue. It rounds up, so 2.3 becomes bar 3.
      */
