@@ -112,7 +112,10 @@ public class Launcher {
                 } else if (hold) {
                     find(root, name).performLongClick();
                 } else {
-                    find(root, name).performClick();
+                    // A tap reaches the innermost view that takes it, such as a tab holding the text.
+                    View target = find(root, name);
+                    while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                    target.performClick();
                 }
                 break;
             }
