@@ -4,19 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for achartengine's XYSeries, which no registry serves: a titled list of (x, y) points in
- * the order they were added.
+ * Stand-in for achartengine's XYSeries, which no registry serves: a list of (x, y) points in the
+ * order they were added.
  */
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
+    /** The title names the series in the legend, which is not drawn here. */
     public XYSeries(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public synchronized void add(double x, double y) {

@@ -8,7 +8,6 @@ import android.graphics.Color;
  */
 public class SimpleSeriesRenderer {
     private int color = Color.BLUE;
-    private boolean displayChartValues;
 
     public int getColor() {
         return color;
@@ -22,11 +21,7 @@ public class SimpleSeriesRenderer {
     public void setShowLegendItem(boolean showLegendItem) {
     }
 
-    public boolean isDisplayChartValues() {
-        return displayChartValues;
-    }
-
+    /** The values are not written over the points here. */
     public void setDisplayChartValues(boolean display) {
-        displayChartValues = display;
     }
 }

@@ -18,7 +18,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private int gridColor = Color.argb(75, 200, 200, 200);
     private int marginsColor = Color.TRANSPARENT;
     private int yAxisColor = Color.LTGRAY;
-    private Paint.Align yLabelsAlign = Paint.Align.CENTER;
     private float barWidth;
 
     public double getXAxisMin() {
@@ -105,12 +104,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         yAxisColor = color;
     }
 
-    public Paint.Align getYLabelsAlign() {
-        return yLabelsAlign;
-    }
-
+    /** The y labels are drawn right-aligned beside the axis, whatever the alignment asked for. */
     public void setYLabelsAlign(Paint.Align align) {
-        yLabelsAlign = align;
     }
 
     public float getBarWidth() {

@@ -42,15 +42,10 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
             BELOW
         }
 
-        private final Type type;
         private int color;
 
+        /** The fill is always below the line here, the one type there is. */
         public FillOutsideLine(Type type) {
-            this.type = type;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getColor() {
