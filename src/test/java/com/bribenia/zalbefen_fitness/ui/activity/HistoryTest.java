@@ -3,7 +3,6 @@ package com.bribenia.zalbefen_fitness.ui.activity;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.BRACELET;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.SENSOR;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.await;
-import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.dialogShowing;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.pair;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.put;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.stored;
@@ -105,7 +104,7 @@ public class HistoryTest {
         home = (HomeActivity) host.settle(600);
         click(R.id.dailyActivityButton);
         click(R.id.sync);
-        await("synced", () -> !dialogShowing() && DatabaseSingleton.getDAO(Session.class).countOf() == 7, 30);
+        await("synced", () -> host.dialog() == null && DatabaseSingleton.getDAO(Session.class).countOf() == 7, 30);
     }
 
     private void click(int id) {

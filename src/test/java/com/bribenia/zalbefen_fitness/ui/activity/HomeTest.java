@@ -2,11 +2,12 @@ package com.bribenia.zalbefen_fitness.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -135,11 +135,6 @@ public class HomeTest {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    static boolean dialogShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
     }
 
     private List<Session> sessions(Session.Type type) throws Exception {
@@ -239,7 +234,7 @@ public class HomeTest {
         start();
         click(R.id.dailyActivityButton);
         click(R.id.sync);
-        await("steps " + steps, () -> text(R.id.stepsValue).equals(steps) && !dialogShowing(), seconds);
+        await("steps " + steps, () -> text(R.id.stepsValue).equals(steps) && host.dialog() == null, seconds);
     }
 
     @Test
@@ -272,11 +267,11 @@ public class HomeTest {
         start();
         click(R.id.dailyActivityButton);
         // no sync on opening within half an hour of the last one; the button's sync counts too
-        assertFalse(dialogShowing());
+        assertNull(host.dialog());
         click(R.id.sync);
         assertTrue((Long) AccessPreferences.get(app, "million_last_sync_time", 0L) > tenMinutesAgo);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime());
-        await("synced", () -> "640".equals(new DayDAO(app).getValueByDate(day, 1)) && !dialogShowing(), 20);
+        await("synced", () -> "640".equals(new DayDAO(app).getValueByDate(day, 1)) && host.dialog() == null, 20);
         assertEquals("640", text(R.id.stepsValue));
     }
 
@@ -286,9 +281,9 @@ public class HomeTest {
         start();
         click(R.id.dailyActivityButton);
         click(R.id.sync);
-        assertTrue(dialogShowing());
+        assertNotNull(host.dialog());
         String title = app.getString(R.string.dialog_title_could_not_connect);
-        await("could not connect", () -> dialogShowing() && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 50);
+        await("could not connect", () -> host.dialog() != null && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 50);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.settle() instanceof HomeActivity);
         assertTrue(shown() instanceof HomeTabFragment);
@@ -303,7 +298,7 @@ public class HomeTest {
         click(R.id.activityMonitor);
         assertTrue(shown() instanceof StepsMeasureFragment);
         assertFalse(home.mTabHost.getTabWidget().isEnabled());
-        await("connected", () -> GncConstants.isPelridexConnected && !dialogShowing(), 15);
+        await("connected", () -> GncConstants.isPelridexConnected && host.dialog() == null, 15);
 
         click(R.id.start);
         assertTrue(HomeActivity.m_bLocked);
@@ -334,7 +329,7 @@ public class HomeTest {
         start();
         click(R.id.dailyActivityButton);
         click(R.id.activityMonitor);
-        await("connected", () -> GncConstants.isPrilabexConnected && !dialogShowing(), 15);
+        await("connected", () -> GncConstants.isPrilabexConnected && host.dialog() == null, 15);
         click(R.id.start);
         await("first count", () -> text(R.id.tvDistanceValue).equals("0.00 km."), 10);
         assertEquals("0", text(R.id.stepsIndicator));
