@@ -17,6 +17,7 @@ import com.bribenia.zalbefen_fitness.AppHost;
 import com.bribenia.zalbefen_fitness.R;
 import com.bribenia.zalbefen_fitness.devices.Devices;
 import com.bribenia.zalbefen_fitness.ui.activity.HomeActivity;
+import com.bribenia.zalbefen_fitness.ui.activity.HomeTest;
 import com.zalbefen.bledevice.GncConstants;
 import com.zalbefen.bledevice.GncUtils;
 
@@ -45,10 +46,7 @@ public class HomeRulesTest {
         Devices.install();
         HomeActivity.m_bLocked = false;
         GncConstants.isPelridexConnected = true;
-        put("wizard_complete", true);
-        put("stride_length", 70f);
-        put("weight", 70f);
-        put("measure_unit", "Metric");
+        HomeTest.profile();
         pair("GNC GP-5568", GncUtils.GncDeviceType.ZENCRO);
     }
 
