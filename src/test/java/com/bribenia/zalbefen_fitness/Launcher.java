@@ -96,7 +96,7 @@ public class Launcher {
                     find(row, name.substring(name.indexOf('/') + 1)).performClick();
                     break;
                 }
-                View view = find(root, name);
+                View found = find(root, name), view = found;
                 View parent = (View) view.getParent();
                 while (parent != null && !(parent instanceof AdapterView)) {
                     view = parent;
@@ -110,10 +110,10 @@ public class Launcher {
                     if (hold) list.getOnItemLongClickListener().onItemLongClick(list, view, position, id);
                     else list.performItemClick(view, position, id);
                 } else if (hold) {
-                    find(root, name).performLongClick();
+                    found.performLongClick();
                 } else {
                     // A tap reaches the innermost view that takes it, such as a tab holding the text.
-                    View target = find(root, name);
+                    View target = found;
                     while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                     target.performClick();
                 }
