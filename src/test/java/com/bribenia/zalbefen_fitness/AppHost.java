@@ -147,6 +147,8 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null && !below.get().isFinishing()) below.stop();
+        // The first activity of the task that is not finishing is its root, as on a phone.
+        shadowOf(controller.get()).setIsTaskRoot(stack.stream().allMatch(c -> c.get().isFinishing()));
         stack.push(controller);
         requestCodes.push(requestCode);
     }

@@ -30,6 +30,8 @@ import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.workout.MmdkWorkoutManager;
 
 import org.junit.Rule;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -242,10 +244,23 @@ public class CloudScreensTest {
         openCloudList();
         Activity activities = tap("Activities");
         await(() -> cloud.server.requests(ACTIVITY_TYPES) == 1);
+        // The server answers the update only once it is cancelled.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        cloud.server.answer(ACTIVITY_TYPES, false, body -> {
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            JsonObject data = new JsonObject();
+            data.add("activity_types", cloud.server.activityTypes);
+            return data;
+        });
         tap("Update activity list");
         assertTrue(log(activities).contains("Update Started"));
         host.back();
         assertTrue(log(activities).contains("Update Request Canceled"));
+        cancelled.countDown();
         await(() -> cloud.server.requests(ACTIVITY_TYPES) == 2);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
