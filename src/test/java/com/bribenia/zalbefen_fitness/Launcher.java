@@ -40,7 +40,8 @@ import java.util.List;
  * answers the gallery with a picture. Each screen's text (and a toast shown) is printed and its
  * picture written under target/screens. -Dapp.devices=GP-5568,GB-8561 puts stand-in devices of
  * those models near the phone (Devices.addModels). The cloud stand-in runs on 127.0.0.1 for the
- * start; -Dcloud=off leaves it stopped. The app starts on its first use, once its kept data is in place.
+ * start; -Dcloud=off stops it, so that its port refuses. -Dapp.gps=FILE replays that GPS track in
+ * a recording. The app starts on its first use, once its kept data is in place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +57,11 @@ public class Launcher {
     public void start() throws Exception {
         CloudServer cloud = new CloudServer();
         Settings.mymapfitness_server = cloud.address();
-        if ("off".equals(System.getProperty("cloud"))) cloud.stop(); else cloud.start();
+        // Started before it stops, so that its port is closed and refuses.
+        cloud.start();
+        if ("off".equals(System.getProperty("cloud"))) cloud.stop();
+        String gps = System.getProperty("app.gps");
+        if (gps != null) Settings.mymapfitness_gps_track = new File(gps).toURI().toString();
         // Robolectric's name of the app's data folder, made before the app starts.
         File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.bribenia.zalbefen_fitness-dataDir").toFile();
         copy(kept, data);

@@ -12,17 +12,10 @@ public enum Action
 		LOGOUT			(R.string.action_signout),
 		
 		WINDOW_RECORD_EVENTS			(R.string.action_WINDOW_RECORD_EVENTS),
-		/**
-		 * Shares its label resource with WINDOW_RECORD_EVENTS, so both entries show the same text
-		 * in a list.
-		 */
-		WINDOW_RECORD_MAP			(R.string.action_WINDOW_RECORD_EVENTS),
+		WINDOW_RECORD_MAP			(R.string.action_WINDOW_RECORD_MAP),
 		RECORD_START_RECORDING			(R.string.action_RECORD_START_RECORDING),
     RECORD_PAUSE_RECORDING			(R.string.action_RECORD_PAUSE_RECORDING),
-    /**
-     * Pause and resume share one label resource, so a list cannot tell them apart by text.
-     */
-    RECORD_RESUME_RECORDING			(R.string.action_RECORD_PAUSE_RECORDING),
+    RECORD_RESUME_RECORDING			(R.string.action_RECORD_RESUME_RECORDING),
 		RECORD_STOP_RECORDING			(R.string.action_RECORD_STOP_RECORDING),
 		
 		WINDOW_RECORDMANAGER			(R.string.action_WINDOW_RECORDMANAGER),
@@ -33,10 +26,7 @@ public enum Action
 		RECORDINGMANAGER_SAVE_RECORDED_DATA		(R.string.action_RECORDINGMANAGER_SAVE_RECORDED_DATA),
 		
 		WINDOW_ROUTEMANAGER		(R.string.action_WINDOW_ROUTEMANAGER),
-		/**
-		 * Create uses the route manager window's label rather than a label of its own.
-		 */
-		ROUTEMANAGER_CREATE_ROUTE	(R.string.action_WINDOW_ROUTEMANAGER),
+		ROUTEMANAGER_CREATE_ROUTE	(R.string.action_ROUTEMANAGER_CREATE_ROUTE),
 		ROUTEMANAGER_DELETE_ROUTE		(R.string.action_ROUTEMANAGER_DELETE_ROUTE),
 		ROUTEMANAGER_GET_ROUTE        (R.string.action_ROUTEMANAGER_GET_ROUTE),
 		ROUTEMANAGER_GET_ROUTE_LIST  (R.string.action_ROUTEMANAGER_GET_ROUTE_LIST),

@@ -3,8 +3,10 @@ package com.bribenia.gnc_fitness.MyFitnessExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ActionList;
+import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecord;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ReproduceBugs;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RouteManager;
@@ -15,6 +17,14 @@ import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerGetWor
 import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
 import com.bribenia.zalbefen_fitness.ui.activity.WorkoutManager;
 import com.velvadex.mmdk.Mmdk;
+import com.velvadex.mmdk.error.MmdkError;
+import com.velvadex.mmdk.record.MmdkRecordManager;
+import com.velvadex.mmdk.record.MmdkRecordResultDelete;
+import com.velvadex.mmdk.record.MmdkRecordResultSave;
+import com.velvadex.mmdk.route.MmdkRouteData;
+import com.velvadex.mmdk.route.MmdkRouteManager;
+import com.velvadex.mmdk.workout.MmdkWorkout;
+import com.velvadex.mmdk.workout.MmdkWorkoutManager;
 
 /**
  * Base window that loads a fixed layout and passes quit and logout results up a chain of windows
@@ -33,6 +43,12 @@ public class DemoActivityBase extends Activity
 	protected static final int		REQUEST_LOADWINDOW	= 1;
 
 	protected int				mLayoutId		= 0;
+
+	/**
+	 * The save id that stopRecordingWorkout() returned in a record window, 0 before any; the
+	 * recorded-data list acts on it.
+	 */
+	protected static long		sStoppedSaveId	= 0;
 
 
 	/**
@@ -114,6 +130,17 @@ public class DemoActivityBase extends Activity
 				RecordManagerRecordEvents.show(REQUEST_LOADWINDOW, this);
 				break;
 
+			case WINDOW_RECORD_MAP:
+				RecordManagerRecord.show(REQUEST_LOADWINDOW, this);
+				break;
+
+			case RECORDINGMANAGER_GET_ROUTE:
+			case RECORDINGMANAGER_GET_WORKOUT:
+			case RECORDINGMANAGER_SAVE_RECORDED_DATA:
+			case RECORDMANAGER_DELETE_RECORDED_DATA:
+				performRecordedDataAction(action);
+				break;
+
 			case WINDOW_BUGS:
 				ReproduceBugs.show(REQUEST_LOADWINDOW, this);
 				break;
@@ -146,4 +173,73 @@ public class DemoActivityBase extends Activity
 		}
 	}
 
+
+	/**
+	 * Calls the record manager on the last stopped recording and shows its answer in a toast.
+	 */
+	private void performRecordedDataAction(Action action)
+	{
+		if (sStoppedSaveId == 0)
+		{
+			showResult("No recording has been stopped yet", null);
+			return;
+		}
+		MmdkRecordManager recordManager = Mmdk.getFactory().getRecordManager();
+		switch (action)
+		{
+			case RECORDINGMANAGER_GET_ROUTE:
+				recordManager.getRoute(sStoppedSaveId, new MmdkRouteManager.MmdkRouteDataCallback() {
+					@Override
+					public void onCallback(MmdkRouteData route, MmdkError error)
+					{
+						showResult(route == null ? null : "Route: " + route.getLocationPoints().size()
+								+ " points, " + route.getRouteDistance() + " m", error);
+					}
+				});
+				break;
+
+			case RECORDINGMANAGER_GET_WORKOUT:
+				recordManager.getWorkout(sStoppedSaveId, new MmdkWorkoutManager.MmdkWorkoutCallback() {
+					@Override
+					public void onCallback(MmdkWorkout workout, MmdkError error)
+					{
+						showResult(workout == null ? null : "Workout: id " + workout.getWorkoutId() + ", "
+								+ workout.getDistance() + " m, " + workout.getTimeTaken() + " s", error);
+					}
+				});
+				break;
+
+			case RECORDINGMANAGER_SAVE_RECORDED_DATA:
+				recordManager.saveRecordedData(sStoppedSaveId, null, "Recording " + sStoppedSaveId, null,
+						new MmdkRecordManager.MmdkSaveInfoCallback() {
+					@Override
+					public void onCallback(MmdkRecordResultSave result, MmdkError error)
+					{
+						showResult(result == null ? null : "Saved: " + result.getRequestState(), error);
+					}
+				});
+				break;
+
+			case RECORDMANAGER_DELETE_RECORDED_DATA:
+				recordManager.deleteRecordedData(sStoppedSaveId, new MmdkRecordManager.MmdkDeleteLocalCallback() {
+					@Override
+					public void onCallback(MmdkRecordResultDelete result, MmdkError error)
+					{
+						showResult(result == null ? null : result.isDeleted() ? "Deleted" : "Nothing to delete", error);
+					}
+				});
+				break;
+		}
+	}
+
+
+	private void showResult(String text, MmdkError error)
+	{
+		if (text == null)
+		{
+			text = "Failed: " + error.getErrorType()
+					+ (error.getException() == null ? "" : " " + error.getException().getMessage());
+		}
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+	}
 }

@@ -22,6 +22,9 @@ public interface MmdkRouteData extends MmdkRoute {
     /** @return the first point, or null for a route without points. */
     Location getRouteStartLocation();
 
+    /** @return the route's length in meters, or null. */
+    Double getRouteDistance();
+
     void addActivityId(Long activityId);
 
     /** @return the ids of the activity types the route is for. */

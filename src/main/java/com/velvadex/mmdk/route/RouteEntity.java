@@ -136,6 +136,11 @@ public class RouteEntity extends AbstractEntity implements MmdkRouteData {
     }
 
     @Override
+    public Double getRouteDistance() {
+        return mDistance;
+    }
+
+    @Override
     public void addActivityId(Long activityId) {
         mActivityIds.add(activityId);
     }

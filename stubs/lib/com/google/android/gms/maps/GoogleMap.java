@@ -1,5 +1,7 @@
 package com.google.android.gms.maps;
 
+import android.view.View;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -8,13 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' map, a library that no registry serves: it draws nothing and holds
- * what it is given, the lines added since it was last cleared and where the camera was sent.
+ * Stand-in for Google Maps' map, a library that no registry serves: it holds what it is given,
+ * the lines added since it was last cleared and where the camera was sent; its MapView draws the
+ * lines, again after each camera move.
  */
 public class GoogleMap {
 
-    private final List<Polyline> mPolylines = new ArrayList<Polyline>();
+    final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private LatLng mCameraTarget;
+    View mView;
 
     public void clear() {
         mPolylines.clear();
@@ -28,5 +32,8 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         mCameraTarget = update.mTarget;
+        if (mView != null) {
+            mView.invalidate();
+        }
     }
 }

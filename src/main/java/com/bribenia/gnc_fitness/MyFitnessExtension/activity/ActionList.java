@@ -115,6 +115,7 @@ public class ActionList extends DemoActivityBase
 					// MapRecordManager
 					Action.WINDOW_RECORD_EVENTS,
 					Action.WINDOW_RECORD_MAP,
+					Action.WINDOW_RECORDMANAGER,
 
 					// RouteManager
 					Action.WINDOW_ROUTEMANAGER,
@@ -124,6 +125,7 @@ public class ActionList extends DemoActivityBase
 
 					// WorkoutManager
 					Action.WINDOW_WORKOUTMANAGER,
+					Action.WORKOUTMANAGER_GET_WORKOUTLIST,
 					Action.WINDOW_WORKOUTMANAGER_ACTIVITIES,
 
 					Action.LOGOUT,

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.bribenia.gnc_fitness.MyFitnessExtension.Action;
+import com.bribenia.gnc_fitness.MyFitnessExtension.overlay.RouteOverlay;
 import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.zalbefen_fitness.R;
 import com.bribenia.zalbefen_fitness.ui.activity.ShareActivity;
+import com.google.android.gms.maps.MapView;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.record.MmdkRecordManager;
 import com.velvadex.mmdk.record.event.LocationEvent;
@@ -41,6 +45,8 @@ public class RecordManagerRecord extends DataScrollActions {
 	protected ListAdapter mListAdapter;	
 	
 	private MmdkRecordManager mRecordManager;
+	/** Draws the recorded route on the map above the list while this window is open. */
+	private RouteOverlay mRouteOverlay;
 	/**
 	 * Tracked locally rather than asked of the manager. It becomes true on start, pause or resume
 	 * and false only on stop, so a paused workout still keeps the service alive.
@@ -134,6 +140,15 @@ public class RecordManagerRecord extends DataScrollActions {
 		//  to get to as this is a simple list on one Activity.  This may not always be
 		//  the case.
 		mRecordManager.startRecordingService();	
+
+		// Show the map above the list, with the route drawn on it
+		MapView mapView = new MapView(this);
+		ViewGroup layout = (ViewGroup) mListView.getParent();
+		layout.addView(mapView, layout.indexOfChild(mListView),
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		mRouteOverlay = new RouteOverlay(this, mapView.getMap());
+		mRouteOverlay.register(mRecordManager);
+		mRouteOverlay.startDrawingOverlay();
 	}
 	
 	
@@ -144,6 +159,8 @@ public class RecordManagerRecord extends DataScrollActions {
 	public void onDestroy() {
 
 		// Unregister all service event listeners
+		mRouteOverlay.stopDrawingOverlay();
+		mRouteOverlay.unregister(mRecordManager);
 		mRecordManager.unregisterForRecordingData(this);
 
 		// Stop the Service IFF we are not recording workout data
@@ -249,7 +266,7 @@ public class RecordManagerRecord extends DataScrollActions {
 			} else if(a == Action.RECORD_STOP_RECORDING) {
 				
 				// End actual recording
-				mRecordManager.stopRecordingWorkout();
+				sStoppedSaveId = mRecordManager.stopRecordingWorkout();
 				
 				// Set indicator value
 				mIsRecording = false;

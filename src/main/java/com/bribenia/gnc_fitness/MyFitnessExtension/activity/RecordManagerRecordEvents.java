@@ -288,7 +288,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 			} else if(a == Action.RECORD_STOP_RECORDING) {
 				
 				// End actual recording
-				mRecordManager.stopRecordingWorkout();
+				sStoppedSaveId = mRecordManager.stopRecordingWorkout();
 			}
 		}
 	}

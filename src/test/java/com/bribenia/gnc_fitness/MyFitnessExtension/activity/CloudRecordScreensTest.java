@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The record and route windows of the fitness cloud's list, as a user taps them, against the
@@ -110,7 +111,7 @@ public class CloudRecordScreensTest {
 
     @Test
     public void routeManagerCreatesGetsUpdatesListsAndDeletesARoute() throws Exception {
-        tap(2);
+        tap(3);
         assertSame(RouteManager.class, host.top().getClass());
         tap(0);
         awaitLog("\tId: 1\n");
@@ -141,5 +142,26 @@ public class CloudRecordScreensTest {
         tap(1);
         awaitLog("Deleted: " + name);
         assertEquals(0, cloud.server.routes.size());
+    }
+
+    @Test
+    public void runRecordedOnTheMapIsSavedFromTheRecordedDataListAndListedAmongTheSavedWorkouts() throws Exception {
+        tap(1);
+        assertSame(RecordManagerRecord.class, host.top().getClass());
+        tap(0);
+        fix(39.75, -105.0);
+        host.settle(2000);
+        fix(39.751, -105.0);
+        tap(3);
+        host.back();
+
+        tap(2);
+        tap(2);
+        await(() -> "Saved: SUCCESS".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, cloud.server.routes.get(0).getAsJsonArray("points").size());
+        host.back();
+        tap(6);
+        assertSame(WorkoutManagerGetWorkoutList.class, host.top().getClass());
+        awaitLog("\tRecording 1\n");
     }
 }

@@ -105,8 +105,8 @@ public class CloudScreensTest {
     @Test
     public void userManagerShowsTheUserUpdatesItAndSendsThePicture() throws Exception {
         Activity list = openCloudList();
-        assertTrue(host.screenText().contains("Record a workout, with every event\nRecord a workout, with every event\n"
-                + "Route manager\nUser manager\nWorkout manager\nActivities\nSign out\n"));
+        assertTrue(host.screenText().contains("Record a workout, with every event\nRecord a workout on the map\nRecorded data\n"
+                + "Route manager\nUser manager\nWorkout manager\nSaved workouts\nActivities\nSign out\n"));
 
         Activity users = tap("User manager");
         assertTrue(users instanceof UserManager);

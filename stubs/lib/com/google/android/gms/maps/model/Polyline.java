@@ -18,4 +18,16 @@ public final class Polyline {
     public void setPoints(List<LatLng> points) {
         mPoints = new ArrayList<LatLng>(points);
     }
+
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
+
+    public int getColor() {
+        return mOptions.mColor;
+    }
+
+    public float getWidth() {
+        return mOptions.mWidth;
+    }
 }
