@@ -39,6 +39,7 @@ public class TFloat {
 			}
 			catch(NumberFormatException e) { return bRes; }
 			if (float_to_assign_to != null) float_to_assign_to.m_dInternal = temp;
+			bRes = true;
 		}
 		return bRes;
 	}

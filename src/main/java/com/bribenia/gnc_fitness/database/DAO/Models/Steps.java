@@ -126,8 +126,7 @@ public class Steps implements Comparable
 
 
 	/**
-	 * Orders by numberOfSteps only. Equal counts return -1 rather than 0, so a.compareTo(b) and
-	 * b.compareTo(a) are both -1, which breaks the Comparable contract for sorting.
+	 * Orders by numberOfSteps only; equal counts compare as equal.
 	 */
 	public int compareTo(Object o)
 	{
@@ -140,6 +139,11 @@ public class Steps implements Comparable
 		if (this.numberOfSteps > ((Steps)o).getNumberOfSteps())
 		{
 			return 1;
+		}
+
+		if (this.numberOfSteps == ((Steps)o).getNumberOfSteps())
+		{
+			return 0;
 		}
 
 		return -1;
