@@ -68,6 +68,7 @@ public class Pelridex_BT_Service extends Service {
     private BluetoothAdapter mBluetoothAdapter = null;
     private BluetoothGatt mBluetoothGatt;
 	private int connstate;
+	private int lastRssi;
 	private byte[][] historyValue;
 	private List<BluetoothGatt> BluetoothGattlist = new ArrayList<BluetoothGatt>();
 	
@@ -150,6 +151,7 @@ public class Pelridex_BT_Service extends Service {
 				}, 5000);
 	}
 	public String pairBracelet(String pairNum){
+		pairuuid = null;
 		for (Iterator<Bracelet> iterator = braceletlist.iterator(); iterator.hasNext();) {
 			Bracelet bracelet = (Bracelet) iterator.next();
 			if(pairNum.equals(bracelet.getPairNum())){
@@ -207,9 +209,10 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 
+	// Returns the last signal strength read and asks for a new one, which arrives in onReadRemoteRssi.
 	public int readRssiValue() {
-		mBluetoothGatt.getDevice();
-		int xRssi = Integer.parseInt(BluetoothDevice.EXTRA_RSSI);
+		mBluetoothGatt.readRemoteRssi();
+		int xRssi = lastRssi;
 		return xRssi;
 	}
 	
@@ -835,6 +838,7 @@ public class Pelridex_BT_Service extends Service {
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 			System.out.println("rssi = " + rssi);
+			lastRssi = rssi;
 		}
 
 		@Override
@@ -876,6 +880,10 @@ public class Pelridex_BT_Service extends Service {
 		if (mBluetoothAdapter == null || address == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
 			return false;
+		}
+		// A connection to another device is closed, so that the requested one is connected.
+		if (mBluetoothGatt != null && !address.equals(mBluetoothGatt.getDevice().getAddress())) {
+			close();
 		}
 		if (mBluetoothGatt != null) {
 			if (mBluetoothGatt.connect()) {

@@ -1,6 +1,8 @@
 package com.pelridex.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -22,18 +24,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Pelridex_BT_ServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> received = new ArrayList<String>();
     private final int[][] steps = new int[7][24], distance = new int[7][24];
+    private Devices devices;
     private PelridexDevice bracelet;
     private Pelridex_BT_Service service;
 
     @Before
     public void connect() {
-        Devices devices = Devices.install();
+        devices = Devices.install();
         for (int d = 0; d < 7; d++) {
             for (int h = 0; h < 24; h++) {
                 steps[d][h] = 1000 * d + h;
@@ -119,5 +123,27 @@ public class Pelridex_BT_ServiceTest {
         service.readBatteryValue();
         ShadowLooper.idleMainLooper();
         assertEquals("[80]", received.toString());
+    }
+
+    @Test
+    public void signalStrength() {
+        assertEquals(-50, service.readRssiValue());
+    }
+
+    @Test
+    public void anotherBraceletIsConnectedInsteadOfTheFirst() {
+        PelridexDevice other = devices.add(new PelridexDevice("00:11:22:33:44:02", "5678"));
+        service.connectBracelet(other.getAddress());
+        ShadowLooper.idleMainLooper();
+        assertTrue(other.isConnected());
+        assertFalse(bracelet.isConnected());
+    }
+
+    @Test
+    public void aNumberNoBraceletShowsPairsNoneAfterAPairing() {
+        service.SearchBracelet();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(bracelet.getAddress(), service.pairBracelet("1234"));
+        assertNull(service.pairBracelet("9999"));
     }
 }

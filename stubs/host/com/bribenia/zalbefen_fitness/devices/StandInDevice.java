@@ -1,8 +1,9 @@
 /*
  * Stand-in for a Bluetooth LE device, on Robolectric's Bluetooth shadows: the base of the device
  * stand-ins. It gives its services to each connection that the app opens, answers the app's reads,
- * writes and descriptor writes as the device would, and sends notifications. Callbacks reach the
- * app later on the main looper, as from a radio, and none after the app closed the connection.
+ * writes, descriptor writes and signal strength reads (-50 dBm) as the device would, and sends
+ * notifications. Callbacks reach the app later on the main looper, as from a radio, and none after
+ * the app closed the connection.
  */
 package com.bribenia.zalbefen_fitness.devices;
 
@@ -119,6 +120,7 @@ public abstract class StandInDevice<T extends StandInDevice<T>> {
                 }
             }
         }
+        shadowOf(newGatt).setRssi(-50);
         app = shadowOf(newGatt).getGattCallback();
         shadowOf(newGatt).setGattCallback(new Link());
         shadowOf(newGatt).notifyConnection(getAddress());
@@ -198,6 +200,11 @@ public abstract class StandInDevice<T extends StandInDevice<T>> {
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             subscribed(d.getCharacteristic().getUuid(), d.getValue()[0] != 0);
             app.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app.onReadRemoteRssi(g, rssi, status);
         }
     }
 }
