@@ -500,8 +500,8 @@ public class GncPelridexHelper {
         boolean writeok = false;
         BluetoothGattCharacteristic characteristic = findCharacteristicInGatt(gatt, GncConstants.GATT_SERVICE_PELRIDEX_MAIN, GncConstants.GATT_CHAR_PELRIDEX_PERSONAL);
         if (characteristic != null) {
-            // Gender goes before a here, while parsePersonalInfo reads a before gender.
-            byte[] orders = {(byte) 0xf5, (byte) h, (byte) w, (byte) gender, (byte) a, (byte) (mb >> 8 & 0xff), (byte) (mb & 0xff), (byte) 0x00};
+            // Age goes before gender, in the order parsePersonalInfo reads them.
+            byte[] orders = {(byte) 0xf5, (byte) h, (byte) w, (byte) a, (byte) gender, (byte) (mb >> 8 & 0xff), (byte) (mb & 0xff), (byte) 0x00};
             PktCalcCheckSum(orders, 8);
             writeok = writeCharacteristic(gatt, characteristic, orders);
         }

@@ -107,4 +107,17 @@ public class GncMainBleServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals("00:11:22:33:44:04;55", received.get(0).getStringExtra(GncConstants.EXTRA_DATA));
     }
+
+    @Test
+    public void personalInfoReadsBackAsWritten() {
+        PelridexDevice bracelet = devices.add(new PelridexDevice("00:11:22:33:44:05", "1234"));
+        listen(GncConstants.ACTION_PELRIDEX_PERSONAL_AVAILABLE);
+        service.connect(bracelet.getAddress());
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.writePersonalInfo(170, 65, 40, 2, 1000));
+        assertTrue(service.readPersonalInfo());
+        ShadowLooper.idleMainLooper();
+        // height, weight, age, gender, goal
+        assertEquals("170,65,40,2,1000", received.get(0).getStringExtra(GncConstants.EXTRA_DATA));
+    }
 }
