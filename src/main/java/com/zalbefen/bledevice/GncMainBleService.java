@@ -149,12 +149,13 @@ public class GncMainBleService extends Service {
 
                 GetDeviceTimeResponse getDeviceTimeRes = (GetDeviceTimeResponse) response;
 
+                // A null response leaves the device time at the phone's, so personal info is sent.
                 Calendar zalbeFenTime = Calendar.getInstance();
-                zalbeFenTime.setTimeInMillis(getDeviceTimeRes.getDate());
+                if (getDeviceTimeRes != null) zalbeFenTime.setTimeInMillis(getDeviceTimeRes.getDate());
 
                 Calendar phoneTime = Calendar.getInstance();
 
-                long diff = Math.abs(phoneTime.getTimeInMillis() - getDeviceTimeRes.getDate());
+                long diff = Math.abs(phoneTime.getTimeInMillis() - zalbeFenTime.getTimeInMillis());
 
                 Log.d(TAG, String.format("Time difference between (device)%s and (phone)%s is %d", zalbeFenTime.getTime().toString(), phoneTime.getTime().toString(), diff));
 
