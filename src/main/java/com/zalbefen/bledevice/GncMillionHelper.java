@@ -65,16 +65,16 @@ public class GncMillionHelper {
 		</table>
 		*/
 		byte[] cmd2 = new byte[10];
-		cmd1[0] = 1;
-		cmd1[1] = (byte)0x92;
-		cmd1[2] = (byte)0xFD;
-		cmd1[3] = 6;
-		cmd1[4] = 0;
-		cmd1[5] = 0;
-		cmd1[6] = 20;
-		cmd1[7] = 0;
-		cmd1[8] = 1;
-		cmd1[9] = 0;
+		cmd2[0] = 1;
+		cmd2[1] = (byte)0x92;
+		cmd2[2] = (byte)0xFD;
+		cmd2[3] = 6;
+		cmd2[4] = 0;
+		cmd2[5] = 0;
+		cmd2[6] = 20;
+		cmd2[7] = 0;
+		cmd2[8] = 1;
+		cmd2[9] = 0;
 		
 		byte[] cmd3 = new byte[10];
 		byte[] extraCmd = new byte[] {0x01, 0x01, 0x00, 0x0E, 0x0A, 0x14, (byte)0xC9, 0x09, 0x46, (byte)0xD0, 0x38, 0x00, 0x0B, 0x0B, 0x0B};
@@ -85,7 +85,7 @@ public class GncMillionHelper {
 			// in flight at a time, so back-to-back writes could be rejected.
 			timer.schedule(new WriteRunner(gatt, characteristic, cmd1), 0);
 			timer.schedule(new WriteRunner(gatt, characteristic, cmd2), 3000);
-			timer.schedule(new WriteRunner(gatt, characteristic, cmd3), 6000);
+			timer.schedule(new WriteRunner(gatt, characteristic, extraCmd), 6000);
 		}
 		return true;
 	}
