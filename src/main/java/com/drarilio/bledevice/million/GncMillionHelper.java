@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
+import android.util.Pair;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
+import java.util.LinkedList;
 import java.util.UUID;
 
 public class GncMillionHelper {
@@ -67,6 +69,13 @@ public class GncMillionHelper {
     private static final byte[] RESPONSE_USER_DATA_OK = new byte[]{(byte) 0x86, 0x00, 0x01, 0x01};
     private static final byte[] RESPONSE_DISCONNECT_OK = new byte[]{(byte) 0x86, 0x00, 0x07, 0x01};
 
+    /**
+     * Android GATT takes one operation at a time: a write made while another is in flight waits
+     * here until onCharacteristicWrite reports the one before it.
+     */
+    private final LinkedList<Pair<BluetoothGattCharacteristic, byte[]>> waitingWrites = new LinkedList<Pair<BluetoothGattCharacteristic, byte[]>>();
+    private boolean writeInFlight;
+
     public boolean isSupported(BluetoothGatt gatt) {
         return (getControlPointCharacteristic(gatt) != null)
                 && (getMemoryCharacteristic(gatt) != null)
@@ -121,18 +130,31 @@ public class GncMillionHelper {
     public boolean writeData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data) {
         boolean result = false;
         if ((characteristic != null) && (data != null)) {
+            if (writeInFlight) {
+                return waitingWrites.add(new Pair<BluetoothGattCharacteristic, byte[]>(characteristic, data));
+            }
             Log.d(getClass().getSimpleName(), String.format("Writing to characteristic {%s}. Data: %s", characteristic.getUuid().toString(), bytesToHex(data)));
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             characteristic.setValue(data);
+            writeInFlight = true;
             result = gatt.writeCharacteristic(characteristic);
+            writeInFlight = writeInFlight && result;
         }
         return result;
     }
 
+    /** To be called from the GATT callback's onCharacteristicWrite: sends the next waiting write. */
+    public void onCharacteristicWrite(BluetoothGatt gatt) {
+        writeInFlight = false;
+        Pair<BluetoothGattCharacteristic, byte[]> next = waitingWrites.poll();
+        if (next != null) {
+            writeData(gatt, next.first, next.second);
+        }
+    }
+
     /**
-     * The three writes are issued back to back without waiting for each write callback. Android
-     * GATT allows only one outstanding operation, so the later writes may be refused, and && stops
-     * the chain at the first false.
+     * The three writes go out one after another, each once the one before it is reported written;
+     * && stops the chain at the first write refused.
      */
     public boolean sendInitializationSequence(BluetoothGatt gatt) {
         boolean result;
@@ -212,8 +234,7 @@ public class GncMillionHelper {
     }
 
     public void getStepsHistory(BluetoothGatt gatt) {
-        // Each step below is queued without waiting for the one before it to complete, so the same
-        // one-operation-at-a-time limit applies to these writes.
+        // Each step below waits in writeData until the one before it is reported written.
         sendInitializationSequence(gatt);
 
         BluetoothGattCharacteristic controlCharacteristic = getControlPointCharacteristic(gatt);
