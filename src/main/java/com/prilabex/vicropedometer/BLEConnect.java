@@ -32,6 +32,8 @@ public class BLEConnect {
     private ArrayList<BluetoothDevice> mBluetoothDeviceList;
 
     private long mSCAN_PERIOD; //扫描时间
+    /** Counts the scans started, so that only the latest one's period ends a scan. */
+    private int mScanCount;
     private String mDeviceAddress;
     private String mDeviceLocalName;
     private UUID mServiceUUID;
@@ -398,16 +400,19 @@ public class BLEConnect {
             this.getBluetoothAdapter().startLeScan(mLeScanCallback);
         }
         //延时结束扫描
+        final int scan = ++mScanCount;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BLEConnect.this.bleDeviceScanFinished();
+                if (scan == mScanCount) {
+                    BLEConnect.this.bleDeviceScanFinished();
+                }
             }
         },this.getSCAN_PERIOD());
     }
 
     /**
-     * Runs once per scanBLEDevice call after the scan period. The device list is complete only
+     * Runs after the scan period of the latest scanBLEDevice call. The device list is complete only
      * when scanBLEDeviceFinished arrives.
      */
     private void bleDeviceScanFinished(){

@@ -152,8 +152,6 @@ public class Pedo{
         UUID uuid = characteristic.getUuid();
 
         // indexOf gives -1 for any UUID not in the list, so that notification is dropped.
-        // Positions 3 (camera) and 4 (hardware version) have no case here, so their values never
-        // reach the callback either.
         int index = getUUIDList().indexOf(uuid);
         switch (index) {
             case 0:
@@ -224,6 +222,12 @@ public class Pedo{
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                break;
+            case 3:
+                getPedoCallback().pedoCameraUpdated(value);
+                break;
+            case 4:
+                getPedoCallback().pedoHardwareVersion(value);
                 break;
             case 5:
                 // The first byte alone is taken as the battery level.

@@ -18,4 +18,10 @@ public interface PedoCallback {
      * date is the record start time. minuteSecond and stepCount are passed on as decoded.
      */
     void pedoReceiveOfflineData(Date date, int minuteSecond, int stepCount);
+    /** The camera characteristic's value, as the pedometer sends it. */
+    default void pedoCameraUpdated(byte[] value) {
+    }
+    /** The hardware version's value, as the pedometer sends it. */
+    default void pedoHardwareVersion(byte[] version) {
+    }
 }

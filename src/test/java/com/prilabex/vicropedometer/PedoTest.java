@@ -64,6 +64,10 @@ public class PedoTest {
             public void pedoReceiveOfflineData(Date date, int minuteSecond, int steps) {
                 events.add(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date) + " " + steps);
             }
+
+            public void pedoHardwareVersion(byte[] version) {
+                events.add("version " + new String(version));
+            }
         });
         assertTrue(pedo.initializePedo());
         pedo.scanPedoBLEDevice();
@@ -89,5 +93,23 @@ public class PedoTest {
         day.add(Calendar.DAY_OF_MONTH, -6);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 00:00 100", events.get(0));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 00:00 700", events.get(6));
+    }
+
+    @Test
+    public void hardwareVersion() {
+        pedo.getHardwareVersion();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[version 1.0]", events.toString());
+    }
+
+    @Test
+    public void aScanStartedAgainEndsAfterItsOwnPeriod() {
+        pedo.scanPedoBLEDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pedo.scanPedoBLEDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[]", events.toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("found 1", events.get(0));
     }
 }

@@ -3,7 +3,8 @@
  * step count and the counts of the last days, and sends them as the pedometer does once their
  * notifications are on: FFA6 the count (u32 LE), FFC2 one 12-byte record a day [start of the day
  * in seconds since 2000-01-01 local time, 0, steps], each u32 LE; 2A19 the battery. 2A2B holds
- * the clock in the same seconds; FFC1 0xEE clears the days, 16 zero bytes on FFA6 the count.
+ * the clock in the same seconds, FFF0 the hardware version "1.0"; FFC1 0xEE clears the days, 16
+ * zero bytes on FFA6 the count.
  */
 package com.bribenia.zalbefen_fitness.devices;
 
@@ -54,6 +55,7 @@ public class PrilabexDevice extends StandInDevice<PrilabexDevice> {
     byte[] read(UUID characteristic) {
         if (characteristic.equals(COUNT)) return countValue();
         if (characteristic.equals(CLOCK)) return seconds(now());
+        if (characteristic.equals(uuid16(0xfff0))) return "1.0".getBytes();
         return super.read(characteristic);
     }
 
