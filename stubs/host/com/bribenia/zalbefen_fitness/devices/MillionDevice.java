@@ -2,8 +2,9 @@
  * Stand-in for the Million pedometer GP-5562 (advertised as "MillionPedometer"), speaking the
  * dialect that BleController states. Asked with the empty write on FF01, it indicates in turn its
  * profile and clock (86 02 01 ...), then, once the app uploaded the profile (01 01 00 ...), the
- * acknowledgement 86 01 01; asked again, the size of its half-hour records (86 06 01 n); asked
- * again, the records on FF02 (a sequence byte, then record bytes) and 86 07 01 on FF01.
+ * acknowledgement 86 01 01; asked again (or at once after its profile, which the app keeps), the
+ * size of its half-hour records (86 06 01 n); asked again, the records on FF02 (a sequence byte,
+ * then record bytes) and 86 07 01 on FF01.
  */
 package com.bribenia.zalbefen_fitness.devices;
 
@@ -102,6 +103,7 @@ public class MillionDevice extends StandInDevice<MillionDevice> {
             frame[18] = (byte) now.get(Calendar.MINUTE);
             frame[19] = (byte) now.get(Calendar.SECOND);
             notify(COMMAND, frame);
+            profileStored = true;
         }
     }
 }

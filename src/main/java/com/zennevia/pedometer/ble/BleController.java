@@ -22,7 +22,8 @@ import java.util.UUID;
  * where the exchange stands (the plain dialect that the device stand-in speaks too):
  * <ul>
  * <li>86 02 01 + profile: the device's profile and clock; CheckProfile answers with the profile
- * upload.</li>
+ * upload, or, keeping the device's profile while its clock is right, with the empty write that asks
+ * for the size of the records.</li>
  * <li>86 01 01: the profile is stored; the size of the records is asked for.</li>
  * <li>86 06 01 nLo nHi: n bytes of records follow; they are asked for. They come as FF02
  * indications, each a sequence byte and then record bytes.</li>

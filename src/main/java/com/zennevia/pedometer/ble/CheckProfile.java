@@ -121,13 +121,13 @@ public class CheckProfile {
 						c.setTimeInMillis(birthdaylong);
 						
 						
-						String birthday_year = String.valueOf(c.get(Calendar.YEAR));
-						String birthday_month = String.valueOf(c.get(Calendar.MONTH));
+						// No birthday stored leaves the year empty; the month counts from 1.
+						String birthday_year = birthdaylong == 0L ? "" : String.valueOf(c.get(Calendar.YEAR));
+						String birthday_month = String.valueOf(c.get(Calendar.MONTH) + 1);
 						
 						int weight = Double.valueOf(AccessPreferences.get(context,"weight",0.0F)).intValue();		
 						String measure_unit = AccessPreferences.get(context,"measure_unit","US");
-						// String.valueOf never returns an empty string, so this branch runs only
-						// if Tools.isEmpty treats a year string as empty.
+						// With no birthday stored, the device's profile is kept in the config table.
 						if(Tools.isEmpty(birthday_year)){
 							configDAO.deleteValueByKey("measure");
 							if(measure_unit!=null && measure_unit.equals("US")){
@@ -214,8 +214,6 @@ public class CheckProfile {
 								buff[6]=_temp[1];
 								buff[7]=_temp[0];
 							}
-							// Calendar.MONTH counts from zero, so the birth month is sent one
-							// lower than the calendar month.
 							buff[8]=FormatTransfer.hexStringToBytes(Integer.toHexString(Integer.parseInt(birthday_month)))[0];
 							weight = Double.valueOf(AccessPreferences.get(context,"weight",0.0F)).intValue();	
 							int steps=Double.valueOf(AccessPreferences.get(context,"steps",0)).intValue();

@@ -444,6 +444,10 @@ import java.util.UUID;
                 mCurrentTask = null;
                 mCurrentTask = new Thread() {
                     @Override public void run() {
+                        // disconnect() in the meantime leaves nothing to go on with.
+                        if (mGattService == null) {
+                            return;
+                        }
                         if (uuid.equals(UUID_CHAR_INDICATE1)) {
                             Log.d("onDescriptorWrite------->enabling Indication 0xFF02...");
                             BluetoothGattCharacteristic ff02 = mGattService.getCharacteristic(UUID_CHAR_INDICATE2);

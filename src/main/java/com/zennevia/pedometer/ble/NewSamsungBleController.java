@@ -386,6 +386,10 @@ public class NewSamsungBleController extends BleController {
 				mCurrentTask = null;
 				mCurrentTask = new Thread() {
 					public void run() {
+						// disconnect() in the meantime leaves nothing to go on with.
+						if (mGattService == null) {
+							return;
+						}
 						if (uuid.equals(BleController.UUID_CHAR_INDICATE1)) {
 							Log.d("onDescriptorWrite------->enabling Indication 0xFF02...");
 							BluetoothGattCharacteristic ff02 = mGattService
@@ -473,7 +477,8 @@ public class NewSamsungBleController extends BleController {
 		public void onServiceDisconnected(int profile) {
 			Log.d("ServiceListener-------------->onServiceDisconnected");
 			if (profile == BluetoothProfile.GATT) {
-				mBluetoothGatt.unregisterApp();
+				if (mBluetoothGatt != null)
+					mBluetoothGatt.unregisterApp();
 				mBluetoothGatt = null;
 			}
 		}
