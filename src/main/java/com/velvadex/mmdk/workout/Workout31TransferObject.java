@@ -425,19 +425,26 @@ class Workout31TransferObject {
 
     /**
      * The end date is taken from the first of these that applies: the explicit end time on the
-     * start day; start plus time taken; the start day alone. Without a start day it returns null.
+     * start day (the next day when it is before the start time); start plus time taken; the start day alone. Without a start day it returns null.
      */
     public static Date convertEndDate(Workout31TransferObject obj) {
 
         FormatDay formatDay = new FormatDay();
         Date ans = null;
 
-        // The end time is joined to the start day. A workout whose end falls after midnight
-        // therefore gets a date earlier than its start.
+        // The end time is joined to the start day, or to the next day when it comes before the
+        // start time: the workout ended after midnight.
         if (obj.getStartDay() != null && obj.getEndTime() != null) {
 
             ans = formatDay.fromString(obj.getStartDay() + " " + obj.getEndTime(),
                     Api.getServerTimeZone());
+            Date start = convertStartDate(obj);
+            if (ans != null && start != null && ans.before(start)) {
+                Calendar cal = Calendar.getInstance(Api.getServerTimeZone(), Locale.US);
+                cal.setTime(ans);
+                cal.add(Calendar.DAY_OF_MONTH, 1);
+                ans = cal.getTime();
+            }
             
         } else if (obj.getStartDay() != null && obj.getTimeTaken() != null) {
 

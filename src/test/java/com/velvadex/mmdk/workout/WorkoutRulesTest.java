@@ -59,7 +59,7 @@ public class WorkoutRulesTest {
         assertEquals(120, (int) back.getAvgHr());
     }
 
-    /** Days and times are US Central; the end time is joined to the start's day. */
+    /** Days and times are US Central; the end time is joined to the start's day, or the next. */
     @Test
     public void serverDaysAndTimesAreUsCentral() {
         Date start = new Date(1421292600000L);          // 2015-01-15 03:30 UTC, 21:30 the day before in Chicago
@@ -70,6 +70,10 @@ public class WorkoutRulesTest {
         assertEquals("22:30:00", wire.getEndTime());
         assertEquals(start, Workout31TransferObject.convertStartDate(wire));
         assertEquals(end, Workout31TransferObject.convertEndDate(wire));
+        // ended after midnight
+        Date late = new Date(start.getTime() + 3 * 3600000L);
+        assertEquals(late, Workout31TransferObject.convertEndDate(
+                Workout31TransferObject.fromObject(workout(start, late, null, null, null))));
 
         // a day alone is its midnight, and ends after the time taken
         wire.mServerStartTime = null;
