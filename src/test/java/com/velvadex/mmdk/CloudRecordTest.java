@@ -45,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +196,29 @@ public class CloudRecordTest {
         assertSame(RequestStatus.SUCCESS, saved[0].getRequestState());
         assertTrue(deleted[0].isDeleted());
         assertEquals(0, cloud.server.routes.size());
+    }
+
+    @Test
+    public void mockReplayStartsAgainOnTheNextRecording() throws Exception {
+        File track = File.createTempFile("track", ".csv");
+        Settings.mymapfitness_gps_track = track.toURI().toString();
+        records = Mmdk.getFactory(2).getRecordManager();
+        // an empty track, the recording stopped while it loads
+        records.registerForRecordingData(this);
+        records.startRecordingService();
+        host.followServices();
+        records.startRecordingWorkout();
+        stopRecording();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        // two points, the second an hour after the first: the recording stops before it comes
+        Files.write(track.toPath(), "#Android lat,lon,time,accuracy\n39.75,-105.0,1000,5\n39.751,-105.0,3601000,5\n".getBytes());
+        records.startRecordingWorkout();
+        await(() -> distances.size() == 2);
+        stopRecording();
+        records.startRecordingWorkout();
+        await(() -> distances.size() == 4);
     }
 
     @Test

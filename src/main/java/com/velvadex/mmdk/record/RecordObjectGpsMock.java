@@ -191,6 +191,8 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 
     private class MockLocationDispatch {
         private Timer timer;
+        /** The next dispatch scheduled, which pause-resume and stop cancel. */
+        private TimerTask task;
         private boolean run = false;
 
         private int lineIndex = 0;
@@ -207,6 +209,9 @@ public class RecordObjectGpsMock extends RecordObjectGps {
             if (lineIndex < data.size()) {
                 updateLocation();
                 dispatchCurrentLocation();
+            } else {
+                // No point to send, as with an empty track: no chain runs.
+                mockLocationRunning = false;
             }
         }
 
@@ -217,6 +222,11 @@ public class RecordObjectGpsMock extends RecordObjectGps {
         public void resume() {
             pause = false;
             if (currentLocation != null) {
+                // The dispatch scheduled before the pause, if it has not run yet, would start a
+                // second chain beside this one.
+                if (task != null) {
+                    task.cancel();
+                }
                 currentLocation.setTime(System.currentTimeMillis());
                 dispatchCurrentLocation();
             }
@@ -224,6 +234,11 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 
         public void stop() {
             run = false;
+            if (task != null) {
+                task.cancel();
+            }
+            // No chain runs now that its next dispatch is cancelled, so startThread may begin one.
+            mockLocationRunning = false;
         }
 
         public void dispatchCurrentLocation() {
@@ -236,7 +251,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
                         MOCK_LOCATION_PROVIDER, currentLocation);
                 if (lineIndex < data.size() && run) {
                     updateLocation();
-                    TimerTask task = new TimerTask() {
+                    task = new TimerTask() {
                         @Override
                         public void run() {
                             dispatchCurrentLocation();
@@ -246,8 +261,8 @@ public class RecordObjectGpsMock extends RecordObjectGps {
                     // replayed in real time with their original spacing.
                     timer.schedule(task, new Date(currentLocation.getTime()));
                 } else {
-                    // When the data runs out or stop has been called, this clears the flag so
-                    // startThread can begin a new dispatch.
+                    // When the data runs out, this clears the flag so startThread can begin a new
+                    // dispatch.
                     mockLocationRunning = false;
                 }
             }
