@@ -174,6 +174,8 @@ public class CloudRecordTest {
         // the recording is gone from the phone
         assertNull(recordedWorkout(saveId));
         assertEquals(0, RetrieverState.list(app).size());
+        // and cannot be saved again
+        assertSame(RequestStatus.FAILED, save(saveId).getRequestState());
     }
 
     @Test

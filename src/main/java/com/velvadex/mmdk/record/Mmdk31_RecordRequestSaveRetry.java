@@ -241,6 +241,9 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         } else {
             MmdkRecordManager.MmdkRecordRequestGetRoute routeRequestLocal = (MmdkRecordManager.MmdkRecordRequestGetRoute) mRecordFactory.getRetriever(3L);
             routeObj = routeRequestLocal.executeSync(mSaveState.getRecordId());
+            if (routeObj == null) {
+                return null;
+            }
             if (mActivity != null) {
                 routeObj.addActivityId(mActivity.getActivityId());
             }
@@ -263,6 +266,9 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         } else {
             MmdkRecordManager.MmdkRecordRequestGetWorkout workoutRequestLocal = (MmdkRecordManager.MmdkRecordRequestGetWorkout) mRecordFactory.getRetriever(4L);
             workoutObj = workoutRequestLocal.executeSync(mSaveState.getRecordId());
+            if (workoutObj == null) {
+                return null;
+            }
             if (mActivity != null) {
                 workoutObj.setActivityTypeId(mActivity.getActivityId());
             }
