@@ -66,10 +66,10 @@ public class RouteManagerGetRouteList extends DataScroll {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The pending request is only reported here, never cancelled, so its callback can still
-        // run after the activity is destroyed.
+        // Cancels the pending request so its callback does not write to a destroyed activity.
         if  ( mRequest != null )
         {
+            mRequest.cancel();
             appendData("Cancel getUserInfo request");
         }
     }

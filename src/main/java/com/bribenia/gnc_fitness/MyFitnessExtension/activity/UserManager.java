@@ -70,9 +70,10 @@ public class UserManager  extends DataScrollActions {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The pending request is only reported here, never cancelled.
+        // Cancels the pending request so its callback does not write to a destroyed activity.
         if  ( mRequest != null )
         {
+            mRequest.cancel();
             appendData("Cancel getUserInfo request");
         }
     }

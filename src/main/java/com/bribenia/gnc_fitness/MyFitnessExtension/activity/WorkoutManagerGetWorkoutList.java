@@ -84,8 +84,8 @@ public class WorkoutManagerGetWorkoutList extends DataScroll {
         super.onDestroy();
 
         if (mRequest != null) {
-            // Only logs a message; the pending request itself is not cancelled here, so its
-            // callback can still run after destroy.
+            // Cancelled so its callback does not run against the destroyed activity.
+            mRequest.cancel();
             appendData( "Cancel getUserInfo request" );
         }
     }

@@ -25,11 +25,14 @@ import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.zalbefen_fitness.AppHost;
 import com.bribenia.zalbefen_fitness.CloudRule;
 import com.bribenia.zalbefen_fitness.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velvadex.mmdk.Mmdk;
 import com.velvadex.mmdk.workout.MmdkWorkoutManager;
 
 import org.junit.Rule;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -239,32 +242,55 @@ public class CloudScreensTest {
         caller.quit();
     }
 
+    /** The server answers the path only once the latch is let go. */
+    private void hold(String path, boolean signed, CountDownLatch latch, String name, JsonElement answer) {
+        cloud.server.answer(path, signed, body -> {
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (name == null) {
+                return answer;
+            }
+            JsonObject data = new JsonObject();
+            data.add(name, answer);
+            return data;
+        });
+    }
+
     @Test
     public void aCancelledRequestDeliversNothing() throws Exception {
         openCloudList();
         Activity activities = tap("Activities");
         await(() -> cloud.server.requests(ACTIVITY_TYPES) == 1);
-        // The server answers the update only once it is cancelled.
+        // The server answers the update, and the screens left below, only once they are cancelled.
         CountDownLatch cancelled = new CountDownLatch(1);
-        cloud.server.answer(ACTIVITY_TYPES, false, body -> {
-            try {
-                cancelled.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            JsonObject data = new JsonObject();
-            data.add("activity_types", cloud.server.activityTypes);
-            return data;
-        });
+        hold(ACTIVITY_TYPES, false, cancelled, "activity_types", cloud.server.activityTypes);
+        hold("/3.1/workouts/get_workouts", true, cancelled, "workouts", new JsonArray());
+        hold("/3.1/users/get_user", true, cancelled, null, cloud.server.user);
+        hold("/3.1/routes/get_routes", true, cancelled, "routes", new JsonArray());
         tap("Update activity list");
         assertTrue(log(activities).contains("Update Started"));
         host.back();
         assertTrue(log(activities).contains("Update Request Canceled"));
+        // left while they load
+        Activity saved = tap("Saved workouts");
+        host.back();
+        Activity users = tap("User manager");
+        tap("Get user info");
+        host.back();
+        tap("Route manager");
+        Activity routes = tap("List routes");
+        host.back();
         cancelled.countDown();
-        await(() -> cloud.server.requests(ACTIVITY_TYPES) == 2);
+        await(() -> cloud.server.requests("/3.1/routes/get_routes") == 1);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertFalse(log(activities).contains("Update Complete"));
+        for (Activity left : Arrays.asList(saved, users, routes)) {
+            assertFalse(log(left), log(left).contains("onCallback"));
+        }
     }
 
     @Test
