@@ -437,8 +437,14 @@ public class RouteManager extends DataScrollActions {
 			// Clear current instance
 			mRequest = null;
 			
-			// route is dereferenced with no null check, and error is not examined here.
-			if(route.getRouteId() != null) {// This should not happen because the route has been deleted.
+			// A failed delete gives the route as it was, or none, with the error.
+			if(error != null) {
+				appendData("Delete failed: " + error.getErrorType() + " " + error.getException());
+			}
+			if(route == null) {
+				appendData("MmdkRoute object not received");
+
+			} else if(route.getRouteId() != null) {// This should not happen because the route has been deleted.
 				appendData("Received: " + route.getRouteName());
 					
 			} else {

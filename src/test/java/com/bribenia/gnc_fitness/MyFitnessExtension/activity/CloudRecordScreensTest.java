@@ -142,6 +142,13 @@ public class CloudRecordScreensTest {
         tap(1);
         awaitLog("Deleted: " + name);
         assertEquals(0, cloud.server.routes.size());
+
+        // a delete that cannot reach the server says so
+        tap(0);
+        awaitLog("\tId: 2\n");
+        cloud.server.stop();
+        tap(1);
+        awaitLog("Delete failed: NETWORK_ERROR");
     }
 
     @Test
