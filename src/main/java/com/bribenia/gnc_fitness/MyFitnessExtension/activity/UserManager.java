@@ -234,12 +234,11 @@ public class UserManager  extends DataScrollActions {
                 appendData(mUserInfo.getUserName() + " " + mUserInfo.getUserId());
                 appendData("\t" + mUserInfo.getEmail());
                 appendData("\t" + mUserInfo.getUserFirstName() + " " + mUserInfo.getUserLastName());
-                // Birthdate, sex, height and weight are dereferenced directly, so a profile
-                // missing any of them throws here.
-                appendData("\t" + mUserInfo.getBirthdate().toString());
-                appendData("\t" + mUserInfo.getSex().toString());
-                appendData("\t" + mUserInfo.getHeight().toString() + " m");
-                appendData("\t" + mUserInfo.getWeight().toString() + " kg");
+                // Birthdate, sex, height and weight that the profile lacks show as null.
+                appendData("\t" + mUserInfo.getBirthdate());
+                appendData("\t" + mUserInfo.getSex());
+                appendData("\t" + mUserInfo.getHeight() + " m");
+                appendData("\t" + mUserInfo.getWeight() + " kg");
             }
             else
             {

@@ -137,6 +137,12 @@ public class CloudScreensTest {
         await(() -> picture[0] != null);
         assertEquals(64, picture[0].getWidth());
 
+        // a profile without its birthdate and height
+        cloud.server.user.remove("birthdate");
+        cloud.server.user.remove("height");
+        tap("Get user info");
+        awaitLog(users, "\tnull\n\tMALE\n\tnull m\n\t61.5 kg\n");
+
         tap("Create user");
         assertTrue(log(users).contains("Create User Unavailable"));
         assertSame(list, host.back());
