@@ -110,7 +110,8 @@ public class ReproduceBugs extends DataScrollActions {
 	/**
 	 * Runs updatActivities on a background thread that has its own Looper. The thread is kept
 	 * alive in Looper.loop() until the callback quits it, so onPostExecute runs only after the
-	 * response arrives.
+	 * response arrives. A pool thread that ran this task before keeps its Looper, quit: there the
+	 * loop returns at once and the response comes on the main thread.
 	 */
 	protected class AsyncTaskLooper extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -122,7 +123,10 @@ public class ReproduceBugs extends DataScrollActions {
 		protected Void doInBackground(Void... arg0) {
 			// prepare() is called once per thread. This task runs on an AsyncTask pool thread, and
 			// a second prepare on the same thread throws.
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
+			final Looper looper = Looper.myLooper();
 			MmdkWorkoutManager manager = Mmdk.getFactory().getWorkoutManager();
 			
 			manager.updatActivities(new MmdkActivityManager.MmdkActivityMapCallback() {
@@ -133,7 +137,7 @@ public class ReproduceBugs extends DataScrollActions {
 					
 					// Ends the loop started below, letting doInBackground return. If the callback
 					// never fires, the task never finishes.
-					Looper.myLooper().quit();
+					looper.quit();
 				}
 			});
 

@@ -230,10 +230,11 @@ public class CloudScreensTest {
         ReproduceBugs bugs = (ReproduceBugs) host.settle();
         bugs.new AsyncTaskLooper().execute();
         awaitLog(bugs, "AsyncTask onPreExecute\nResponse in AsyncTask true\nAsyncTask PostExecute\n");
+        // again, then without a Looper, on the pool thread whose Looper the first left behind, quit
+        bugs.new AsyncTaskLooper().execute();
         bugs.new AsyncTaskNoLooper().execute();
-        // on the same pool thread, whose Looper the first task left behind, quit
-        await(() -> log(bugs).split("Response in AsyncTask true").length == 3
-                && log(bugs).split("AsyncTask PostExecute").length == 3);
+        await(() -> log(bugs).split("Response in AsyncTask true").length == 4
+                && log(bugs).split("AsyncTask PostExecute").length == 4);
 
         MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();
         Thread[] delivered = new Thread[2];
