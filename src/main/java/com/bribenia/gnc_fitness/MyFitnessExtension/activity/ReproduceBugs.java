@@ -71,9 +71,9 @@ public class ReproduceBugs extends DataScrollActions {
     public void onDestroy() {
     	super.onDestroy();
     	
-    	// The message is printed only when mRequest is null, and assigning null again changes
-    	// nothing. This method never cancels a request.
-    	if(mRequest == null) {
+    	// Cancels the pending request so its callback does not write to a destroyed activity.
+    	if(mRequest != null) {
+    		mRequest.cancel();
     		appendData("Update Request Canceled");
     		mRequest = null;
     	}
