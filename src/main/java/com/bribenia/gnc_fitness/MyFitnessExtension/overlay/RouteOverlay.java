@@ -73,12 +73,18 @@ public class RouteOverlay {
     public void receiveLocationEvent(LocationEvent locationEvent ) {
         if ( mRecordManager != null && mRecordManager.getIsRecordingWorkout() ) {
             Location loc = locationEvent.getCurrentLocation();
-            List<Location> locationList = new LinkedList<Location>();
+            final List<Location> locationList = new LinkedList<Location>();
             locationList.add(loc);
             // Points are added only in the RECORDING state, so locations received in any other
-            // state are dropped.
+            // state are dropped. They are added on the main thread, which draws them and takes
+            // the route callbacks, since the event may come on another.
             if ( mRecordManager.getRecordState() == RecordState.RECORDING ) {
-                appendLocationsToPath( locationList );
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appendLocationsToPath( locationList );
+                    }
+                });
             }
         }
     }
@@ -141,8 +147,8 @@ public class RouteOverlay {
                     mGoogleMap.clear();
 
                     mPolyline = mGoogleMap.addPolyline(polyOptions);
-                    // The list is passed by reference, so later appends and clears change what
-                    // this runnable draws if it has not yet run.
+                    // The list is passed by reference, so later appends and clears (all on this
+                    // thread) change what this runnable draws if it has not yet run.
                     mPolyline.setPoints(mFullPoints);
 
                     if ( mFirstGoogleCameraZoom ) {
