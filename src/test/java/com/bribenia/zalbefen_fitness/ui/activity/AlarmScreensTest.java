@@ -170,6 +170,23 @@ public class AlarmScreensTest {
     }
 
     @Test
+    // A small phone, on which the days scroll under the time.
+    @Config(qualifiers = "w320dp-h480dp")
+    public void aDayScrolledToIsTickedAndTheOtherDaysKeepTheirTicks() throws Exception {
+        store(7, 0, true, Monday);
+        Activity screen = host.start(AlarmOptionFragmentActivity.class);
+        ListView alarms = screen.findViewById(R.id.alarms_list);
+        alarms.performItemClick(alarms.getChildAt(0), 0, 0);
+        Activity edit = host.settle();
+        ListView days = edit.findViewById(R.id.days_list);
+        // swiped up to Sunday
+        while (days.getLastVisiblePosition() < 6) days.scrollListBy(days.getHeight() / 2);
+        days.performItemClick(days.getChildAt(6 - days.getFirstVisiblePosition()), 6, 6);
+        click(edit, "Save");
+        assertEquals("07:00am Su Mo on", rows(host.settle()).get(0));
+    }
+
+    @Test
     public void eightAlarmsFillTheBraceletAndANinthIsRefused() throws Exception {
         store(6, 0, true, Monday);
         store(6, 30, true, Sunday);
