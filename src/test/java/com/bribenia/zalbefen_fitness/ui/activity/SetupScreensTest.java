@@ -245,6 +245,19 @@ public class SetupScreensTest {
     }
 
     @Test
+    public void connectStepScansAgainWhenTheUserComesBackToIt() throws Exception {
+        // As on a phone: unbinding a service reports no disconnection.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Devices devices = Devices.install();
+        Activity step = host.start(WizardConnectDevicesActivity.class);
+        click(step, "Skip");
+        assertTrue(host.settle() instanceof WizardSetGoalsActivity);
+        assertSame(step, host.back());
+        devices.add(new HeartRateDevice("00:11:22:33:44:61", 72));
+        checkRows(step, R.id.devicesListView, 1);
+    }
+
+    @Test
     public void bluetoothScreenListsTheSavedDevicesWithTheirBatteryAndFindsOthers() throws Exception {
         Devices devices = Devices.install();
         PelridexDevice bracelet = devices.add(new PelridexDevice("00:11:22:33:44:68", "1234").battery(85));

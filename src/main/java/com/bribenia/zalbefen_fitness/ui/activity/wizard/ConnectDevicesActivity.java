@@ -740,6 +740,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 } catch (Exception e) {
                     Log.d("Service error", "Service is not connected");
                 }
+                // Unbinding reports no disconnection, so the next startScan binds again.
+                gncBleService = null;
             }
             unregisterReceiver(bleBroadcastReceiver);
             scanStarted = false;
