@@ -484,6 +484,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 	 * inherited connect handler with the same view.
 	 */
 	public void setBtnState(BtnState btnState) {
+		this.btnState = btnState;
 		switch (btnState) {
 		case Start:
 			btnConnect.setText(R.string.start);

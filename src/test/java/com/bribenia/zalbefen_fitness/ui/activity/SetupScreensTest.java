@@ -282,6 +282,7 @@ public class SetupScreensTest {
         click(screen, "Start scan");
         final ListView available = screen.findViewById(R.id.availableDevicesListView);
         await(() -> available.getChildCount() == 3);
+        assertEquals("Stop", text(screen, R.id.btnConnect));
         assertEquals("GNC GP-5560", ((Device) available.getItemAtPosition(1)).getName());
         assertEquals("00:11:22:33:44:62", ((Device) available.getItemAtPosition(2)).getAddress());
 
