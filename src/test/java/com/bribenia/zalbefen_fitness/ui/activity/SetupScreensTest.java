@@ -301,6 +301,19 @@ public class SetupScreensTest {
     }
 
     @Test
+    public void bluetoothScreenSaysAPedometerIsConnectedOnceItIs() throws Exception {
+        Devices.install().add(new PrilabexDevice("00:11:22:33:44:60"));
+        Activity screen = host.start(BluetoothOptionFragmentActivity.class);
+        click(screen, "Start scan");
+        final ListView available = screen.findViewById(R.id.availableDevicesListView);
+        await(() -> available.getChildCount() == 2);
+        available.performItemClick(available.getChildAt(1), 1, 1);
+        assertTrue(host.dialog() instanceof ProgressDialog);
+        await(() -> !(host.dialog() instanceof ProgressDialog));
+        assertEquals("Connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void personalDataScreenShowsAndSavesTheProfileAndItsPhoto() throws Exception {
         AccessPreferences.commit(RuntimeEnvironment.getApplication(), "personal_name", "Ann");
         Activity screen = host.start(PersonalDataFragmentActivity.class);

@@ -357,8 +357,11 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                         });
                     }
                 }, 20 * 1000);
+                // The options screen says it connected once it has (pedoConnected)
+                if (cl == callingClass.BluetoothOption) return;
             } else if (!gncBleService.connect(device.getAddress())) {
                 showNotLoadedDialog();
+                return;
             }
         } else {
             // Heart-rate monitors use their own set of keys, so a pedometer and a monitor can both
@@ -696,6 +699,16 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             @Override
             public void pedoConnected() {
                 GncConstants.isPrilabexConnected = true;
+                // Closes the progress of a connect started from the list, before its timeout.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (connectingDevices != null && connectingDevices.isShowing()) {
+                            connectingDevices.dismiss();
+                            if (cl == callingClass.BluetoothOption) showDeviceHasBeenConnectedDialog();
+                        }
+                    }
+                });
             }
 
             @Override
