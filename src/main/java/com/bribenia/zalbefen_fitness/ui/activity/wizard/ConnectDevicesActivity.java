@@ -227,18 +227,18 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                     mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
                                         mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
-                                        // Male maps to 1. Any other stored value, including an
-                                        // unexpected one, maps to 2.
-                                        Integer mGender = 0;
-                                        if (new GenderProvider(ConnectDevicesActivity.this).load().equalsIgnoreCase("Male")) mGender = 1;
-                                        else mGender = 2;
-                                        mBluetoothLeService.writePersonalInfo(
-                                                String.valueOf(new HeightProvider(ConnectDevicesActivity.this).load().getLong()),
-                                                String.valueOf(new WeightProvider(ConnectDevicesActivity.this).load().getLong()),
-                                                mGender.toString(),
-                                                GncUtils.getAge(new Date(new BirthdayProvider(ConnectDevicesActivity.this).load())).toString(),
-                                                "1000");
                                     }
+                                    // Male maps to 1. Any other stored value, including an
+                                    // unexpected one, maps to 2.
+                                    Integer mGender = 0;
+                                    if (new GenderProvider(ConnectDevicesActivity.this).load().equalsIgnoreCase("Male")) mGender = 1;
+                                    else mGender = 2;
+                                    mBluetoothLeService.writePersonalInfo(
+                                            String.valueOf(new HeightProvider(ConnectDevicesActivity.this).load().getLong()),
+                                            String.valueOf(new WeightProvider(ConnectDevicesActivity.this).load().getLong()),
+                                            mGender.toString(),
+                                            GncUtils.getAge(new Date(new BirthdayProvider(ConnectDevicesActivity.this).load())).toString(),
+                                            "1000");
                                     writeDatePelridex();
                                     if (cl == callingClass.WizzardConnectDevices) {
                                         // The wizard leaves this screen only when the paired

@@ -193,6 +193,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		                    		if(!mBluetoothLeService.isconnectPeripheral())
 		                    		{
 		                    		mBluetoothLeService.connectBracelet(AccessPreferences.get(WizardConnectDevicesActivity.this,"bracelet.uuid",""));
+		                    		}
 		                    		Integer sex = 0;
 		                    		GenderProvider gp = new GenderProvider(WizardConnectDevicesActivity.this);
 		                    		// Any gender value other than "Male" is sent as 2.
@@ -202,7 +203,6 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		                    			sex = 2;
 		                    		HeightProvider hp = new HeightProvider(WizardConnectDevicesActivity.this);
 		                    		mBluetoothLeService.writePersonalInfo(String.valueOf(hp.load().getLong()), String.valueOf(new WeightProvider(WizardConnectDevicesActivity.this).load().getLong()),sex.toString(),GncUtils.getAge(new Date(new BirthdayProvider(WizardConnectDevicesActivity.this).load().longValue())).toString(),"1000");
-		                    		}
 		                    		writeDatePelridex();
 		                    		// Where the dialog goes next depends on the caller marker.
 		                    		// With any other marker the dialog stays open.
