@@ -241,11 +241,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                             "1000");
                                     writeDatePelridex();
                                     if (cl == callingClass.WizzardConnectDevices) {
-                                        // The wizard leaves this screen only when the paired
-                                        // bracelet's address equals the address of the last
-                                        // selected device. If another device came last, the dialog
-                                        // stays open.
-                                        if (connectedDevices.get(connectedDevices.size() - 1).getAddress().equals(pelridexBraceletUUID)) {
+                                        // With a bracelet among the selected devices, connectFromWizzadDevice
+                                        // leaves moving on to this dialog, whichever device came last.
+                                        if (GncUtils.containsDevice(connectedDevices, GncUtils.GncDeviceType.ZENCRO)) {
                                             typeNumberDialog.dismiss();
                                             unbindService(bleServicePelridex);
                                             gotoWizardGoalsActivity();
