@@ -792,7 +792,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
      */
     private void addBluetoothDevice(BluetoothDevice device) {
         GncUtils.GncDeviceType deviceType = GncUtils.getDeviceType(device);
-        Log.d("", device.getName());
+        Log.d("", String.valueOf(device.getName()));
         Device d = deviceFactory.getDevice(this, deviceType, device.getAddress());
         if (d == null) {
             Log.d(getClass().getSimpleName(), "DeviceFactory.getDevice() returned null for deviceType = " +
