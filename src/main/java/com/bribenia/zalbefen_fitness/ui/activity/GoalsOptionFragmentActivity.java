@@ -46,11 +46,11 @@ public class GoalsOptionFragmentActivity
         SleepTimeTextView sleepTime = (SleepTimeTextView) findViewById(R.id.sleepTime);
         sleepTime.setTextViewBehaviorProcessor(new SleepTimeBehaviour(sleepTime));
         DistanceEditText distance = (DistanceEditText) findViewById(R.id.distance);
-        // A missing preference counts as "US"; any value other than "US" (case-insensitive)
-        // selects metric distance.
+        // A missing preference counts as "US"; any value other than "US" or its label
+        // (case-insensitive) selects metric distance.
         String unit = AccessPreferences.get(this, "measure_unit", "US");
         distance.setEditTextBehaviorProcessor(
-                unit.equalsIgnoreCase("US") ? new DistanceUSBehaviour(distance) :
+                unit.equalsIgnoreCase("US") || unit.equalsIgnoreCase(getString(R.string.unit_us)) ? new DistanceUSBehaviour(distance) :
                         new DistanceMetricBehaviour(distance));
     }
 
