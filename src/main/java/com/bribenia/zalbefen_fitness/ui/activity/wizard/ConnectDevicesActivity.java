@@ -101,7 +101,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            gncBleService.close();
+            // Null once onStop has unbound it
+            if (gncBleService != null) gncBleService.close();
             gncBleService = null;
         }
     };
