@@ -245,6 +245,19 @@ public class SetupScreensTest {
     }
 
     @Test
+    public void connectStepScansAgainWhenTheUserComesBackToIt() throws Exception {
+        // As on a phone: unbinding a service reports no disconnection.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Devices devices = Devices.install();
+        Activity step = host.start(WizardConnectDevicesActivity.class);
+        click(step, "Skip");
+        assertTrue(host.settle() instanceof WizardSetGoalsActivity);
+        assertSame(step, host.back());
+        devices.add(new HeartRateDevice("00:11:22:33:44:61", 72));
+        checkRows(step, R.id.devicesListView, 1);
+    }
+
+    @Test
     public void bluetoothScreenListsTheSavedDevicesWithTheirBatteryAndFindsOthers() throws Exception {
         Devices devices = Devices.install();
         PelridexDevice bracelet = devices.add(new PelridexDevice("00:11:22:33:44:68", "1234").battery(85));
@@ -269,6 +282,7 @@ public class SetupScreensTest {
         click(screen, "Start scan");
         final ListView available = screen.findViewById(R.id.availableDevicesListView);
         await(() -> available.getChildCount() == 3);
+        assertEquals("Stop", text(screen, R.id.btnConnect));
         assertEquals("GNC GP-5560", ((Device) available.getItemAtPosition(1)).getName());
         assertEquals("00:11:22:33:44:62", ((Device) available.getItemAtPosition(2)).getAddress());
 
@@ -284,6 +298,19 @@ public class SetupScreensTest {
         assertTrue(relaunched instanceof BluetoothOptionFragmentActivity);
         assertNotSame(screen, relaunched);
         assertEquals("00:11:22:33:44:62", stored("device.heart_rate.uuid"));
+    }
+
+    @Test
+    public void bluetoothScreenSaysAPedometerIsConnectedOnceItIs() throws Exception {
+        Devices.install().add(new PrilabexDevice("00:11:22:33:44:60"));
+        Activity screen = host.start(BluetoothOptionFragmentActivity.class);
+        click(screen, "Start scan");
+        final ListView available = screen.findViewById(R.id.availableDevicesListView);
+        await(() -> available.getChildCount() == 2);
+        available.performItemClick(available.getChildAt(1), 1, 1);
+        assertTrue(host.dialog() instanceof ProgressDialog);
+        await(() -> !(host.dialog() instanceof ProgressDialog));
+        assertEquals("Connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

@@ -101,7 +101,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            gncBleService.close();
+            // Null once onStop has unbound it
+            if (gncBleService != null) gncBleService.close();
             gncBleService = null;
         }
     };
@@ -227,25 +228,23 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                     mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
                                         mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
-                                        // Male maps to 1. Any other stored value, including an
-                                        // unexpected one, maps to 2.
-                                        Integer mGender = 0;
-                                        if (new GenderProvider(ConnectDevicesActivity.this).load().equalsIgnoreCase("Male")) mGender = 1;
-                                        else mGender = 2;
-                                        mBluetoothLeService.writePersonalInfo(
-                                                String.valueOf(new HeightProvider(ConnectDevicesActivity.this).load().getLong()),
-                                                String.valueOf(new WeightProvider(ConnectDevicesActivity.this).load().getLong()),
-                                                mGender.toString(),
-                                                GncUtils.getAge(new Date(new BirthdayProvider(ConnectDevicesActivity.this).load())).toString(),
-                                                "1000");
                                     }
+                                    // Male maps to 1. Any other stored value, including an
+                                    // unexpected one, maps to 2.
+                                    Integer mGender = 0;
+                                    if (new GenderProvider(ConnectDevicesActivity.this).load().equalsIgnoreCase("Male")) mGender = 1;
+                                    else mGender = 2;
+                                    mBluetoothLeService.writePersonalInfo(
+                                            String.valueOf(new HeightProvider(ConnectDevicesActivity.this).load().getLong()),
+                                            String.valueOf(new WeightProvider(ConnectDevicesActivity.this).load().getLong()),
+                                            mGender.toString(),
+                                            GncUtils.getAge(new Date(new BirthdayProvider(ConnectDevicesActivity.this).load())).toString(),
+                                            "1000");
                                     writeDatePelridex();
                                     if (cl == callingClass.WizzardConnectDevices) {
-                                        // The wizard leaves this screen only when the paired
-                                        // bracelet's address equals the address of the last
-                                        // selected device. If another device came last, the dialog
-                                        // stays open.
-                                        if (connectedDevices.get(connectedDevices.size() - 1).getAddress().equals(pelridexBraceletUUID)) {
+                                        // With a bracelet among the selected devices, connectFromWizzadDevice
+                                        // leaves moving on to this dialog, whichever device came last.
+                                        if (GncUtils.containsDevice(connectedDevices, GncUtils.GncDeviceType.ZENCRO)) {
                                             typeNumberDialog.dismiss();
                                             unbindService(bleServicePelridex);
                                             gotoWizardGoalsActivity();
@@ -357,8 +356,11 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                         });
                     }
                 }, 20 * 1000);
+                // The options screen says it connected once it has (pedoConnected)
+                if (cl == callingClass.BluetoothOption) return;
             } else if (!gncBleService.connect(device.getAddress())) {
                 showNotLoadedDialog();
+                return;
             }
         } else {
             // Heart-rate monitors use their own set of keys, so a pedometer and a monitor can both
@@ -696,6 +698,16 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             @Override
             public void pedoConnected() {
                 GncConstants.isPrilabexConnected = true;
+                // Closes the progress of a connect started from the list, before its timeout.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (connectingDevices != null && connectingDevices.isShowing()) {
+                            connectingDevices.dismiss();
+                            if (cl == callingClass.BluetoothOption) showDeviceHasBeenConnectedDialog();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -740,6 +752,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 } catch (Exception e) {
                     Log.d("Service error", "Service is not connected");
                 }
+                // Unbinding reports no disconnection, so the next startScan binds again.
+                gncBleService = null;
             }
             unregisterReceiver(bleBroadcastReceiver);
             scanStarted = false;
@@ -779,7 +793,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
      */
     private void addBluetoothDevice(BluetoothDevice device) {
         GncUtils.GncDeviceType deviceType = GncUtils.getDeviceType(device);
-        Log.d("", device.getName());
+        Log.d("", String.valueOf(device.getName()));
         Device d = deviceFactory.getDevice(this, deviceType, device.getAddress());
         if (d == null) {
             Log.d(getClass().getSimpleName(), "DeviceFactory.getDevice() returned null for deviceType = " +
