@@ -15,8 +15,8 @@ public class CaloriesFormatter extends BaseFormatterFactory {
 
     @Override
     public SimpleDateFormat getDayMetricFormat() {
-        // kk gives hours 1-24, so midnight renders as "24:00 / *" rather than "00:00".
-        return new SimpleDateFormat("kk:mm / '" + REPLACE_IT + "'", Locale.getDefault());
+        // HH gives hours 0-23, so midnight renders as "00:00 / *", the start of the day.
+        return new SimpleDateFormat("HH:mm / '" + REPLACE_IT + "'", Locale.getDefault());
     }
 
     @Override

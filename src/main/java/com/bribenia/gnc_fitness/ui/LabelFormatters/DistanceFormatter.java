@@ -16,9 +16,9 @@ public class DistanceFormatter extends BaseFormatterFactory {
 
     @Override
     public SimpleDateFormat getDayMetricFormat() {
-        // kk gives hours 1-24, so midnight with 3.2 km renders as "24:00 / * km." before the value
+        // HH gives hours 0-23, so midnight with 3.2 km renders as "00:00 / * km." before the value
         // is substituted.
-        return new SimpleDateFormat("kk:mm / '" + REPLACE_IT + " km.'", Locale.getDefault());
+        return new SimpleDateFormat("HH:mm / '" + REPLACE_IT + " km.'", Locale.getDefault());
     }
 
     @Override

@@ -16,8 +16,8 @@ public class HeartRateFormatter extends BaseFormatterFactory {
 
     @Override
     public SimpleDateFormat getDayMetricFormat() {
-        // kk runs 1-24, so a reading at midnight shows "24:00 / * bpm".
-        return new SimpleDateFormat("kk:mm" + " / '" + REPLACE_IT + " bpm'", Locale.getDefault());
+        // HH runs 0-23, so a reading at midnight shows "00:00 / * bpm".
+        return new SimpleDateFormat("HH:mm" + " / '" + REPLACE_IT + " bpm'", Locale.getDefault());
     }
 
     @Override

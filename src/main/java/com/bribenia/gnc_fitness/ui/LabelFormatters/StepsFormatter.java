@@ -15,8 +15,8 @@ public class StepsFormatter extends BaseFormatterFactory {
 
     @Override
     public SimpleDateFormat getDayMetricFormat() {
-        // kk gives 1-24 hours, so midnight appears as "24:00 / *".
-        return new SimpleDateFormat("kk:mm / '" + REPLACE_IT + "'", Locale.getDefault());
+        // HH gives 0-23 hours, so midnight appears as "00:00 / *".
+        return new SimpleDateFormat("HH:mm / '" + REPLACE_IT + "'", Locale.getDefault());
     }
 
     @Override

@@ -15,9 +15,9 @@ public class WorkoutFormatter extends BaseFormatterFactory {
 
     @Override
     public SimpleDateFormat getDayMetricFormat() {
-        // kk gives hours 1-24, so midnight shows "24:00 / * %"; the quotes keep "*" and "%"
+        // HH gives hours 0-23, so midnight shows "00:00 / * %"; the quotes keep "*" and "%"
         // literal.
-        return new SimpleDateFormat("kk:mm" + " / '" + REPLACE_IT + " %'", Locale.getDefault());
+        return new SimpleDateFormat("HH:mm" + " / '" + REPLACE_IT + " %'", Locale.getDefault());
     }
 
     @Override

@@ -401,6 +401,11 @@ public class HistoryTest {
                     SimpleDateFormat format = ((IFormatFactory) label[0]).getFormatter(mode, label[1]);
                     assertEquals(label[2 + 3 * unit + mode.ordinal()], format == null ? null : format.format(date.getTime()));
                 }
+                // the hour that starts the day is 00 in metric units
+                if (unit == 0 && label[1] != null) {
+                    SimpleDateFormat format = ((IFormatFactory) label[0]).getFormatter(DatePickerFragmentBase.DateMode.Day, label[1]);
+                    assertEquals("00:07", format.format(new GregorianCalendar(2024, Calendar.MARCH, 5, 0, 7).getTime()).substring(0, 5));
+                }
             }
         }
     }
