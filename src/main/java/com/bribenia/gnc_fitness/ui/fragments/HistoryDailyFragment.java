@@ -159,8 +159,9 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming always returns to the daily activity tab, dropping any tab chosen before.
-        onTabbarItemClick1(R.id.dailyActivity);
+        // Resuming shows the content of the checked tab: the daily activity one at first, the one
+        // chosen before when the screen comes back.
+        onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
         ((HomeActivity)getActivity()).mTabHost.getTabWidget().setCurrentTab(2);
         filterTabs();
     }

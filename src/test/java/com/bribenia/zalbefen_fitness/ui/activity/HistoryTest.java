@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ansca.corona.CoronaView;
@@ -251,9 +252,13 @@ public class HistoryTest {
         assertEquals("00:00:01", text(R.id.athletic));
         assertTrue(((ViewGroup) home.findViewById(R.id.chart)).getChildAt(0) instanceof GraphicalView);
 
-        // back to the day, its calendar button back to the calendar alone; a day with sleep alone
+        // back to the day on the heart-rate tab, its calendar button back to the calendar alone; a
+        // day with sleep alone
         host.back();
         assertTrue(shown(android.R.id.tabcontent) instanceof HistoryDailyFragment);
+        assertTrue(((RadioButton) home.findViewById(R.id.heartRateActivity)).isChecked());
+        assertTrue(shown(R.id.fragment) instanceof HistoryHeartRateFragment);
+        assertEquals(1, ((ListView) home.findViewById(android.R.id.list)).getAdapter().getCount());
         click(R.id.btnCalendar);
         assertTrue(shown(android.R.id.tabcontent) instanceof CaldroidSampleCustomFragment);
         assertFalse(host.screenText().contains("bpm"));
