@@ -27,13 +27,13 @@ import java.util.Locale;
 public  class DatePickerFragmentBase extends Fragment {
 
     /**
-     * Collapses each session start to its UTC calendar day, then picks the latest such day
+     * Collapses each session start to its local calendar day, then picks the latest such day
      * strictly before the bound passed in as epoch milliseconds. The bound is divided by 1000
      * because SQLite 'unixepoch' expects seconds.
      */
-    private static final String QUERY_PREV_WORKOUT_DAY = "SELECT DISTINCT datetime(strftime('%Y-%m-%d', startTimeMillis / 1000, 'unixepoch')) as `date` " +
+    private static final String QUERY_PREV_WORKOUT_DAY = "SELECT DISTINCT datetime(strftime('%Y-%m-%d', startTimeMillis / 1000, 'unixepoch', 'localtime')) as `date` " +
             "FROM `session` " +
-            "WHERE `date` <  datetime(? / 1000, 'unixepoch') " +
+            "WHERE `date` <  datetime(? / 1000, 'unixepoch', 'localtime') " +
             "ORDER BY `date` DESC " +
             "LIMIT 1";
 
@@ -41,9 +41,9 @@ public  class DatePickerFragmentBase extends Fragment {
      * Mirror of the previous-day query: the earliest session day strictly after the bound, in
      * ascending order. DISTINCT with LIMIT 1 keeps one row even when a day has many sessions.
      */
-    private static final String QUERY_NEXT_WORKOUT_DAY = "SELECT DISTINCT datetime(strftime('%Y-%m-%d', startTimeMillis / 1000, 'unixepoch')) as `date` " +
+    private static final String QUERY_NEXT_WORKOUT_DAY = "SELECT DISTINCT datetime(strftime('%Y-%m-%d', startTimeMillis / 1000, 'unixepoch', 'localtime')) as `date` " +
             "FROM `session` " +
-            "WHERE `date` >  datetime(? / 1000, 'unixepoch') " +
+            "WHERE `date` >  datetime(? / 1000, 'unixepoch', 'localtime') " +
             "ORDER BY `date` ASC  " +
             "LIMIT 1";
 
@@ -59,8 +59,8 @@ public  class DatePickerFragmentBase extends Fragment {
     private SimpleDateFormat monthFormatter;
     private SimpleDateFormat yearFormatter;
     /**
-     * Parses the text SQLite's datetime() returns, e.g. "2020-03-05 00:00:00". It uses the device
-     * time zone, while the query builds the value in UTC.
+     * Parses the text SQLite's datetime() returns, e.g. "2020-03-05 00:00:00", in the device time
+     * zone, in which the queries build the value.
      */
     private final SimpleDateFormat sqlDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
