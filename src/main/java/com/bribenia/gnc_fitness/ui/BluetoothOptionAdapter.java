@@ -38,16 +38,18 @@ public class BluetoothOptionAdapter extends ArrayAdapter<Device> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// A new row view is built from this device only when no view is being reused; a recycled
-		// view keeps its earlier image and texts.
+		// A row view is built from this device unless the recycled view already shows it, so a
+		// row never keeps another device's image and texts.
 		final Device currentDevice = deviceList.get(position);
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() != currentDevice) {
 			convertView = avaliableDeviceItemViewFactory.getDeviceView(currentDevice);
 		}
 
 		// The row layout must contain a CheckBox with id enabled, or this call fails with a
 		// NullPointerException.
 		CheckBox enabled = (CheckBox) convertView.findViewById(R.id.enabled);
+		// The earlier bind's listener goes first, so showing this device's state fires nothing.
+		enabled.setOnCheckedChangeListener(null);
 		enabled.setChecked(deviceList.get(position).getIsEnabled());
 		// The listener is replaced on every bind because views are recycled across positions.
 		enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
