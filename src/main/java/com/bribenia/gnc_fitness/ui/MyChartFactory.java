@@ -151,15 +151,16 @@ public class MyChartFactory {
 	}
 	
 	/**
-	 * Adds an extra series named "empty" to the caller's dataset. The day renderer has no series
-	 * renderers, so the count check in getTouchableBarChartView fails unless the caller adjusts
-	 * the renderer or dataset.
+	 * Adds an extra series named "empty" to the caller's dataset. The day renderer comes with no
+	 * series renderers, so one is added for each series, as getTouchableBarChartView pairs them.
 	 */
 	public static TouchableGraphicalView getTouchableBarChart(Context context, XYMultipleSeriesDataset dataset, TouchableGraphicalViewTouchHandler handler) {
 		
         XYMultipleSeriesRenderer renderer = getDayBarChartXyMultipleSeriesRenderer();
         XYSeries series = new XYSeries("empty");
         dataset.addSeries(series);
+        for (int i = 0; i < dataset.getSeriesCount(); i++)
+            renderer.addSeriesRenderer(new XYSeriesRenderer());
         TouchableGraphicalView view = getTouchableBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT, handler);
         return view;
 	}
