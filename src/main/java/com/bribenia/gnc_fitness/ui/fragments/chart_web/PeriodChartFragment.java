@@ -98,6 +98,8 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
             Toast.makeText(getActivity(), R.string.err_series_not_choosen, Toast.LENGTH_SHORT).show();
             return;
         }
+        // The chosen series is refilled from empty, so a repaint does not add its points again.
+        xySeries.clear();
         // The axis maxima are reset here and then only grown by updateScale, so they end up
         // fitting this fill's data.
         getRenderer().setXAxisMax(0);
