@@ -36,13 +36,14 @@ public class CaldroidSampleCustomFragment extends CaldroidFragment
 
         try
 		{
-			// On failure sessionDao keeps its previous value, or stays null on the first call, and
-			// the cell lookups below use it.
 			sessionDao = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
 		}
 		catch (SQLException e)
 		{
+			// Without the sessions the month is shown plain, with no day coloured or disabled.
+			Toast.makeText(getActivity(), R.string.err_database, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			return super.getNewDatesGridAdapter(month, year);
 		}
 		// Clears the set before the new adapter fills it again while cells are drawn, so disabled
 		// days from another month do not carry over.
