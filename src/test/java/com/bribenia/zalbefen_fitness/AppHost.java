@@ -166,6 +166,12 @@ public class AppHost {
         if (!below.isFinishing()) stack.peek().restart().resume();
     }
 
+    /** Turns the phone: the visible activity is recreated from the state it saved. */
+    public Activity rotate() {
+        stack.peek().recreate();
+        return settle();
+    }
+
     /** Presses Back on the visible activity. */
     public Activity back() {
         top().onBackPressed();

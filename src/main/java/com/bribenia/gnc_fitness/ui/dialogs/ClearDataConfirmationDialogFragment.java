@@ -13,19 +13,20 @@ import android.support.v4.app.DialogFragment;
 public class ClearDataConfirmationDialogFragment extends DialogFragment
 {
 	private DialogInterface.OnClickListener okListener;
-    private int labelResourceId;
-    private int titleResourceId;
 
     /**
      * Both ids must be valid string resources, because setTitle and setMessage take them as
-     * resource ids.
+     * resource ids. They are kept in the arguments, which Android gives back when it recreates
+     * the dialog, such as after a rotation.
      */
     public static ClearDataConfirmationDialogFragment New(int titleResourceId, int labelResourceId,
 			DialogInterface.OnClickListener okListener)
 	{
 		ClearDataConfirmationDialogFragment result = new ClearDataConfirmationDialogFragment();
-		result.titleResourceId = titleResourceId;
-        result.labelResourceId = labelResourceId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("titleResourceId", titleResourceId);
+		arguments.putInt("labelResourceId", labelResourceId);
+		result.setArguments(arguments);
 		result.okListener = okListener;
 		return result;
 	}
@@ -35,8 +36,8 @@ public class ClearDataConfirmationDialogFragment extends DialogFragment
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		return builder.
-                setTitle(this.titleResourceId).
-                setMessage(this.labelResourceId).
+                setTitle(getArguments().getInt("titleResourceId")).
+                setMessage(getArguments().getInt("labelResourceId")).
                 setPositiveButton(android.R.string.ok, this.okListener).
                 create();
 	}

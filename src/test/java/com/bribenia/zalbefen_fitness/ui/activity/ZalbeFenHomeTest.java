@@ -5,7 +5,10 @@ import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.await;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.pair;
 import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.put;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -29,9 +32,24 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ZalbeFenHomeTest {
 
+    private final AppHost host = new AppHost();
+
+    /** The home screen of a set-up profile with the PT-5200 paired. */
+    private HomeActivity launch() {
+        DatabaseSingleton.init(RuntimeEnvironment.getApplication());
+        put("wizard_complete", true);
+        put("gender", "Female");
+        put("height", 170f);
+        put("weight", 65f);
+        put("stride_length", 70f);
+        put("steps", 9000);
+        pair("ZalbeFen PT-5200", GncUtils.GncDeviceType.ZalbeFen5200);
+        host.launch();
+        return (HomeActivity) host.settle(600);
+    }
+
     @Test
     public void openingTheDailyScreenSyncsThePT5200() throws Exception {
-        DatabaseSingleton.init(RuntimeEnvironment.getApplication());
         Devices devices = Devices.install();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -41,16 +59,7 @@ public class ZalbeFenHomeTest {
         pedometer.record(yesterday, ActivityMode.DailyMode, 120, 6, 84);
         yesterday.add(Calendar.MINUTE, 10);
         pedometer.record(yesterday, ActivityMode.SportsMode, 80, 4, 56);
-        put("wizard_complete", true);
-        put("gender", "Female");
-        put("height", 170f);
-        put("weight", 65f);
-        put("stride_length", 70f);
-        put("steps", 9000);
-        pair("ZalbeFen PT-5200", GncUtils.GncDeviceType.ZalbeFen5200);
-        AppHost host = new AppHost();
-        host.launch();
-        final HomeActivity home = (HomeActivity) host.settle(600);
+        final HomeActivity home = launch();
         // only the ZalbeFen set measures sleep with this pedometer
         assertEquals(GncUtils.getSupportedDeviceSet(home) == GncUtils.DeviceSet.ZalbeFen,
                 home.findViewById(R.id.sleepActivityButton).isEnabled());
@@ -63,5 +72,21 @@ public class ZalbeFenHomeTest {
         home.findViewById(R.id.btnPrevious).performClick();
         host.settle();
         assertEquals("200", ((TextView) home.findViewById(R.id.stepsValue)).getText().toString());
+    }
+
+    @Test
+    public void aPedometerClockFarOffAsksToClearItsDataAndATurnOfThePhoneBuildsTheAskAgain() throws Exception {
+        Devices devices = Devices.install();
+        Calendar hourAgo = Calendar.getInstance();
+        hourAgo.add(Calendar.HOUR_OF_DAY, -1);
+        devices.add(new FreerunDevice("ZalbeFen PT-5200", BRACELET)).clock(hourAgo);
+        launch().findViewById(R.id.dailyActivityButton).performClick();
+        await("asked", () -> host.dialog() != null && "Clear data".equals(shadowOf((AlertDialog) host.dialog()).getTitle()), 40);
+        Dialog asking = host.dialog();
+        host.rotate();
+        // rebuilt from its saved state (the daily screen then opens its tab afresh)
+        Dialog rebuilt = ShadowDialog.getLatestDialog();
+        assertNotSame(asking, rebuilt);
+        assertEquals("Clear data", shadowOf((AlertDialog) rebuilt).getTitle());
     }
 }
