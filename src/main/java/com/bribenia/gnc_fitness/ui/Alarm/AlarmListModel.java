@@ -105,10 +105,11 @@ public class AlarmListModel implements IAlarmListModel{
     @Override
     public synchronized void saveEditingAlarm(boolean stayEditing) {
         if (editAlarm != null) {
-            // An id above zero marks an alarm already stored, so it is updated rather than added.
+            // An id above zero marks an alarm already stored, so it is updated rather than added;
+            // a new alarm already in the list (saved before while still edited) is not added again.
             if (editAlarm.getId() > 0)
                 updateAlarm(editAlarm);
-            else
+            else if (!alarms.contains(editAlarm))
                 addAlarm(editAlarm);
 
             if (!stayEditing)

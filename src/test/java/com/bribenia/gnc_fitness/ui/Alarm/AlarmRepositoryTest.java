@@ -39,7 +39,10 @@ public class AlarmRepositoryTest {
         alarm.setHour(7);
         alarm.setMin(30);
         alarm.getSchedule().getSchedule().put(ScheduldeWrapper.Day.Monday, true);
+        // saved while still edited, then saved again: one alarm
+        model.saveEditingAlarm(true);
         model.saveEditingAlarm(false);
+        assertEquals(1, model.getAlarms().size());
         repository.save();
 
         reopen();
