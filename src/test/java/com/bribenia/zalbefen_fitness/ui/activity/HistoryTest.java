@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ansca.corona.CoronaView;
@@ -251,9 +252,13 @@ public class HistoryTest {
         assertEquals("00:00:01", text(R.id.athletic));
         assertTrue(((ViewGroup) home.findViewById(R.id.chart)).getChildAt(0) instanceof GraphicalView);
 
-        // back to the day, its calendar button back to the calendar alone; a day with sleep alone
+        // back to the day on the heart-rate tab, its calendar button back to the calendar alone; a
+        // day with sleep alone
         host.back();
         assertTrue(shown(android.R.id.tabcontent) instanceof HistoryDailyFragment);
+        assertTrue(((RadioButton) home.findViewById(R.id.heartRateActivity)).isChecked());
+        assertTrue(shown(R.id.fragment) instanceof HistoryHeartRateFragment);
+        assertEquals(1, ((ListView) home.findViewById(android.R.id.list)).getAdapter().getCount());
         click(R.id.btnCalendar);
         assertTrue(shown(android.R.id.tabcontent) instanceof CaldroidSampleCustomFragment);
         assertFalse(host.screenText().contains("bpm"));
@@ -400,6 +405,11 @@ public class HistoryTest {
                     // the factory reads the unit as it makes each label's format
                     SimpleDateFormat format = ((IFormatFactory) label[0]).getFormatter(mode, label[1]);
                     assertEquals(label[2 + 3 * unit + mode.ordinal()], format == null ? null : format.format(date.getTime()));
+                }
+                // the hour that starts the day is 00 in metric units
+                if (unit == 0 && label[1] != null) {
+                    SimpleDateFormat format = ((IFormatFactory) label[0]).getFormatter(DatePickerFragmentBase.DateMode.Day, label[1]);
+                    assertEquals("00:07", format.format(new GregorianCalendar(2024, Calendar.MARCH, 5, 0, 7).getTime()).substring(0, 5));
                 }
             }
         }
