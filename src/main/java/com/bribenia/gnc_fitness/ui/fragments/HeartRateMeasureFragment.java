@@ -81,9 +81,10 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
             } else if (!gncBleService.initialize()) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.err_unable_initialize_ble, Toast.LENGTH_LONG).show();
-            } else {
+            } else if (connectTimer != null) {
                 // Rescans every 2 s on the UI thread until the receiver sees the configured device
-                // or a measurement and cancels connectTimer.
+                // or a measurement and cancels connectTimer; once it has, connectTimer is null and
+                // no scan is needed.
                 connectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -124,6 +125,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                 // even when no session is running.
                 if (connectTimer != null)
                     connectTimer.cancel();
+                connectTimer = null;
                 if (isSessionStart) {
                     final String strData = intent
                             .getStringExtra("com.drarilio.bluetooth.le.EXTRA_DATA");
@@ -202,7 +204,9 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     // connect
                     gncBleService.connect(AccessPreferences.get(getActivity(), "device.heart_rate.uuid", ""));
                     gncBleService.stopScanBleDevice();
-                    connectTimer.cancel();
+                    if (connectTimer != null)
+                        connectTimer.cancel();
+                    connectTimer = null;
                 }
             }
         }
@@ -299,14 +303,16 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     }
 
     /**
-     * Resets the in-memory reading lists on every start, so unsaved readings from before a stop
-     * are lost.
+     * Makes the in-memory reading lists on the first start; a workout's unsaved readings are kept
+     * when the user leaves and returns.
      */
     @Override
     public void onStart() {
         super.onStart();
-        heartRates = new ArrayList<Integer>();
-        hrms = new ArrayList<HRM>();
+        if (hrms == null) {
+            heartRates = new ArrayList<Integer>();
+            hrms = new ArrayList<HRM>();
+        }
 
         final ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.New(getString(R.string.dialog_title_hrm_connecting), getString(R.string.dialog_message_hrm_connecting));
         progressDialogFragment.show(getChildFragmentManager(), ProgressDialogFragment.class.getSimpleName());

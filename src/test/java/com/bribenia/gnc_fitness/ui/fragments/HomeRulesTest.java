@@ -6,11 +6,13 @@ import static com.bribenia.zalbefen_fitness.ui.activity.HomeTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bribenia.gnc_fitness.database.DAO.Models.HRM;
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.zalbefen_fitness.AppHost;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
@@ -140,6 +143,25 @@ public class HomeRulesTest {
         minutes = workout.time_in_sec / 60.0;
         assertEquals(String.format("%.2f", Math.abs((0.0740 * 40 - 0.05741 * 80 + 0.4472 * average - 20.4022) / 4.184 * minutes)),
                 text(R.id.stat_heart_calories));
+    }
+
+    @Test
+    public void aWorkoutKeepsItsReadingsWhenTheUserLeavesAndReturns() throws Exception {
+        put("device.heart_rate.uuid", "00:11:22:33:44:02");
+        start();
+        home.findViewById(R.id.heartRateButton).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        // the sensor, still connected, measures before the service's binding answers
+        heartRate(80);
+        host.settle();
+        click(R.id.heartRateControl);
+        heartRate(100);
+        heartRate(120);
+        HomeTest.leaveAndReturn(host, home);
+        host.back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(2, DatabaseSingleton.getDAO(HRM.class).countOf());
     }
 
     @Test

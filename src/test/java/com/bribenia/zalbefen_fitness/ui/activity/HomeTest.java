@@ -124,6 +124,13 @@ public class HomeTest {
         }
     }
 
+    /** The user leaves the app for another screen and comes back. */
+    public static void leaveAndReturn(AppHost host, HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.menu_goals);
+        host.settle();
+        host.back();
+    }
+
     private Fragment shown() {
         return home.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
