@@ -369,11 +369,17 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
         myAlertDialog.show();
     }
 
+    /** The connection attempts that onCreateView began end with its view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (connectTimer != null)
+            connectTimer.cancel();
+    }
+
     @Override
     public void onStop() {
         super.onStop();
-        if (connectTimer != null)
-            connectTimer.cancel();
         activity.set_tabs_lock(false);
         // The session is closed and the totals are saved every time the fragment stops. The
         // distance and calories saved are relative to the start values.

@@ -440,11 +440,14 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 		}
 
 
-		// Create progress dialog for pedometer connection and reading data
-		createConnectionProgressDialog();
+		// Create progress dialog for pedometer connection and reading data, once: a shown one
+		// stays the one that the sync's timers and receiver dismiss
+		if (connectionProgressDialog == null)
+			createConnectionProgressDialog();
 
-		// Initialize timer
-		timer = new Timer();
+		// Initialize timer, unless a sync's timer runs on
+		if (timer == null)
+			timer = new Timer();
 
 		// init calories count
 		currentCalories = 0;
@@ -476,6 +479,12 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 
 		// Unregister our receiver
 		homeActivity.unregisterReceiver(bleViddonBroadcastReceiver);
+	}
+
+	/** A sync's timers run while the app is away and end with the fragment. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		cancelTimers();
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -282,18 +283,31 @@ public class HomeTest {
         assertEquals("640", text(R.id.stepsValue));
     }
 
-    @Test
-    public void syncWithNoDeviceInRangeEndsInCouldNotConnect() throws Exception {
+    /**
+     * Taps the daily screen's button with the GP-5568 paired; the user leaves while it connects
+     * and comes back. @return the connecting dialog
+     */
+    private Dialog leaveWhileConnecting(int button) {
         pair("GNC GP-5568", GncUtils.GncDeviceType.ZENCRO);
         start();
         click(R.id.dailyActivityButton);
-        click(R.id.sync);
-        assertNotNull(host.dialog());
+        click(button);
+        Dialog connecting = host.dialog();
+        assertNotNull(connecting);
+        leaveAndReturn(host, home);
+        return connecting;
+    }
+
+    @Test
+    public void syncWithNoDeviceInRangeEndsInCouldNotConnect() throws Exception {
+        // the sync's timeout still comes
+        Dialog connecting = leaveWhileConnecting(R.id.sync);
         String title = app.getString(R.string.dialog_title_could_not_connect);
         await("could not connect", () -> host.dialog() != null && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 50);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.settle() instanceof HomeActivity);
         assertTrue(shown() instanceof HomeTabFragment);
+        assertFalse(connecting.isShowing());
     }
 
     @Test
@@ -327,6 +341,13 @@ public class HomeTest {
         host.back();
         assertTrue(home.mTabHost.getTabWidget().isEnabled());
         assertEquals("40", text(R.id.stepsValue));
+    }
+
+    @Test
+    public void liveStepsConnectToABraceletThatComesAfterTheUserLeftAndReturned() throws Exception {
+        Dialog connecting = leaveWhileConnecting(R.id.activityMonitor);
+        devices.add(new PelridexDevice(BRACELET, "1234"));
+        await("connected", () -> GncConstants.isPelridexConnected && !connecting.isShowing(), 15);
     }
 
     @Test
