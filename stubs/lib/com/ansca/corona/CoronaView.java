@@ -109,6 +109,11 @@ public class CoronaView extends View {
     public void resume() {
     }
 
+    /** Ends the engine: its listener hears nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** The engine's surface order; a plain view has none. */
     public void setZOrderMediaOverlay(boolean onTop) {
     }

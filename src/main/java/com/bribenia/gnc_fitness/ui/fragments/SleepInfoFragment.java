@@ -91,6 +91,16 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
         }
     }
 
+    /** The chart made for this view, and its queued refill, end with the view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        coronaHandler.removeCallbacksAndMessages(null);
+        if (chart != null) {
+            chart.destroy();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

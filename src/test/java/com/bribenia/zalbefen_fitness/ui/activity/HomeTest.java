@@ -430,6 +430,9 @@ public class HomeTest {
         stored(Session.Type.Sleep, -2, 6, 5, 50, 150);
         start();
         click(R.id.dailyActivityButton);
+        // the sleep tab left at once, before its chart's first refill, and opened again
+        click(R.id.SleepActivity);
+        click(R.id.dailyActivity);
         click(R.id.SleepActivity);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SleepActivityFragment);
         click(R.id.btnPrevious);
