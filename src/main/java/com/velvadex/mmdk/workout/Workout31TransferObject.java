@@ -425,7 +425,8 @@ class Workout31TransferObject {
 
     /**
      * The end date is taken from the first of these that applies: the explicit end time on the
-     * start day (the next day when it is before the start time); start plus time taken; the start day alone. Without a start day it returns null.
+     * start day (the next day when it is before the start time); start plus time taken; the start
+     * day alone. Without a start day it returns null.
      */
     public static Date convertEndDate(Workout31TransferObject obj) {
 
