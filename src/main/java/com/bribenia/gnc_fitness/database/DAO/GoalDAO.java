@@ -129,7 +129,7 @@ public class GoalDAO extends BaseDaoImpl<Goals, Integer>
 		// starts now and the loop below writes nothing.
 		if (startTime == 0)
 		{
-			SessionDAO sessionDao = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+			SessionDAO sessionDao = DatabaseSingleton.getDAO(Session.class);
 			startTime = sessionDao.getFirstSessionTime();
 		}
 

@@ -598,7 +598,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         switch (activitySessionType) {
             case Steps:
             case Sleep:
-                ((String) AccessPreferences.get(context, "bracelet.uuid", "")).split(":");
+                AccessPreferences.get(context, "bracelet.uuid", "").split(":");
 
                 StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
 
