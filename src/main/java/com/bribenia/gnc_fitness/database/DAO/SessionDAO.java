@@ -118,14 +118,14 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         // Steps one calendar day at a time from the start, while the current day starts before the
         // end. A partial final day is still included.
         while (iterator.before(end_of_period_for_sum)) {
-            int stepsProgress = getDayActivity(context, iterator, Converter.getNextDay(iterator));
+            int dayActivity = getDayActivity(context, iterator, Converter.getNextDay(iterator));
 
             // Only days with a positive score count toward the divisor, so days with no activity
             // do not lower the average.
-            if (stepsProgress > 0)
+            if (dayActivity > 0)
                 daysSum++;
 
-            sum += stepsProgress;
+            sum += dayActivity;
             iterator.add(Calendar.DAY_OF_MONTH,1);
         }
 
@@ -141,15 +141,15 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         double sum = 0.0;
 
         while (iterator.before(end_of_period_for_sum)) {
-            double temp = getCaloriesFromPeriod(context, type, iterator, Converter.getNextDay(iterator));
+            double dayCalories = getCaloriesFromPeriod(context, type, iterator, Converter.getNextDay(iterator));
 
             // daysSum is counted but not used in the result; the method returns the plain total
             // across days.
-            if (temp > 0) {
+            if (dayCalories > 0) {
                 daysSum++;
             }
 
-            sum += temp;
+            sum += dayCalories;
             iterator.add(Calendar.DAY_OF_MONTH,1);
         }
 
@@ -216,17 +216,17 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         if (sessionsForDay != null && !sessionsForDay.isEmpty()) {
             Calendar debug = Calendar.getInstance();
             for (Session s : sessionsForDay) {
-                for (Steps stepsList : s.getSteps()) {
+                for (Steps steps : s.getSteps()) {
                     // With a minimum of 0, zero-step intervals are included. With a positive
                     // minimum, the comparison is strictly greater, despite the name "Inclusive".
-                    if (minStepsInclusive == 0 && stepsList.getNumberOfSteps() >= minStepsInclusive || minStepsInclusive > 0 && stepsList.getNumberOfSteps() > minStepsInclusive) {
+                    if (minStepsInclusive == 0 && steps.getNumberOfSteps() >= minStepsInclusive || minStepsInclusive > 0 && steps.getNumberOfSteps() > minStepsInclusive) {
                         // The upper bound is inclusive here, despite the name "Exclusive".
-                        if (stepsList.getNumberOfSteps() <= maxStepsExclusive) {
-                            debug.setTimeInMillis(stepsList.getStartTimeMillis());
-                            Log.d("SessionDAO", String.format("Steps for %s -> %d", debug.getTime().toString(), stepsList.getNumberOfSteps()));
+                        if (steps.getNumberOfSteps() <= maxStepsExclusive) {
+                            debug.setTimeInMillis(steps.getStartTimeMillis());
+                            Log.d("SessionDAO", String.format("Steps for %s -> %d", debug.getTime().toString(), steps.getNumberOfSteps()));
                             // Adds up the length of each matching Steps interval, not of the whole
                             // session.
-                            diffSum += (stepsList.getEndTimeMillis()-stepsList.getStartTimeMillis());
+                            diffSum += (steps.getEndTimeMillis()-steps.getStartTimeMillis());
                         }
                     }
                 }
@@ -278,13 +278,13 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         Calendar debugCal = Calendar.getInstance();
         Calendar debugCal2 = Calendar.getInstance();
         for (Session s : map.keySet()) {
-            Session temp = map.get(s);
+            Session runEnd = map.get(s);
             debugCal.setTimeInMillis(s.getStartTimeMillis());
-            debugCal2.setTimeInMillis(temp.getEndTimeMillis());
+            debugCal2.setTimeInMillis(runEnd.getEndTimeMillis());
 
             Log.d("", String.format("Sleep session: (%s - %s)", debugCal.getTime().toString(), debugCal2.getTime().toString()));
 
-            long diff = temp.getEndTimeMillis() - s.getStartTimeMillis();
+            long diff = runEnd.getEndTimeMillis() - s.getStartTimeMillis();
             // A strict comparison means a run of zero length is never chosen. If every run has
             // zero or negative length, beginIndexMax stays null.
             if (diff > maxSessionTimeMillis) {
