@@ -35,14 +35,14 @@ public class GoalDAO extends BaseDaoImpl<Goals, Integer>
 	 */
 	public Goals getGoalsForDay(Context context, Calendar day)
 	{
-		Goals tmp = null;
+		Goals goals = null;
 
 		// A query error is swallowed and treated like a missing row, so callers always get a
 		// non-null Goals.
 		try
 		{
 			QueryBuilder<Goals, Integer> queryBuilder = queryBuilder();
-			tmp = queryBuilder.where().eq("date", String.valueOf(day.getTimeInMillis())).queryForFirst();
+			goals = queryBuilder.where().eq("date", String.valueOf(day.getTimeInMillis())).queryForFirst();
 		}
 		catch (SQLException ignored)
 		{
@@ -50,10 +50,10 @@ public class GoalDAO extends BaseDaoImpl<Goals, Integer>
 
 		// The fallback is built for the current time rather than for day, so its date need not
 		// match the requested day.
-		if (tmp == null)
-			tmp = new Goals(context, Calendar.getInstance());
+		if (goals == null)
+			goals = new Goals(context, Calendar.getInstance());
 
-		return tmp;
+		return goals;
 	}
 
 	/**

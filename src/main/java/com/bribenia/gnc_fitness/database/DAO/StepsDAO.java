@@ -37,13 +37,13 @@ public class StepsDAO extends BaseDaoImpl<Steps, Integer>
 	{
 		try
 		{
-			DeleteBuilder<Steps, Integer> qb = (DeleteBuilder<Steps, Integer>) DatabaseSingleton.getManager()
+			DeleteBuilder<Steps, Integer> deleteBuilder = (DeleteBuilder<Steps, Integer>) DatabaseSingleton.getManager()
 					.getDAO(Steps.class)
 					.deleteBuilder();
 			// Both bounds are inclusive, so a row that starts exactly at begin or ends exactly at
 			// end is deleted.
-			qb.where().ge("startTimeMillis", begin.getTimeInMillis()).and().le("endTimeMillis", end.getTimeInMillis());
-			qb.delete();
+			deleteBuilder.where().ge("startTimeMillis", begin.getTimeInMillis()).and().le("endTimeMillis", end.getTimeInMillis());
+			deleteBuilder.delete();
 		}
 		catch (Exception ex)
 		{
@@ -58,7 +58,7 @@ public class StepsDAO extends BaseDaoImpl<Steps, Integer>
 	List<Steps> getSleepStepsForPeriod(Calendar startInterval, Calendar endInterval) throws SQLException
 	{
 		Session.Type type = Session.Type.Sleep;
-		GenericRawResults<Steps> sql = queryRaw(
+		GenericRawResults<Steps> results = queryRaw(
 			        "SELECT steps.* FROM steps INNER JOIN session ON steps.session_id = session.id WHERE session.type = ?" +
 			        "AND steps.startTimeMillis >= ? AND steps.endTimeMillis <= ?" +
 							"AND steps.numberOfSteps < ?",
@@ -69,6 +69,6 @@ public class StepsDAO extends BaseDaoImpl<Steps, Integer>
 							String.valueOf(endInterval.getTimeInMillis()),
 							String.valueOf(10));
 
-			return sql.getResults();
+			return results.getResults();
 	}
 }
