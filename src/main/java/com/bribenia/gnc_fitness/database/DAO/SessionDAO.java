@@ -249,12 +249,12 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             return false;
         }
 
-        List<Session> beginIndexes = new ArrayList<>();
+        List<Session> runStarts = new ArrayList<>();
         HashMap<Session, Session> map = new HashMap<>();
 
         Session previous = sleepSessions.get(0);
 
-        beginIndexes.add(previous);
+        runStarts.add(previous);
         for (int i = 1; i < sleepSessions.size(); i++) {
             Session current = sleepSessions.get(i);
             // A new run starts whenever a session does not begin exactly where the previous one
@@ -263,17 +263,17 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             if (current.getStartTimeMillis() != previous.getEndTimeMillis()) {
                 // The map links each run's first session to its last session. That key is the run
                 // start, so iterating keySet covers every run once.
-                map.put(beginIndexes.get(beginIndexes.size() - 1), previous);
-                beginIndexes.add(current);
+                map.put(runStarts.get(runStarts.size() - 1), previous);
+                runStarts.add(current);
             }
             previous = current;
         }
 
         // The final run has no following gap to close it, so it is recorded here after the loop.
-        map.put(beginIndexes.get(beginIndexes.size()-1), previous);
+        map.put(runStarts.get(runStarts.size()-1), previous);
 
         long maxSessionTimeMillis = 0;
-        Session beginIndexMax = null;
+        Session longestRunStart = null;
 
         Calendar debugCal = Calendar.getInstance();
         Calendar debugCal2 = Calendar.getInstance();
@@ -286,17 +286,17 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
             long diff = runEnd.getEndTimeMillis() - s.getStartTimeMillis();
             // A strict comparison means a run of zero length is never chosen. If every run has
-            // zero or negative length, beginIndexMax stays null.
+            // zero or negative length, longestRunStart stays null.
             if (diff > maxSessionTimeMillis) {
-                beginIndexMax = s;
+                longestRunStart = s;
                 maxSessionTimeMillis = diff;
             }
         }
 
         // The result is written into the caller's calendars. Only the time changes; the time zone
         // and other calendar fields are left as they were.
-        beginOfLargestSession.setTimeInMillis(beginIndexMax.getStartTimeMillis());
-        endOfLargestSession.setTimeInMillis(map.get(beginIndexMax).getEndTimeMillis());
+        beginOfLargestSession.setTimeInMillis(longestRunStart.getStartTimeMillis());
+        endOfLargestSession.setTimeInMillis(map.get(longestRunStart).getEndTimeMillis());
 
         return true;
     }
