@@ -125,9 +125,9 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
     public BaseDaoImpl<?, ?> getDAO(Class clazz) throws IllegalAccessException, InstantiationException, InvocationTargetException {
 
         // Builds each DAO once and returns the cached one afterwards; a class missing from the
-        // resolver map reaches createDAOClass with a null DAO class.
+        // resolver map reaches createDAO with a null DAO class.
         if(daoRepository.get(clazz) == null) {
-            daoRepository.put(clazz, createDAOClass(mapModelToDaoResolver.get(clazz), clazz));
+            daoRepository.put(clazz, createDAO(mapModelToDaoResolver.get(clazz), clazz));
         }
 
         return daoRepository.get(clazz);
@@ -160,7 +160,7 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
     }
 
     @SuppressWarnings("rawtypes")
-	private BaseDaoImpl createDAOClass(Class DAOclass, Class clazz) throws IllegalAccessException, InvocationTargetException, InstantiationException {
+	private BaseDaoImpl createDAO(Class DAOclass, Class clazz) throws IllegalAccessException, InvocationTargetException, InstantiationException {
         Constructor<?> ctor = null;
         try {
             // Each DAO class must declare a public constructor taking a ConnectionSource and a
