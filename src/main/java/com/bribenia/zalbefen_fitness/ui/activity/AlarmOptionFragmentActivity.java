@@ -149,7 +149,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
     /** Connects the paired GP-5568 bracelet once the service is bound. */
     public void enablePedometerPelridex() {
         if (pelridexService != null && "GNC GP-5568".equals(AccessPreferences.get(this, "bracelet.name", "")))
-            pelridexService.connectBracelet((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+            pelridexService.connectBracelet(AccessPreferences.get(this, "bracelet.uuid", ""));
     }
 
     /**

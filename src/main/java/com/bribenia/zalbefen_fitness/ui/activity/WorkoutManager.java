@@ -75,7 +75,7 @@ public class WorkoutManager extends Activity
         mWorkoutManager = Mmdk.getFactory().getWorkoutManager();
 
         try {
-            sessionDAO = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+            sessionDAO = DatabaseSingleton.getDAO(Session.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 } else {
                     // An empty stored name means no heart-rate monitor has been saved, so no
                     // reconnect is attempted.
-                    if (!((String) AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.name", "")).equals("")) {
+                    if (!AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.name", "").equals("")) {
                         if (gncBleService.connect(AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.uuid", ""))) {
                             if (cl == callingClass.BluetoothOption) {
                                 // Only the options screen is told about the connection. The wizard
@@ -125,7 +125,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 // On the options screen, a previously saved GP-5568 bracelet reconnects right
                 // away. A delay of 0 still goes through the timer thread, so the call is posted
                 // back to the UI thread.
-                if (cl == callingClass.BluetoothOption && ((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")) {
+                if (cl == callingClass.BluetoothOption && AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")) {
                     connectTimer = new Timer();
                     connectTimer.schedule(new TimerTask() {
 
@@ -137,7 +137,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                                 @Override
                                 public void run() {
-                                    mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
+                                    mBluetoothLeService.connectBracelet(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
                                 }
                             });
                         }
@@ -161,7 +161,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 addBluetoothDevice(device);
             } else if ("com.pelridex.bt.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // The bracelet needs a pairing code once its services are discovered
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")
                         && connectingDevices.isShowing()) {
                     showDialog(TYPE_DEVICE_PAIR_NUMBER_DIALOG);
                 }
@@ -227,7 +227,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                     GncUtils.pedometerUUID = pelridexBraceletUUID;
                                     mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
-                                        mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
+                                        mBluetoothLeService.connectBracelet(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
                                     }
                                     // Male maps to 1. Any other stored value, including an
                                     // unexpected one, maps to 2.
@@ -448,13 +448,13 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     public void connectFromBluetoothDevicesDevice(final Device device) {
         gncBleService.stopScanBleDevice();
         if (GncUtils.isPedometer(device)) {
-            if (!((String) AccessPreferences.get(this, "bracelet.uuid", "")).equals("")) {
+            if (!AccessPreferences.get(this, "bracelet.uuid", "").equals("")) {
                 showPedometerAlreadyConnectedDialog(device);
             } else {
                 connectFromWizzadDevice(device);
             }
         } else {
-            if (!((String) AccessPreferences.get(this, "device.heart_rate.uuid", "")).equals("")) {
+            if (!AccessPreferences.get(this, "device.heart_rate.uuid", "").equals("")) {
                 showHRMAlreadyConnectedDialog(device);
             } else {
                 connectFromWizzadDevice(device);
@@ -473,10 +473,10 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             public void onClick(DialogInterface dialog, int which) {
                 // The old pedometer is disconnected according to its saved model name before the
                 // new one connects.
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")) {
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")) {
                     mBluetoothLeService.disconnectBracelet();
                 }
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5560")) {
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5560")) {
                     mBluetoohPrilabexService.disconnectPedoBLEDevice();
                 }
                 connectFromWizzadDevice(device);
@@ -555,8 +555,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
         if (gncBleService == null) {
             Intent gattServiceIntent = new Intent(this, GncMainBleService.class);
             bindService(gattServiceIntent, bleServiceConnectionViddon, BIND_AUTO_CREATE);
-        } else if (gncBleService != null && cl == callingClass.BluetoothOption && ((String) AccessPreferences.get(this, "bracelet.name", "")).equals("GNC GP-5568")) {
-            gncBleService.connect((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+        } else if (gncBleService != null && cl == callingClass.BluetoothOption && AccessPreferences.get(this, "bracelet.name", "").equals("GNC GP-5568")) {
+            gncBleService.connect(AccessPreferences.get(this, "bracelet.uuid", ""));
             gncBleService.startScanBleDevice();
         }
 
@@ -616,7 +616,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             Intent gattServiceIntent = new Intent(this, Pelridex_BT_Service.class);
             ConnectDevicesActivity.this.bindService(gattServiceIntent, bleServicePelridex, Context.BIND_AUTO_CREATE);
         } else {
-            mBluetoothLeService.connectBracelet((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+            mBluetoothLeService.connectBracelet(AccessPreferences.get(this, "bracelet.uuid", ""));
         }
     }
 
@@ -640,7 +640,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
         if (gncBleService == null) {
             Intent gattServiceIntent = new Intent(this, GncMainBleService.class);
             bindService(gattServiceIntent, bleServiceConnectionViddon, BIND_AUTO_CREATE);
-        } else if (gncBleService.connect((String) AccessPreferences.get(this, "device.heart_rate.uuid", ""))) {
+        } else if (gncBleService.connect(AccessPreferences.get(this, "device.heart_rate.uuid", ""))) {
             if (cl == callingClass.BluetoothOption) {
                 // A new timer, as onStop may have cancelled the last one. The 2000 ms delay gives
                 // the GATT connection time to report before GncConstants.isHRMConnected is read.
@@ -722,8 +722,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 // Connect to the saved pedometer if the scan found it
                 if (mBluetoohPrilabexService.getPedoList().size() != 0) {
                     for (int i = 0; i < mBluetoohPrilabexService.getPedoList().size(); i++) {
-                        if (((BluetoothDevice) mBluetoohPrilabexService.getPedoList().get(i)).getAddress().equals((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
-                            mBluetoohPrilabexService.connectPedoBLEDevice((BluetoothDevice) mBluetoohPrilabexService.getPedoList().get(i));
+                        if (mBluetoohPrilabexService.getPedoList().get(i).getAddress().equals(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
+                            mBluetoohPrilabexService.connectPedoBLEDevice(mBluetoohPrilabexService.getPedoList().get(i));
                             final Intent intent = new Intent("com.drarilio.bluetooth.le.ACTION_GATT_CONNECTED");
                             sendBroadcast(intent);
                         }
@@ -799,16 +799,16 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             Log.d(getClass().getSimpleName(), "DeviceFactory.getDevice() returned null for deviceType = " +
                     (deviceType != null ? deviceType.toString() : "(null)"));
         } else if (!GncUtils.isDevicesContains(availableDevices, d)
-                && !d.getAddress().equals((String) AccessPreferences.get(this, "bracelet.uuid", ""))
-                && !d.getAddress().equals((String) AccessPreferences.get(this, "device.heart_rate.uuid", ""))
+                && !d.getAddress().equals(AccessPreferences.get(this, "bracelet.uuid", ""))
+                && !d.getAddress().equals(AccessPreferences.get(this, "device.heart_rate.uuid", ""))
                 && ((isScanStarted && cl == callingClass.BluetoothOption) || cl == callingClass.WizzardConnectDevices)) {
             availableDevices.add(d);
             deviceArrayAdapter.notifyDataSetChanged();
             final Intent intent = new Intent("refresh_view");
             sendBroadcast(intent);
             updateStateButton();
-        } else if (!GncUtils.isDevicesContains(availableDevices, d) && d.getAddress().equals((String) AccessPreferences.get(this, "bracelet.uuid", ""))) {
-            gncBleService.connect((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+        } else if (!GncUtils.isDevicesContains(availableDevices, d) && d.getAddress().equals(AccessPreferences.get(this, "bracelet.uuid", ""))) {
+            gncBleService.connect(AccessPreferences.get(this, "bracelet.uuid", ""));
         }
     }
 
