@@ -153,7 +153,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		switch (id) {
 			// Dialog id 2000 asks for a bracelet code. It cannot be cancelled, so the user leaves
 			// only through a successful pairing.
-			case 2000:
+			case TYPE_DEVICE_PAIR_NUMBER_DIALOG:
 				final EditText input = new EditText(this);
 
 				typeNumberDialog =  new AlertDialog.Builder(this)
