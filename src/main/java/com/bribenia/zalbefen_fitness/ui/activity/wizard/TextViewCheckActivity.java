@@ -31,7 +31,7 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
 					if (etxt.getText().length() > 1) {
 
 						char value = etxt.getText().toString().charAt(1);
-						if (value >= 0x31 && value <= 0x39) {
+						if (value >= '1' && value <= '9') {
 							continue;
 						}
 					}
