@@ -144,13 +144,12 @@ public class EditAlarmActivity extends BackBehaviorBaseActivity {
             }
 
             holder.textView.setText(days.get(position).toString());
-            boolean alwaysChecked = false;
             // A recycled row still has its previous position's listener; it goes before setChecked,
             // so the new day's state is not written under that position's day.
             holder.checkBox.setOnCheckedChangeListener(null);
             // Without a schedule every box starts unchecked. With one, each day's stored Boolean
             // is used; a day missing from the map gives null, which fails when unboxed.
-            holder.checkBox.setChecked(scheduldeWrapper != null ? scheduldeWrapper.getSchedule().get(days.get(position)) : alwaysChecked);
+            holder.checkBox.setChecked(scheduldeWrapper != null ? scheduldeWrapper.getSchedule().get(days.get(position)) : false);
             // This position's listener, attached after setChecked.
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override

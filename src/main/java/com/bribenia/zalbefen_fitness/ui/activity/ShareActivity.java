@@ -36,8 +36,7 @@ public class ShareActivity extends Activity
 
     private static Intent createIntent(Context c)
     {
-        Intent intent = new Intent(c, ShareActivity.class);
-        return intent;
+        return new Intent(c, ShareActivity.class);
     }
 
 

@@ -43,8 +43,7 @@ public class WorkoutManager extends Activity
 
     private static Intent createIntent(Activity caller)
     {
-        Intent intent = new Intent(caller, WorkoutManager.class);
-        return intent;
+        return new Intent(caller, WorkoutManager.class);
     }
 
 
