@@ -20,7 +20,7 @@ import com.zalbefen.bledevice.TestTimerService;
 public class SplashActivity extends Activity {
 
     private SplashActivity context;
-    private boolean isSignInCancelled;
+    private boolean isLaunchCancelled;
 
     /**
      * {@inheritDoc}
@@ -43,14 +43,14 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Reset on each resume so a previous pause does not cancel a later launch.
-        isSignInCancelled = false;
+        isLaunchCancelled = false;
         // For showing splashview.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // If the activity was paused during the 500 ms delay, no next screen is started
                 // but the splash still finishes.
-                if (!isSignInCancelled) {
+                if (!isLaunchCancelled) {
                     boolean isWizardComplete = AccessPreferences
                             .get(context, "wizard_complete", false);
                     Intent intent = new Intent(SplashActivity.this,
@@ -65,6 +65,6 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        isSignInCancelled = true;
+        isLaunchCancelled = true;
     }
 }

@@ -56,7 +56,7 @@ public class WorkoutManager extends Activity
     private SessionDAO sessionDAO;
     private DateRange dateRange;
     private long stepsInPeriod;
-    private long hrmPeriod;
+    private long heartRateInPeriod;
     private double caloriesFromPeriod;
     private long timeTakenInPeriodMillis;
     private long distanceInPeriodMeters;
@@ -83,8 +83,8 @@ public class WorkoutManager extends Activity
         TextView distance = (TextView) findViewById(R.id.distance);
 
         // The figures cover the whole previous day, not today.
-        Calendar currentDate = Converter.getPreviousDay(Calendar.getInstance(Locale.US));
-        dateRange = new DateRange(DatePickerFragmentBase.DateMode.Day, currentDate).getRange();
+        Calendar yesterday = Converter.getPreviousDay(Calendar.getInstance(Locale.US));
+        dateRange = new DateRange(DatePickerFragmentBase.DateMode.Day, yesterday).getRange();
 
         try {
             // A failed DAO lookup in the try block above leaves sessionDAO null, so these calls
@@ -95,7 +95,7 @@ public class WorkoutManager extends Activity
             calories.setText(String.valueOf((int) caloriesFromPeriod) + " cal");
             distanceInPeriodMeters = sessionDAO.getDistanceInPeriod(dateRange.beginDate, dateRange.endDate);
             timeTakenInPeriodMillis = sessionDAO.getTimeTakenInPeriod(dateRange.beginDate, dateRange.endDate);
-            hrmPeriod = sessionDAO.getHeartRateInPeriod(dateRange.beginDate, dateRange.endDate);
+            heartRateInPeriod = sessionDAO.getHeartRateInPeriod(dateRange.beginDate, dateRange.endDate);
             UnitMeasureProvider measureProvider = new UnitMeasureProvider(this);
             String unitMeasure = measureProvider.load();
             if (unitMeasure.equalsIgnoreCase("US")) {
@@ -130,7 +130,7 @@ public class WorkoutManager extends Activity
         builder.setActivityTypeId(9L);
         builder.setStartTime(dateRange.beginDate.getTime());
         // The day's average heart rate.
-        builder.setAvgHr((int)hrmPeriod);
+        builder.setAvgHr((int)heartRateInPeriod);
         builder.setAvgPace(0.0);
         builder.setAvgSpeed(0.0);
         // Milliseconds become whole seconds; for example 90500 ms is sent as 90.

@@ -39,9 +39,9 @@ public class ShowImageActivity extends Activity {
 		// replace it.
 		if (bundle != null) {
 			if (bundle.getString("encodedImage") != null) {
-				String decodedImage = bundle.getString("encodedImage");
+				String encodedImage = bundle.getString("encodedImage");
 				try {
-					imageBytes = Base64.decode(decodedImage);
+					imageBytes = Base64.decode(encodedImage);
 				} catch (IOException e) {
 					// On a decode failure imageBytes stays null and whatever the URI branch set is
 					// kept.

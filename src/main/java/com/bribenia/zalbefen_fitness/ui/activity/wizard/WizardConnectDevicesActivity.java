@@ -149,7 +149,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 	private String pelridexBraceletUUID;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog myprogressDialog = null;
+		Dialog dialog = null;
 		switch (id) {
 			// Dialog id 2000 asks for a bracelet code. It cannot be cancelled, so the user leaves
 			// only through a successful pairing.
@@ -226,13 +226,13 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		            }
 		        });
 				
-				myprogressDialog = typeNumberDialog;
+				dialog = typeNumberDialog;
 				break;
 			default:
-				myprogressDialog = super.onCreateDialog(id);
+				dialog = super.onCreateDialog(id);
 				break;
 			}
 
-			return myprogressDialog;
+			return dialog;
 	}
 }
