@@ -153,9 +153,9 @@ public class EditAlarmActivity extends BackBehaviorBaseActivity {
             // This position's listener, attached after setChecked.
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (scheduldeWrapper != null) {
-                        scheduldeWrapper.getSchedule().put(days.get(position), b);
+                        scheduldeWrapper.getSchedule().put(days.get(position), isChecked);
                     }
                 }
             });

@@ -777,9 +777,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     /**
      * Returns a new list holding only the enabled devices. The input list is not changed.
      */
-    public ArrayList<Device> getCheckedDevices(ArrayList<Device> d) {
+    public ArrayList<Device> getCheckedDevices(ArrayList<Device> devices) {
         ArrayList<Device> result = new ArrayList<>();
-        for (Device device : d) {
+        for (Device device : devices) {
             if (device.getIsEnabled()) {
                 result.add(device);
             }

@@ -32,7 +32,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 	protected View.OnClickListener skipOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			Intent startSetGoalsActivity = new Intent(
 					WizardConnectDevicesActivity.this,
 					WizardSetGoalsActivity.class);

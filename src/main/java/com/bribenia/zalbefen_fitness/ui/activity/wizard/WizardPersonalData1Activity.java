@@ -130,9 +130,9 @@ public class WizardPersonalData1Activity extends TextViewCheckActivity {
 	}
 
 	private void calculateCriticalHeartRate() {
-		BirthdayProvider birthT = new BirthdayProvider(this);
+		BirthdayProvider birthdayProvider = new BirthdayProvider(this);
 
-		long birthTime = birthT.load();
+		long birthTime = birthdayProvider.load();
 
 		GenderProvider gp = new GenderProvider(this);
 		String genderString = gp.load();
