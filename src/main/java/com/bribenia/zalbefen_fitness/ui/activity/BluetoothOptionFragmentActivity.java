@@ -45,7 +45,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 	 * Set once any device row has shown the signal icon; later broadcasts use it to avoid
 	 * re-marking rows, and setViddonView and setPrilabexView use it to restore the icon.
 	 */
-	private boolean isConnectd = false;
+	private boolean isConnected = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,24 +213,24 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 										.findViewById(R.id.imageBatteryIcon);
 								// Readings above 100 are clamped, so 120 shows as "100%" with the
 								// full icon. Below 20 the icon is left unchanged.
-								int percnet = Math.min(
+								int percent = Math.min(
 										Integer.parseInt(batteryLevel), 100);
 
-								percentBatteryLevel.setText(Integer.valueOf(percnet)
+								percentBatteryLevel.setText(Integer.valueOf(percent)
 										.toString() + "%");
-								if (percnet >= 100) {
+								if (percent >= 100) {
 									batteryIcon
 											.setImageResource(R.drawable.battery_100);
-								} else if (percnet >= 80) {
+								} else if (percent >= 80) {
 									batteryIcon
 											.setImageResource(R.drawable.battery_80);
-								} else if (percnet >= 60) {
+								} else if (percent >= 60) {
 									batteryIcon
 											.setImageResource(R.drawable.battery_60);
-								} else if (percnet >= 40) {
+								} else if (percent >= 40) {
 									batteryIcon
 											.setImageResource(R.drawable.battery_40);
-								} else if (percnet >= 20) {
+								} else if (percent >= 20) {
 									batteryIcon
 											.setImageResource(R.drawable.battery_20);
 								}
@@ -245,12 +245,12 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 
 					// Only rows seen before the first successful mark are updated. After that, no
 					// further battery reads are requested from this broadcast.
-					if (!isConnectd) {
+					if (!isConnected) {
 						ImageView signalIcon = (ImageView) viewItem
 								.findViewById(R.id.imageSignalIcon);
 						if (signalIcon != null) {
 							signalIcon.setImageResource(R.drawable.signal_icon);
-							isConnectd = true;
+							isConnected = true;
 
 						}
 						ImageView batteryIcon = (ImageView) viewItem
@@ -299,11 +299,11 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 							batteryIcon.setImageResource(R.drawable.battery_20);
 						}
 
-						if (!isConnectd) {
+						if (!isConnected) {
 							ImageView signalIcon = (ImageView) viewItem
 									.findViewById(R.id.imageSignalIcon);
 							signalIcon.setImageResource(R.drawable.signal_icon);
-							isConnectd = true;
+							isConnected = true;
 						}
 					}
 				}
@@ -321,7 +321,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 							ImageView signalIcon = (ImageView) viewItem
 									.findViewById(R.id.imageSignalIcon);
 							signalIcon.setImageResource(R.drawable.signal_icon);
-							isConnectd = true;
+							isConnected = true;
 						}
 					}
 
@@ -349,7 +349,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 				}
 			} else if ("com.drarilio.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
 
-				// GP-5560 rows set isConnectd, while GB-8561 rows only get the icon. A later
+				// GP-5560 rows set isConnected, while GB-8561 rows only get the icon. A later
 				// refresh therefore restores the icon only when the pedometer itself connected.
 				for (int i = 0; i < connectedDevicesList.getChildCount(); i++) {
 					View viewItem = connectedDevicesList.getChildAt(i);
@@ -360,7 +360,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 						ImageView signalIcon = (ImageView) viewItem
 								.findViewById(R.id.imageSignalIcon);
 						signalIcon.setImageResource(R.drawable.signal_icon);
-						isConnectd = true;
+						isConnected = true;
 					} else if (deviceName != null
 							&& deviceName.getText().equals("GNC GB-8561")) {
 						ImageView signalIcon = (ImageView) viewItem
@@ -374,7 +374,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 				stopConnectPelridex();
 
 			} else if ("refresh_view".equals(action)) {
-				// Redraws rows from the stored batteryLevel and isConnectd, for example after list
+				// Redraws rows from the stored batteryLevel and isConnected, for example after list
 				// views have been recreated.
 				if (AccessPreferences.get(context,
 						"bracelet.name", "").equals("GNC GP-5568")) {
@@ -402,7 +402,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 					&& deviceName.getText().equals("GNC GP-5568")) {
 				ImageView signalIcon = (ImageView) viewItem
 						.findViewById(R.id.imageSignalIcon);
-				if (isConnectd) {
+				if (isConnected) {
 					signalIcon.setImageResource(R.drawable.signal_icon);
 				}
 				TextView percentBatteryLevel = (TextView) viewItem
@@ -441,7 +441,7 @@ public class BluetoothOptionFragmentActivity extends ConnectDevicesActivity {
 					&& deviceName.getText().equals("GNC GP-5560")) {
 				ImageView signalIcon = (ImageView) viewItem
 						.findViewById(R.id.imageSignalIcon);
-				if (isConnectd) {
+				if (isConnected) {
 					signalIcon.setImageResource(R.drawable.signal_icon);
 				}
 			}

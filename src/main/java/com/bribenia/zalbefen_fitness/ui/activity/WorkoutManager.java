@@ -101,8 +101,8 @@ public class WorkoutManager extends Activity
             if (unitMeasure.equalsIgnoreCase("US")) {
                 // Stored meters are turned into kilometres first; for example 5000 m gives 5.0 km,
                 // about 3.11 mi.
-                float milles = Converter.milesFromKm(distanceInPeriodMeters / 1000.0f);
-                distance.setText(String.format("%.2f  mi.", milles));
+                float miles = Converter.milesFromKm(distanceInPeriodMeters / 1000.0f);
+                distance.setText(String.format("%.2f  mi.", miles));
             }else
             distance.setText(String.format("%.2f  km",distanceInPeriodMeters/1000.0f));
         } catch (SQLException e) {

@@ -62,7 +62,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     protected Button btnConnect;
     protected ProgressDialog connectingDevices;
     protected Pedo gncPrilabexService;
-    private Pedo mBluetoohPrilabexService;
+    private Pedo mBluetoothPrilabexService;
     private Timer connectTimer;
     private Timer timer;
     private AlertDialog typeNumberDialog;
@@ -337,9 +337,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                 // The Prilabex helper is created lazily. If its initialisation fails, initPrilabex()
                 // finishes the activity.
-                if (mBluetoohPrilabexService == null)
+                if (mBluetoothPrilabexService == null)
                     initPrilabex();
-                mBluetoohPrilabexService.scanPedoBLEDevice();
+                mBluetoothPrilabexService.scanPedoBLEDevice();
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -477,7 +477,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                     mBluetoothLeService.disconnectBracelet();
                 }
                 if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5560")) {
-                    mBluetoohPrilabexService.disconnectPedoBLEDevice();
+                    mBluetoothPrilabexService.disconnectPedoBLEDevice();
                 }
                 connectFromWizzadDevice(device);
             }
@@ -574,7 +574,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
     protected void getBatteryLevelPrilabex() {
         initPrilabex();
-        if (mBluetoohPrilabexService != null) {
+        if (mBluetoothPrilabexService != null) {
             connectTimer = new Timer();
             connectTimer.schedule(new TimerTask() {
 
@@ -584,7 +584,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                         @Override
                         public void run() {
-                            mBluetoohPrilabexService.scanPedoBLEDevice();
+                            mBluetoothPrilabexService.scanPedoBLEDevice();
                         }
                     });
                 }
@@ -668,7 +668,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     }
 
     protected void initPrilabex() {
-        mBluetoohPrilabexService = new Pedo(this, new PedoCallback() {
+        mBluetoothPrilabexService = new Pedo(this, new PedoCallback() {
 
             @Override
             public void pedoServiceDiscovered() {
@@ -720,10 +720,10 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             @Override
             public void scanPedoFinished() {
                 // Connect to the saved pedometer if the scan found it
-                if (mBluetoohPrilabexService.getPedoList().size() != 0) {
-                    for (int i = 0; i < mBluetoohPrilabexService.getPedoList().size(); i++) {
-                        if (mBluetoohPrilabexService.getPedoList().get(i).getAddress().equals(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
-                            mBluetoohPrilabexService.connectPedoBLEDevice(mBluetoohPrilabexService.getPedoList().get(i));
+                if (mBluetoothPrilabexService.getPedoList().size() != 0) {
+                    for (int i = 0; i < mBluetoothPrilabexService.getPedoList().size(); i++) {
+                        if (mBluetoothPrilabexService.getPedoList().get(i).getAddress().equals(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
+                            mBluetoothPrilabexService.connectPedoBLEDevice(mBluetoothPrilabexService.getPedoList().get(i));
                             final Intent intent = new Intent("com.drarilio.bluetooth.le.ACTION_GATT_CONNECTED");
                             sendBroadcast(intent);
                         }
@@ -732,7 +732,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             }
         });
         // The activity cannot work without the Prilabex helper, so a failed initialisation closes it.
-        if (!mBluetoohPrilabexService.initializePedo()) {
+        if (!mBluetoothPrilabexService.initializePedo()) {
             Toast.makeText(this, R.string.err_prilabex_init_failed, Toast.LENGTH_SHORT).show();
             finish();
         }
