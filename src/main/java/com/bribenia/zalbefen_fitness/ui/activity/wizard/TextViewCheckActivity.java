@@ -16,7 +16,7 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
 	 *            root view.
 	 * @return TextView, which text is empty or starts with an invalid zero.
 	 */
-	private TextView traverseEditTexts(ViewGroup v) {
+	private TextView traverseTextViews(ViewGroup v) {
 
 		TextView p_emptyTxtView = null;
 		for (int i = 0; i < v.getChildCount(); i++) {
@@ -41,7 +41,7 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
 			} else if (child instanceof ViewGroup) {
 				// The result of a nested group is kept only when non-null, so later siblings are
 				// still searched.
-				p_emptyTxtView = traverseEditTexts((ViewGroup) child);
+				p_emptyTxtView = traverseTextViews((ViewGroup) child);
 				if (p_emptyTxtView != null) {
 					break;
 				}
@@ -62,7 +62,7 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
 		// Focus is moved to the decor view first, so a focused field loses focus before the check
 		// runs.
 		getWindow().getDecorView().requestFocus();
-		TextView p_emptyTxtView = traverseEditTexts(mainLayout);
+		TextView p_emptyTxtView = traverseTextViews(mainLayout);
 		if (p_emptyTxtView != null) {
 			// A String tag on the field is shown as its own error message. Otherwise the generic
 			// empty-field message is used.
