@@ -43,8 +43,7 @@ public class WorkoutManager extends Activity
 
     private static Intent createIntent(Activity caller)
     {
-        Intent intent = new Intent(caller, WorkoutManager.class);
-        return intent;
+        return new Intent(caller, WorkoutManager.class);
     }
 
 
@@ -57,7 +56,7 @@ public class WorkoutManager extends Activity
     private SessionDAO sessionDAO;
     private DateRange dateRange;
     private long stepsInPeriod;
-    private long hrmPeriod;
+    private long heartRateInPeriod;
     private double caloriesFromPeriod;
     private long timeTakenInPeriodMillis;
     private long distanceInPeriodMeters;
@@ -75,7 +74,7 @@ public class WorkoutManager extends Activity
         mWorkoutManager = Mmdk.getFactory().getWorkoutManager();
 
         try {
-            sessionDAO = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+            sessionDAO = DatabaseSingleton.getDAO(Session.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -84,8 +83,8 @@ public class WorkoutManager extends Activity
         TextView distance = (TextView) findViewById(R.id.distance);
 
         // The figures cover the whole previous day, not today.
-        Calendar currentDate = Converter.getPreviousDay(Calendar.getInstance(Locale.US));
-        dateRange = new DateRange(DatePickerFragmentBase.DateMode.Day, currentDate).getRange();
+        Calendar yesterday = Converter.getPreviousDay(Calendar.getInstance(Locale.US));
+        dateRange = new DateRange(DatePickerFragmentBase.DateMode.Day, yesterday).getRange();
 
         try {
             // A failed DAO lookup in the try block above leaves sessionDAO null, so these calls
@@ -96,14 +95,14 @@ public class WorkoutManager extends Activity
             calories.setText(String.valueOf((int) caloriesFromPeriod) + " cal");
             distanceInPeriodMeters = sessionDAO.getDistanceInPeriod(dateRange.beginDate, dateRange.endDate);
             timeTakenInPeriodMillis = sessionDAO.getTimeTakenInPeriod(dateRange.beginDate, dateRange.endDate);
-            hrmPeriod = sessionDAO.getHeartRateInPeriod(dateRange.beginDate, dateRange.endDate);
+            heartRateInPeriod = sessionDAO.getHeartRateInPeriod(dateRange.beginDate, dateRange.endDate);
             UnitMeasureProvider measureProvider = new UnitMeasureProvider(this);
             String unitMeasure = measureProvider.load();
             if (unitMeasure.equalsIgnoreCase("US")) {
                 // Stored meters are turned into kilometres first; for example 5000 m gives 5.0 km,
                 // about 3.11 mi.
-                float milles = Converter.milesFromKm(distanceInPeriodMeters / 1000.0f);
-                distance.setText(String.format("%.2f  mi.", milles));
+                float miles = Converter.milesFromKm(distanceInPeriodMeters / 1000.0f);
+                distance.setText(String.format("%.2f  mi.", miles));
             }else
             distance.setText(String.format("%.2f  km",distanceInPeriodMeters/1000.0f));
         } catch (SQLException e) {
@@ -131,7 +130,7 @@ public class WorkoutManager extends Activity
         builder.setActivityTypeId(9L);
         builder.setStartTime(dateRange.beginDate.getTime());
         // The day's average heart rate.
-        builder.setAvgHr((int)hrmPeriod);
+        builder.setAvgHr((int)heartRateInPeriod);
         builder.setAvgPace(0.0);
         builder.setAvgSpeed(0.0);
         // Milliseconds become whole seconds; for example 90500 ms is sent as 90.

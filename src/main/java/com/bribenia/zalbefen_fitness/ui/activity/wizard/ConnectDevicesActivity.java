@@ -62,7 +62,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     protected Button btnConnect;
     protected ProgressDialog connectingDevices;
     protected Pedo gncPrilabexService;
-    private Pedo mBluetoohPrilabexService;
+    private Pedo mBluetoothPrilabexService;
     private Timer connectTimer;
     private Timer timer;
     private AlertDialog typeNumberDialog;
@@ -83,7 +83,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 } else {
                     // An empty stored name means no heart-rate monitor has been saved, so no
                     // reconnect is attempted.
-                    if (!((String) AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.name", "")).equals("")) {
+                    if (!AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.name", "").equals("")) {
                         if (gncBleService.connect(AccessPreferences.get(ConnectDevicesActivity.this, "device.heart_rate.uuid", ""))) {
                             if (cl == callingClass.BluetoothOption) {
                                 // Only the options screen is told about the connection. The wizard
@@ -125,7 +125,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 // On the options screen, a previously saved GP-5568 bracelet reconnects right
                 // away. A delay of 0 still goes through the timer thread, so the call is posted
                 // back to the UI thread.
-                if (cl == callingClass.BluetoothOption && ((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")) {
+                if (cl == callingClass.BluetoothOption && AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")) {
                     connectTimer = new Timer();
                     connectTimer.schedule(new TimerTask() {
 
@@ -137,7 +137,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                                 @Override
                                 public void run() {
-                                    mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
+                                    mBluetoothLeService.connectBracelet(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
                                 }
                             });
                         }
@@ -161,7 +161,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                 addBluetoothDevice(device);
             } else if ("com.pelridex.bt.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // The bracelet needs a pairing code once its services are discovered
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")
                         && connectingDevices.isShowing()) {
                     showDialog(TYPE_DEVICE_PAIR_NUMBER_DIALOG);
                 }
@@ -227,7 +227,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
                                     GncUtils.pedometerUUID = pelridexBraceletUUID;
                                     mBluetoothLeService.connectBracelet(pelridexBraceletUUID);
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
-                                        mBluetoothLeService.connectBracelet((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
+                                        mBluetoothLeService.connectBracelet(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""));
                                     }
                                     // Male maps to 1. Any other stored value, including an
                                     // unexpected one, maps to 2.
@@ -337,9 +337,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                 // The Prilabex helper is created lazily. If its initialisation fails, initPrilabex()
                 // finishes the activity.
-                if (mBluetoohPrilabexService == null)
+                if (mBluetoothPrilabexService == null)
                     initPrilabex();
-                mBluetoohPrilabexService.scanPedoBLEDevice();
+                mBluetoothPrilabexService.scanPedoBLEDevice();
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -448,13 +448,13 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     public void connectFromBluetoothDevicesDevice(final Device device) {
         gncBleService.stopScanBleDevice();
         if (GncUtils.isPedometer(device)) {
-            if (!((String) AccessPreferences.get(this, "bracelet.uuid", "")).equals("")) {
+            if (!AccessPreferences.get(this, "bracelet.uuid", "").equals("")) {
                 showPedometerAlreadyConnectedDialog(device);
             } else {
                 connectFromWizzadDevice(device);
             }
         } else {
-            if (!((String) AccessPreferences.get(this, "device.heart_rate.uuid", "")).equals("")) {
+            if (!AccessPreferences.get(this, "device.heart_rate.uuid", "").equals("")) {
                 showHRMAlreadyConnectedDialog(device);
             } else {
                 connectFromWizzadDevice(device);
@@ -473,11 +473,11 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             public void onClick(DialogInterface dialog, int which) {
                 // The old pedometer is disconnected according to its saved model name before the
                 // new one connects.
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5568")) {
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5568")) {
                     mBluetoothLeService.disconnectBracelet();
                 }
-                if (((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "")).equals("GNC GP-5560")) {
-                    mBluetoohPrilabexService.disconnectPedoBLEDevice();
+                if (AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.name", "").equals("GNC GP-5560")) {
+                    mBluetoothPrilabexService.disconnectPedoBLEDevice();
                 }
                 connectFromWizzadDevice(device);
             }
@@ -555,8 +555,8 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
         if (gncBleService == null) {
             Intent gattServiceIntent = new Intent(this, GncMainBleService.class);
             bindService(gattServiceIntent, bleServiceConnectionViddon, BIND_AUTO_CREATE);
-        } else if (gncBleService != null && cl == callingClass.BluetoothOption && ((String) AccessPreferences.get(this, "bracelet.name", "")).equals("GNC GP-5568")) {
-            gncBleService.connect((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+        } else if (gncBleService != null && cl == callingClass.BluetoothOption && AccessPreferences.get(this, "bracelet.name", "").equals("GNC GP-5568")) {
+            gncBleService.connect(AccessPreferences.get(this, "bracelet.uuid", ""));
             gncBleService.startScanBleDevice();
         }
 
@@ -574,7 +574,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
     protected void getBatteryLevelPrilabex() {
         initPrilabex();
-        if (mBluetoohPrilabexService != null) {
+        if (mBluetoothPrilabexService != null) {
             connectTimer = new Timer();
             connectTimer.schedule(new TimerTask() {
 
@@ -584,7 +584,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
 
                         @Override
                         public void run() {
-                            mBluetoohPrilabexService.scanPedoBLEDevice();
+                            mBluetoothPrilabexService.scanPedoBLEDevice();
                         }
                     });
                 }
@@ -616,7 +616,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             Intent gattServiceIntent = new Intent(this, Pelridex_BT_Service.class);
             ConnectDevicesActivity.this.bindService(gattServiceIntent, bleServicePelridex, Context.BIND_AUTO_CREATE);
         } else {
-            mBluetoothLeService.connectBracelet((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+            mBluetoothLeService.connectBracelet(AccessPreferences.get(this, "bracelet.uuid", ""));
         }
     }
 
@@ -640,7 +640,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
         if (gncBleService == null) {
             Intent gattServiceIntent = new Intent(this, GncMainBleService.class);
             bindService(gattServiceIntent, bleServiceConnectionViddon, BIND_AUTO_CREATE);
-        } else if (gncBleService.connect((String) AccessPreferences.get(this, "device.heart_rate.uuid", ""))) {
+        } else if (gncBleService.connect(AccessPreferences.get(this, "device.heart_rate.uuid", ""))) {
             if (cl == callingClass.BluetoothOption) {
                 // A new timer, as onStop may have cancelled the last one. The 2000 ms delay gives
                 // the GATT connection time to report before GncConstants.isHRMConnected is read.
@@ -668,7 +668,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     }
 
     protected void initPrilabex() {
-        mBluetoohPrilabexService = new Pedo(this, new PedoCallback() {
+        mBluetoothPrilabexService = new Pedo(this, new PedoCallback() {
 
             @Override
             public void pedoServiceDiscovered() {
@@ -720,10 +720,10 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             @Override
             public void scanPedoFinished() {
                 // Connect to the saved pedometer if the scan found it
-                if (mBluetoohPrilabexService.getPedoList().size() != 0) {
-                    for (int i = 0; i < mBluetoohPrilabexService.getPedoList().size(); i++) {
-                        if (((BluetoothDevice) mBluetoohPrilabexService.getPedoList().get(i)).getAddress().equals((String) AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
-                            mBluetoohPrilabexService.connectPedoBLEDevice((BluetoothDevice) mBluetoohPrilabexService.getPedoList().get(i));
+                if (mBluetoothPrilabexService.getPedoList().size() != 0) {
+                    for (int i = 0; i < mBluetoothPrilabexService.getPedoList().size(); i++) {
+                        if (mBluetoothPrilabexService.getPedoList().get(i).getAddress().equals(AccessPreferences.get(ConnectDevicesActivity.this, "bracelet.uuid", ""))) {
+                            mBluetoothPrilabexService.connectPedoBLEDevice(mBluetoothPrilabexService.getPedoList().get(i));
                             final Intent intent = new Intent("com.drarilio.bluetooth.le.ACTION_GATT_CONNECTED");
                             sendBroadcast(intent);
                         }
@@ -732,7 +732,7 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             }
         });
         // The activity cannot work without the Prilabex helper, so a failed initialisation closes it.
-        if (!mBluetoohPrilabexService.initializePedo()) {
+        if (!mBluetoothPrilabexService.initializePedo()) {
             Toast.makeText(this, R.string.err_prilabex_init_failed, Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -777,9 +777,9 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
     /**
      * Returns a new list holding only the enabled devices. The input list is not changed.
      */
-    public ArrayList<Device> getCheckedDevices(ArrayList<Device> d) {
+    public ArrayList<Device> getCheckedDevices(ArrayList<Device> devices) {
         ArrayList<Device> result = new ArrayList<>();
-        for (Device device : d) {
+        for (Device device : devices) {
             if (device.getIsEnabled()) {
                 result.add(device);
             }
@@ -799,16 +799,16 @@ public abstract class ConnectDevicesActivity extends BackBehaviorBaseActivity im
             Log.d(getClass().getSimpleName(), "DeviceFactory.getDevice() returned null for deviceType = " +
                     (deviceType != null ? deviceType.toString() : "(null)"));
         } else if (!GncUtils.isDevicesContains(availableDevices, d)
-                && !d.getAddress().equals((String) AccessPreferences.get(this, "bracelet.uuid", ""))
-                && !d.getAddress().equals((String) AccessPreferences.get(this, "device.heart_rate.uuid", ""))
+                && !d.getAddress().equals(AccessPreferences.get(this, "bracelet.uuid", ""))
+                && !d.getAddress().equals(AccessPreferences.get(this, "device.heart_rate.uuid", ""))
                 && ((isScanStarted && cl == callingClass.BluetoothOption) || cl == callingClass.WizzardConnectDevices)) {
             availableDevices.add(d);
             deviceArrayAdapter.notifyDataSetChanged();
             final Intent intent = new Intent("refresh_view");
             sendBroadcast(intent);
             updateStateButton();
-        } else if (!GncUtils.isDevicesContains(availableDevices, d) && d.getAddress().equals((String) AccessPreferences.get(this, "bracelet.uuid", ""))) {
-            gncBleService.connect((String) AccessPreferences.get(this, "bracelet.uuid", ""));
+        } else if (!GncUtils.isDevicesContains(availableDevices, d) && d.getAddress().equals(AccessPreferences.get(this, "bracelet.uuid", ""))) {
+            gncBleService.connect(AccessPreferences.get(this, "bracelet.uuid", ""));
         }
     }
 

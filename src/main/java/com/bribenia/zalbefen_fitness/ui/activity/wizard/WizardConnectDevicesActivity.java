@@ -32,7 +32,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 	protected View.OnClickListener skipOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			Intent startSetGoalsActivity = new Intent(
 					WizardConnectDevicesActivity.this,
 					WizardSetGoalsActivity.class);
@@ -149,11 +149,11 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 	private String pelridexBraceletUUID;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog myprogressDialog = null;
+		Dialog dialog = null;
 		switch (id) {
 			// Dialog id 2000 asks for a bracelet code. It cannot be cancelled, so the user leaves
 			// only through a successful pairing.
-			case 2000:
+			case TYPE_DEVICE_PAIR_NUMBER_DIALOG:
 				final EditText input = new EditText(this);
 
 				typeNumberDialog =  new AlertDialog.Builder(this)
@@ -226,13 +226,13 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 		            }
 		        });
 				
-				myprogressDialog = typeNumberDialog;
+				dialog = typeNumberDialog;
 				break;
 			default:
-				myprogressDialog = super.onCreateDialog(id);
+				dialog = super.onCreateDialog(id);
 				break;
 			}
 
-			return myprogressDialog;
+			return dialog;
 	}
 }
