@@ -139,7 +139,7 @@ public class Pelridex_BT_Service extends Service {
 						// 只连接扫描到的第一个手环
 						Iterator<Bracelet> iterator = braceletlist.iterator();
 						if (iterator.hasNext()) {
-							Bracelet bracelet = (Bracelet) iterator.next();
+							Bracelet bracelet = iterator.next();
 							try {
 								Thread.sleep(1);
 								connect(bracelet.getUuid());
@@ -153,7 +153,7 @@ public class Pelridex_BT_Service extends Service {
 	public String pairBracelet(String pairNum){
 		pairuuid = null;
 		for (Iterator<Bracelet> iterator = braceletlist.iterator(); iterator.hasNext();) {
-			Bracelet bracelet = (Bracelet) iterator.next();
+			Bracelet bracelet = iterator.next();
 			if(pairNum.equals(bracelet.getPairNum())){
 				pairuuid = bracelet.getUuid();
 			}
@@ -188,7 +188,7 @@ public class Pelridex_BT_Service extends Service {
 			return;
 		}
 		for (Iterator<BluetoothGatt> iterator = BluetoothGattlist.iterator(); iterator.hasNext();) {
-			BluetoothGatt bluetoothGatt = (BluetoothGatt) iterator.next();
+			BluetoothGatt bluetoothGatt = iterator.next();
 			bluetoothGatt.disconnect();
 			if(bluetoothGatt.getDevice().getAddress().equals(pairuuid)){
 				mBluetoothGatt = bluetoothGatt;
@@ -336,8 +336,8 @@ public class Pelridex_BT_Service extends Service {
 				for (int i = 0; i < clockData.size(); i++) {
 					String itemclock = clockData.get(i);
 					type[i]=Integer.parseInt(itemclock.split("/")[0]);
-					valid[i]=Integer.parseInt(itemclock.split("/")[1].toString());
-					weekarr.add(itemclock.split("/")[2].toString());
+					valid[i]=Integer.parseInt(itemclock.split("/")[1]);
+					weekarr.add(itemclock.split("/")[2]);
 					hour[i]=Integer.parseInt(itemclock.split("/")[3].split(":")[0]);
 					minute[i]=Integer.parseInt(itemclock.split("/")[3].split(":")[1]);
 				}
@@ -573,17 +573,17 @@ public class Pelridex_BT_Service extends Service {
 			xitem[1][1] = xval[8];
 			xitem[1][2] = xval[7];
 			xitem[1][3] = xval[6];
-			String step = String.valueOf((int)bytesToInt(xitem[1], 0));
+			String step = String.valueOf(bytesToInt(xitem[1], 0));
 			xitem[2][0] = xval[13];
 			xitem[2][1] = xval[12];
 			xitem[2][2] = xval[11];
 			xitem[2][3] = xval[10];
-			String distance = String.valueOf((int)bytesToInt(xitem[2], 0)/10);
+			String distance = String.valueOf(bytesToInt(xitem[2], 0)/10);
 			xitem[3][0] = xval[17];
 			xitem[3][1] = xval[16];
 			xitem[3][2] = xval[15];
 			xitem[3][3] = xval[14];
-			String calorie = String.valueOf((int)bytesToInt(xitem[3], 0)/100);
+			String calorie = String.valueOf(bytesToInt(xitem[3], 0)/100);
 			
 			String value = vidonntime + "," + step + "," + distance + "," + calorie;
 			broadcastUpdate(dq_DATA, value);

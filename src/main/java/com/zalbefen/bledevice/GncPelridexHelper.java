@@ -220,8 +220,8 @@ public class GncPelridexHelper {
         int[] dims = new int[]{4, 4};
         byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
 
-        items[0][0] = (byte) 0;
-        items[0][1] = (byte) 0;
+        items[0][0] = 0;
+        items[0][1] = 0;
         items[0][2] = packet[3];
         items[0][3] = packet[2];
         int dateCode = bytesToInt(items[0], 0);
@@ -346,8 +346,8 @@ public class GncPelridexHelper {
             byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
             if (isValidPacket(packet, 18)) {
 
-                items[0][0] = (byte) 0;
-                items[0][1] = (byte) 0;
+                items[0][0] = 0;
+                items[0][1] = 0;
                 // Same packed date as the history pages, here in bytes 1-2, with the hour in byte
                 // 3.
                 items[0][2] = packet[2];
@@ -407,8 +407,8 @@ public class GncPelridexHelper {
                 String w = String.valueOf(packet[2] & 0xFF);
                 String a = String.valueOf(packet[3] & 0xFF);
                 String gender = String.valueOf(packet[4] & 0xFF);
-                items[0][0] = (byte) 0;
-                items[0][1] = (byte) 0;
+                items[0][0] = 0;
+                items[0][1] = 0;
                 items[0][2] = packet[5];
                 items[0][3] = packet[6];
                 String mb = String.valueOf(bytesToInt(items[0], 0));
@@ -523,8 +523,8 @@ public class GncPelridexHelper {
             for (int i = 0; i < list.size(); i++) {
                 String itemclock = list.get(i);
                 type[i] = Integer.parseInt(itemclock.split("/")[0]);
-                kg[i] = Integer.parseInt(itemclock.split("/")[1].toString());
-                weekarr.add(itemclock.split("/")[2].toString());
+                kg[i] = Integer.parseInt(itemclock.split("/")[1]);
+                weekarr.add(itemclock.split("/")[2]);
                 h[i] = Integer.parseInt(itemclock.split("/")[3].split(":")[0]);
                 m[i] = Integer.parseInt(itemclock.split("/")[3].split(":")[1]);
             }
@@ -537,7 +537,7 @@ public class GncPelridexHelper {
                 orders[(n++)] = ((byte) type[i]);
                 // Setting 0x80 marks the alarm as on; the low seven bits are the weekday mask.
                 // Fewer than eight list entries makes weekarr.get throw.
-                orders[(n++)] = ((byte) (kg[i] == 0 ? weekValue(((String) weekarr.get(i))) : weekValue(((String) weekarr.get(i))) | 0x80));
+                orders[(n++)] = ((byte) (kg[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
                 orders[(n++)] = ((byte) h[i]);
                 orders[(n++)] = ((byte) m[i]);
             }
@@ -560,7 +560,7 @@ public class GncPelridexHelper {
             i = 4;
             for (; i < 8; i++) {
                 orders[(n1++)] = ((byte) type[i]);
-                orders[(n1++)] = ((byte) (kg[i] == 0 ? weekValue(((String) weekarr.get(i))) : weekValue(((String) weekarr.get(i))) | 0x80));
+                orders[(n1++)] = ((byte) (kg[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
                 orders[(n1++)] = ((byte) h[i]);
                 orders[(n1++)] = ((byte) m[i]);
             }

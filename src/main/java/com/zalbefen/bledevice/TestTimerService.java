@@ -52,7 +52,7 @@ public class TestTimerService extends Service {
 
     private void sendPrilabex() {
         // Picks a random moment within the past 168 hours (one week).
-        Calendar time = (Calendar) Calendar.getInstance().clone();
+        Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR_OF_DAY, -random.nextInt(168));
         time.get(Calendar.DAY_OF_MONTH);
         PrilabexResponse vc = new PrilabexResponse();
@@ -69,7 +69,7 @@ public class TestTimerService extends Service {
         diatance += random.nextInt(100);
         calories += random.nextInt(100);
 
-        String test = String.valueOf("a,"+steps+","+diatance+","+calories);
+        String test = "a,"+steps+","+diatance+","+calories;
         i.putExtra("com.pelridex.bt.dq_DATA", test);
         sendBroadcast(i);
     }

@@ -133,7 +133,7 @@ public class CheckProfile {
 							if(measure_unit!=null && measure_unit.equals("US")){
 								configDAO.insert("measure", "Imperial");
 								// A pounds conversion: 70 kg times 2.2046 rounds to 154.
-								weight = Tools.roundHalfUp((double)weight*2.2046);
+								weight = Tools.roundHalfUp(weight*2.2046);
 								// Centimetres to inches: 75 times 0.3937 rounds to 30.
 								ts_s = Tools.roundHalfUp(ts_s*0.393700787401);
 							}else{
@@ -142,11 +142,11 @@ public class CheckProfile {
 							configDAO.deleteValueByKey("birthday_year");
 							configDAO.insert("birthday_year", String.valueOf(s));
 							configDAO.deleteValueByKey("birthday_month");
-							configDAO.insert("birthday_month", String.valueOf(profileMonth));
+							configDAO.insert("birthday_month", profileMonth);
 							configDAO.deleteValueByKey("birthday_day");
 							// The profile carries no day of birth, so the first of the month is
 							// stored.
-							configDAO.insert("birthday_day", String.valueOf("1"));
+							configDAO.insert("birthday_day", "1");
 							configDAO.deleteValueByKey("weight");
 							configDAO.insert("weight", String.valueOf(weight));
 							configDAO.deleteValueByKey("target");
@@ -237,7 +237,7 @@ public class CheckProfile {
 								buff[15]=FormatTransfer.hexStringToBytes(Integer.toHexString(Tools.roundHalfUp(c_s*2.54)))[0];
 								buff[16]=FormatTransfer.hexStringToBytes(Integer.toHexString(1))[0];
 								// Pounds back to kilograms: 154 times 0.4536 rounds to 70.
-								weight = Tools.roundHalfUp((double)weight*0.45359237);
+								weight = Tools.roundHalfUp(weight*0.45359237);
 							}
 							// This overwrites byte 15 with the stored stride in either unit,
 							// replacing the value set just above.
@@ -338,7 +338,7 @@ public class CheckProfile {
 					}else{
 						// Imperial stored values are turned back into kilograms and the preference
 						// stride before comparing with the device.
-						iWieght = Tools.roundHalfUp((double)iWieght*0.45359237);
+						iWieght = Tools.roundHalfUp(iWieght*0.45359237);
 						iStirde = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
 					}
 				}else{

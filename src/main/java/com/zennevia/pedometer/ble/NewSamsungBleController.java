@@ -54,7 +54,7 @@ public class NewSamsungBleController extends BleController {
 		if (mBluetoothGatt == null) {
 			mBluetoothGatt = null;
 			// GetProxy Connection
-			BluetoothGattAdapter.getProfileProxy(mBleService, new MyServiceListener(index), (int) BluetoothProfile.GATT);
+			BluetoothGattAdapter.getProfileProxy(mBleService, new MyServiceListener(index), BluetoothProfile.GATT);
 		} else {
 			startAutoConnect(index);
 		}
@@ -87,7 +87,7 @@ public class NewSamsungBleController extends BleController {
 		if (mBluetoothGatt != null && mDevice != null)
 			mBluetoothGatt.unregisterApp();
 		if (mBtAdapter != null && mBluetoothGatt != null)
-			BluetoothGattAdapter.closeProfileProxy((int) BluetoothProfile.GATT, mBluetoothGatt);
+			BluetoothGattAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 
 		mBluetoothGatt = null;
 		mGattCallback = null;
@@ -106,7 +106,7 @@ public class NewSamsungBleController extends BleController {
 		// start/stop scan
 		if (mBluetoothGatt == null) {
 			BluetoothGattAdapter.getProfileProxy(mBleService, new MyServiceListener(-1),
-					(int) BluetoothProfile.GATT);
+					BluetoothProfile.GATT);
 		} else {
 			if (start) {
 				mBluetoothGatt.startScan();
