@@ -116,8 +116,7 @@ public class Pelridex_BT_Service extends Service {
 			return false;
 		}
 		
-		int[] is={56,17};
-		historyValue = new byte[is[0]][is[1]];
+		historyValue = new byte[56][17];
 		
 		// init sport data
 		for (int i = 0; i < 7; i++) {
@@ -212,8 +211,7 @@ public class Pelridex_BT_Service extends Service {
 	// Returns the last signal strength read and asks for a new one, which arrives in onReadRemoteRssi.
 	public int readRssiValue() {
 		mBluetoothGatt.readRemoteRssi();
-		int xRssi = lastRssi;
-		return xRssi;
+		return lastRssi;
 	}
 	
 	public void readCurrentValue() {
@@ -545,8 +543,7 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void parsingF019(byte[] xval) {
-		int[] is={4,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[4][4];
 		if (PktVerify(xval, xval.length)) {
 			xitem[0][0] = 0;
 			xitem[0][1] = 0;
@@ -637,8 +634,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 		// 第二个字节的低4位：0~3为步数数据，4~7为距离数据
 		int pagindex = xval[1] & 0x0f; 
-		int[] is={4,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[4][4];
 		// 处理日期数据
 		xitem[0][0] = 0;
 		xitem[0][1] = 0;
@@ -665,8 +661,7 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	private void handleParsingF014ItemHH(byte[] xval,int type,int pagindex,int dayindex){
 		int j=4;
-		int[] is={7,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[7][4];
 		if(type==1){
 			for (int i = 0; i < 6; i++) {
 				xitem[i][0] = 0;
@@ -694,8 +689,7 @@ public class Pelridex_BT_Service extends Service {
 	 * 查询个人基本信息
 	 */
 	private void parsingF013(byte[] xval) {
-		int[] is={1,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[1][4];
 		if (PktVerify(xval, xval.length)) {
 			xitem[0][0] = 0;
 			xitem[0][1] = 0;

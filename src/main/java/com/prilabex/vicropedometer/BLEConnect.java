@@ -174,7 +174,7 @@ public class BLEConnect {
      * Returns a fresh callback on each call, so every connectGatt gets its own instance.
      */
     private BluetoothGattCallback getBluetoothGattCallback(){
-        BluetoothGattCallback bluetoothGattCallback = new BluetoothGattCallback() {
+        return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 // Service discovery is requested before the connected callback fires, so
@@ -226,7 +226,6 @@ public class BLEConnect {
                 }
             }
         };
-        return bluetoothGattCallback;
     }
 
 

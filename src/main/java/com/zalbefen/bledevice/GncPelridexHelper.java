@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 
-import java.lang.reflect.Array;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,10 +22,9 @@ public class GncPelridexHelper {
 
     public GncPelridexHelper(Context context) {
         mContext = context;
-        int[] dims = new int[]{56, 17};
         // 56 slots of 17 bytes each; parseMovement stores whole packets here by reference, so the
         // 17 only sets the initial row size.
-        historyValue = (byte[][]) Array.newInstance(byte.class, dims);
+        historyValue = new byte[56][17];
         // All 7 days and 24 hours are pre-filled so the broadcast loop never meets a null entry,
         // though unset fields still read as null.
         for (int i = 0; i < 7; i++) {
@@ -217,8 +215,7 @@ public class GncPelridexHelper {
         if (dayindex >= sportData.length) {
             return;
         }
-        int[] dims = new int[]{4, 4};
-        byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
+        byte[][] items = new byte[4][4];
 
         items[0][0] = 0;
         items[0][1] = 0;
@@ -243,8 +240,7 @@ public class GncPelridexHelper {
      */
     private void handleParsingF014ItemHH(byte[] packet, int type, int pagindex, int dayindex) {
         int offset = 4;
-        int[] dims = new int[]{7, 4};
-        byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
+        byte[][] items = new byte[7][4];
         if (type == 1) {
             for (int i = 0; i < 6; i++) {
                 items[i][0] = 0;
@@ -342,8 +338,7 @@ public class GncPelridexHelper {
         String aaa = null;
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_MOVEMENT_CURRENT)) {
             final byte[] packet = characteristic.getValue();
-            int[] dims = new int[]{4, 4};
-            byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
+            byte[][] items = new byte[4][4];
             if (isValidPacket(packet, 18)) {
 
                 items[0][0] = 0;
@@ -398,8 +393,7 @@ public class GncPelridexHelper {
         String str_pinfo = null;
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_PERSONAL)) {
             final byte[] packet = characteristic.getValue();
-            int[] dims = new int[]{1, 4};
-            byte[][] items = (byte[][]) Array.newInstance(byte.class, dims);
+            byte[][] items = new byte[1][4];
             if (isValidPacket(packet, 7)) {
                 // Each field is read unsigned; the last value is 16-bit big-endian from bytes 5-6,
                 // the opposite order from the history values.

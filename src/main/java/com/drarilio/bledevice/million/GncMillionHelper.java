@@ -307,8 +307,7 @@ public class GncMillionHelper {
 
     public boolean processDataDisconnect(BluetoothGatt gatt, byte[] data) {
         // True only for an exact match with the four-byte disconnect acknowledgement.
-        boolean result = isSameResponse(data, RESPONSE_DISCONNECT_OK);
-        return result;
+        return isSameResponse(data, RESPONSE_DISCONNECT_OK);
     }
 
     public void processData(BluetoothGatt gatt, byte[] data) {

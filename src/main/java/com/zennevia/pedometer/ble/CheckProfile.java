@@ -281,8 +281,7 @@ public class CheckProfile {
 		int year=ca.get(Calendar.YEAR);
 		String yearStr=String.valueOf(year).substring(2);
 		Log.d("yearStr----------->"+yearStr);
-		int Tyear=Tools.parseInt(yearStr);
-		return Tyear;
+		return Tools.parseInt(yearStr);
 	}
 	// Returns true when the device clock or the stored profile differs from the current values
 	public static boolean check(Context context,int oldYear, int oldMonth, int oldDate, short bDate, String bMonth, int weight, short target,int stride, String measure, int hh, int mm){

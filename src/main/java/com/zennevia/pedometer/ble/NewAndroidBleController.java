@@ -179,8 +179,7 @@ import java.util.UUID;
     }
 
     private String getPairedAddress() {
-    	String address = AccessPreferences.get(mBleService, "bracelet.uuid", "");
-        return address;
+    	return AccessPreferences.get(mBleService, "bracelet.uuid", "");
 	}
 
     @Override public void autoconnect(final int index) {
