@@ -274,7 +274,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = (byte) ((Integer.parseInt(mb) >> 8) & 0xff);
 				xval[i++] = (byte) (Integer.parseInt(mb) & 0xff);
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = (byte) Integer.parseInt(mm);
 				xval[i++] = (byte) Integer.parseInt(ss);
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class Pelridex_BT_Service extends Service {
 					xval[k++] = (byte) minute[i];
 				}
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -369,7 +369,7 @@ public class Pelridex_BT_Service extends Service {
 					xval[k++] = (byte) minute[i];
 				}
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -492,7 +492,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -521,7 +521,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -788,7 +788,7 @@ public class Pelridex_BT_Service extends Service {
 			TimerTask task = new TimerTask() {
 				public void run() {
 					byte[] value = { 0x01 };
-					wirteCharacteristic(paircha, value);
+					writeCharacteristic(paircha, value);
 					
 				}
 			};
@@ -903,7 +903,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 
-	private void wirteCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
+	private void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return;

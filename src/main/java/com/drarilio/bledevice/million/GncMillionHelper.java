@@ -296,7 +296,7 @@ public class GncMillionHelper {
      * When the user-data acknowledgement arrives, this sends the steps-size request as the next
      * step. It always returns false, so processData always goes on to the disconnect check.
      */
-    public boolean processDataWirte(BluetoothGatt gatt, byte[] data) {
+    public boolean processDataWrite(BluetoothGatt gatt, byte[] data) {
         boolean result = false;
         if (isSameResponse(data, RESPONSE_USER_DATA_OK)) {
             writeData(gatt, getControlPointCharacteristic(gatt), getRequestSequence((byte) REQUEST_STEPS_DATA_SIZE));
@@ -315,7 +315,7 @@ public class GncMillionHelper {
         // array throws here.
         switch (data.length) {
             case 4:
-                if (!processDataWirte(gatt, data)) {
+                if (!processDataWrite(gatt, data)) {
                     processDataDisconnect(gatt, data);
                 }
                 break;
