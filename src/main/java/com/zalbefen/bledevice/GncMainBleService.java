@@ -315,22 +315,22 @@ public class GncMainBleService extends Service {
                 GncUtils.getSupportedDeviceSet(GncMainBleService.this);
 
                 if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_MOVEMENT_CURRENT)) {
-                    String str = gncPelridexHelper.parseMovementCurrent(characteristic);
-                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.MOVEMENT_CURRENT_AVAILABLE", str);
+                    String movementCurrent = gncPelridexHelper.parseMovementCurrent(characteristic);
+                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.MOVEMENT_CURRENT_AVAILABLE", movementCurrent);
                 }
                 else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_PERSONAL)) {
-                    String str = gncPelridexHelper.parsePersonalInfo(characteristic);
-                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.PERSONAL_AVAILABLE", str);
+                    String personalInfo = gncPelridexHelper.parsePersonalInfo(characteristic);
+                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.PERSONAL_AVAILABLE", personalInfo);
                 } else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_DATE)) {
-                    String str = gncPelridexHelper.parseDate(characteristic);
-                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.DATE_AVAILABLE", str);
+                    String date = gncPelridexHelper.parseDate(characteristic);
+                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.DATE_AVAILABLE", date);
                 }
                 else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_MOVEMENT)) {
                     gncPelridexHelper.parseMovement(gatt, characteristic);
                 }
                 else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_DEV_VERSION)) {
-                    String str = gncPelridexHelper.parseVersion(characteristic);
-                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.VERSION_AVAILABLE", str);
+                    String version = gncPelridexHelper.parseVersion(characteristic);
+                    broadcastUpdate("com.drarilio.bluetooth.le.pelridex.VERSION_AVAILABLE", version);
                 }
                 else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_HEART_RATE_BATTERY)) {
                     int batteryLevel = gncHeartRateSensorHelper.parseBattery(characteristic);
@@ -338,8 +338,8 @@ public class GncMainBleService extends Service {
                 }
                 // Heart Rate Monitors
                 else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_HEART_RATE_MEASUREMENT)) {
-                    String str = gncHeartRateSensorHelper.parseHeartRate(characteristic);
-                    broadcastUpdate("com.drarilio.bluetooth.le.heart_rate_sensor.HEART_RATE_MEASUREMENT_AVIABLE", str);
+                    String hr = gncHeartRateSensorHelper.parseHeartRate(characteristic);
+                    broadcastUpdate("com.drarilio.bluetooth.le.heart_rate_sensor.HEART_RATE_MEASUREMENT_AVIABLE", hr);
                 }
             }
         }
@@ -371,12 +371,12 @@ public class GncMainBleService extends Service {
         sendBroadcast(intent);
     }
 
-    private void broadcastUpdate(final String action, final String characteristic) {
+    private void broadcastUpdate(final String action, final String data) {
         // A null parse result sends no broadcast at all.
-        if (characteristic == null)
+        if (data == null)
             return;
         final Intent intent = new Intent(action);
-        intent.putExtra("com.drarilio.bluetooth.le.EXTRA_DATA", characteristic);
+        intent.putExtra("com.drarilio.bluetooth.le.EXTRA_DATA", data);
         sendBroadcast(intent);
     }
 
@@ -533,8 +533,8 @@ public class GncMainBleService extends Service {
         // Both maps are cleared only when at least one connection exists. With an empty connection
         // map, earlier scan results are kept.
         if (mGattDictionary.size() != 0) {
-            for(BluetoothGatt btiGatt : mGattDictionary.values()) {
-                btiGatt.close();
+            for(BluetoothGatt btGatt : mGattDictionary.values()) {
+                btGatt.close();
             }
             mGattDictionary.clear();
             mBtDeviceDictionary.clear();
@@ -636,33 +636,33 @@ public class GncMainBleService extends Service {
     public boolean writeDate(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int second) {
         boolean ret = false;
 
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi != null) {
-            ret = gncPelridexHelper.writeDate(ggi, year, monthOfYear, dayOfMonth, hourOfDay, minute, second);
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt != null) {
+            ret = gncPelridexHelper.writeDate(gatt, year, monthOfYear, dayOfMonth, hourOfDay, minute, second);
         }
         return ret;
     }
 
     public boolean readCurrentValue() {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null) {
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null) {
             return false;
         }
-        return gncPelridexHelper.readCurrentValue(ggi);
+        return gncPelridexHelper.readCurrentValue(gatt);
     }
 
     public boolean readHistoryValue() {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null)
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null)
             return false;
-        return gncPelridexHelper.readHistoryValue(ggi);
+        return gncPelridexHelper.readHistoryValue(gatt);
     }
 
     public boolean readVersion() {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null)
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null)
             return false;
-        return gncPelridexHelper.readVersion(ggi);
+        return gncPelridexHelper.readVersion(gatt);
     }
 
     public boolean readDate() {
@@ -674,17 +674,17 @@ public class GncMainBleService extends Service {
     }
 
     public boolean readPersonalInfo() {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null)
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null)
             return false;
-        return gncPelridexHelper.readPersonalInfo(ggi);
+        return gncPelridexHelper.readPersonalInfo(gatt);
     }
 
     public boolean readHeartRate() {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_HEART_RATE);
-        if (ggi == null)
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_HEART_RATE);
+        if (gatt == null)
             return false;
-        return gncHeartRateSensorHelper.readHeartRate(ggi);
+        return gncHeartRateSensorHelper.readHeartRate(gatt);
     }
 
     public boolean readHeartRateBattery() {
@@ -695,17 +695,17 @@ public class GncMainBleService extends Service {
     }
 
     public boolean writePersonalInfo(int height, int weight, int age, int gender, int movingTarget) {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null)
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null)
             return false;
-        return gncPelridexHelper.writePersonalInfo(ggi, height, weight, age, gender, movingTarget);
+        return gncPelridexHelper.writePersonalInfo(gatt, height, weight, age, gender, movingTarget);
     }
 
-    public boolean writeClock(List<String> alrams) {
-        BluetoothGatt ggi = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
-        if (ggi == null)
+    public boolean writeClock(List<String> alarms) {
+        BluetoothGatt gatt = findGattWithServiceUuid(GncConstants.GATT_SERVICE_PELRIDEX_MAIN);
+        if (gatt == null)
             return false;
-        return gncPelridexHelper.writeClock(ggi, alrams);
+        return gncPelridexHelper.writeClock(gatt, alarms);
     }
 
     /**
@@ -970,26 +970,26 @@ public class GncMainBleService extends Service {
         try {
             String gender = AccessPreferences.get(this, "gender", getString(R.string.female));
 
-            boolean gen = true;
+            boolean female = true;
             // Any stored gender other than the female string is sent as false.
             if (!gender.equals(getString(R.string.female)))
-                gen = false;
+                female = false;
 
             // Stored float values are truncated toward zero, so a height of 175.9 is sent as 175.
             int height = (int) Double.valueOf(AccessPreferences.get(this, "height", 0f)).doubleValue();
             int weight = (int) Double.valueOf(AccessPreferences.get(this, "weight", 0f)).doubleValue();
 
-            int sensitivity = (int) Double.valueOf(AccessPreferences.get(this, "stride_length", 0f)).doubleValue();
-            int mode = AccessPreferences.get(this, "steps", 1);
+            int stride = (int) Double.valueOf(AccessPreferences.get(this, "stride_length", 0f)).doubleValue();
+            int stepGoal = AccessPreferences.get(this, "steps", 1);
 
             Log.d(TAG, "PERSONAL INFO - Sending!");
-            Log.d(TAG, String.format("\t- Gender: %s", String.valueOf(gen)));
+            Log.d(TAG, String.format("\t- Gender: %s", String.valueOf(female)));
             Log.d(TAG, String.format("\t- Height: %d", height));
             Log.d(TAG, String.format("\t- Weight: %d", weight));
-            Log.d(TAG, String.format("\t- Stride: %d", sensitivity));
-            Log.d(TAG, String.format("\t- Steps:  %d", mode));
+            Log.d(TAG, String.format("\t- Stride: %d", stride));
+            Log.d(TAG, String.format("\t- Steps:  %d", stepGoal));
 
-            gncFreerunHelper.setPersonalInfo(gatt, gen, height, weight, sensitivity, mode);
+            gncFreerunHelper.setPersonalInfo(gatt, female, height, weight, stride, stepGoal);
 
             Log.d(TAG, "PERSONAL INFO - Sent.");
         }
