@@ -16,7 +16,7 @@ import java.util.UUID;
 public class GncPelridexHelper {
 
     private Context mContext;
-    private int newallcount = 0;
+    private int historyCount = 0;
     private byte[][] historyValue;
     private SportData[] sportData = new SportData[7];
 
@@ -195,10 +195,10 @@ public class GncPelridexHelper {
         }
         for (int j = 0; j < 7; j++) {
             for (int k = 0; k < 24; k++) {
-                String rq = sportData[j].getRq() + " " + sportData[j].sdd[k].getHh();
-                String bs = sportData[j].sdd[k].getStep();
-                String jl = sportData[j].sdd[k].getDis();
-                String value = rq + "|" + bs + "|" + jl + "|0";
+                String dateHour = sportData[j].getRq() + " " + sportData[j].sdd[k].getHh();
+                String steps = sportData[j].sdd[k].getStep();
+                String distance = sportData[j].sdd[k].getDis();
+                String value = dateHour + "|" + steps + "|" + distance + "|0";
                 sendBroadcast("com.drarilio.bluetooth.le.pelridex.MOVEMENT_AVAILABLE", value);
             }
         }
@@ -225,8 +225,8 @@ public class GncPelridexHelper {
         int year = ((dateCode & 0x7E00) >> 9) + 2000;
         int month = ((dateCode & 0x1E0) >> 5) + 1;
         int day = (dateCode & 0x1f) + 1;
-        String vidonntime = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
-        sportData[dayindex].setRq(vidonntime);
+        String date = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
+        sportData[dayindex].setRq(date);
         if (pagindex == 0x00 || pagindex == 0x01 || pagindex == 0x02 || pagindex == 0x03) {
             handleParsingF014ItemHH(packet, 1, pagindex, dayindex);
         } else if (pagindex == 0x04 || pagindex == 0x05 || pagindex == 0x06 || pagindex == 0x07) {
@@ -268,13 +268,13 @@ public class GncPelridexHelper {
      * Returns false without touching the characteristic when gatt is null; otherwise returns
      * whatever writeCharacteristic reports.
      */
-    private boolean writeCharacteristic(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic mgbdaChar, byte[] value) {
+    private boolean writeCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
 
         boolean status = false;
-        if (mBluetoothGatt != null) {
-            mgbdaChar.setValue(value);
-            mgbdaChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            status = mBluetoothGatt.writeCharacteristic(mgbdaChar);
+        if (gatt != null) {
+            characteristic.setValue(value);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            status = gatt.writeCharacteristic(characteristic);
             return status;
         }
         return status;
@@ -312,17 +312,17 @@ public class GncPelridexHelper {
     public void parseMovement(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_MOVEMENT)) {
             final byte[] packet = characteristic.getValue();
-            if (isValidPacket(packet, 16) && newallcount < historyValue.length) {
-                historyValue[newallcount++] = packet;
+            if (isValidPacket(packet, 16) && historyCount < historyValue.length) {
+                historyValue[historyCount++] = packet;
             } else {
                 gatt.readCharacteristic(characteristic);
                 return;
             }
             // all 56 history packets received: parse them, otherwise request the next one
-            if (newallcount == 56) {
+            if (historyCount == 56) {
                 // Counter is reset before parsing so the next cycle starts fresh; historyValue
                 // rows are overwritten only as new packets arrive.
-                newallcount = 0;
+                historyCount = 0;
                 handleParsingF014(historyValue);
             } else {
                 gatt.readCharacteristic(characteristic);
@@ -335,7 +335,7 @@ public class GncPelridexHelper {
      * fails validation.
      */
     public String parseMovementCurrent(BluetoothGattCharacteristic characteristic) {
-        String aaa = null;
+        String movementCurrent = null;
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_MOVEMENT_CURRENT)) {
             final byte[] packet = characteristic.getValue();
             byte[][] items = new byte[4][4];
@@ -347,22 +347,22 @@ public class GncPelridexHelper {
                 // 3.
                 items[0][2] = packet[2];
                 items[0][3] = packet[1];
-                int years = bytesToInt(items[0], 0);
-                int year = ((years & 0x7E00) >> 9) + 2000;
-                int month = ((years & 0x1E0) >> 5) + 1;
-                int day = (years & 0x1f) + 1;
+                int dateCode = bytesToInt(items[0], 0);
+                int year = ((dateCode & 0x7E00) >> 9) + 2000;
+                int month = ((dateCode & 0x1E0) >> 5) + 1;
+                int day = (dateCode & 0x1f) + 1;
                 int hh = packet[3];
-                String str_year = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hh);
+                String dateHour = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hh);
                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH");
-                Date da = null;
+                Date date = null;
                 try {
-                    da = sDateFormat.parse(str_year);
+                    date = sDateFormat.parse(dateHour);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Reformatting zero-pads month, day and hour, e.g. "2021-3-3 7" becomes
-                // "2021-03-03 07". A failed parse leaves da null and format then throws.
-                str_year = sDateFormat.format(da);
+                // "2021-03-03 07". A failed parse leaves date null and format then throws.
+                dateHour = sDateFormat.format(date);
 
                 // Steps, distance and calories are 32-bit little-endian at bytes 6, 10 and 14;
                 // distance is divided by 10 and calories by 100, truncating.
@@ -383,46 +383,46 @@ public class GncPelridexHelper {
                 items[3][2] = packet[15];
                 items[3][3] = packet[14];
                 String burncalorie = String.valueOf(bytesToInt(items[3], 0) / 100);
-                aaa = str_year + "|" + steps + "|" + distance + "|" + burncalorie;
+                movementCurrent = dateHour + "|" + steps + "|" + distance + "|" + burncalorie;
             }
         }
-        return aaa;
+        return movementCurrent;
     }
 
     public String parsePersonalInfo(BluetoothGattCharacteristic characteristic) {
-        String str_pinfo = null;
+        String personalInfo = null;
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_PERSONAL)) {
             final byte[] packet = characteristic.getValue();
             byte[][] items = new byte[1][4];
             if (isValidPacket(packet, 7)) {
                 // Each field is read unsigned; the last value is 16-bit big-endian from bytes 5-6,
                 // the opposite order from the history values.
-                String h = String.valueOf(packet[1] & 0xFF);
-                String w = String.valueOf(packet[2] & 0xFF);
-                String a = String.valueOf(packet[3] & 0xFF);
+                String height = String.valueOf(packet[1] & 0xFF);
+                String weight = String.valueOf(packet[2] & 0xFF);
+                String age = String.valueOf(packet[3] & 0xFF);
                 String gender = String.valueOf(packet[4] & 0xFF);
                 items[0][0] = 0;
                 items[0][1] = 0;
                 items[0][2] = packet[5];
                 items[0][3] = packet[6];
-                String mb = String.valueOf(bytesToInt(items[0], 0));
-                str_pinfo = h + "," + w + "," + a + "," + gender + "," + mb;
+                String target = String.valueOf(bytesToInt(items[0], 0));
+                personalInfo = height + "," + weight + "," + age + "," + gender + "," + target;
             }
         }
-        return str_pinfo;
+        return personalInfo;
     }
 
     public String parseDate(BluetoothGattCharacteristic characteristic) {
-        String str_date = null;
+        String date = null;
         if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_PELRIDEX_DATE)) {
             final byte[] packet = characteristic.getValue();
             if (isValidPacket(packet, 7)) {
                 // Year is offset from 2000 and month and day are stored zero-based; bytes are
                 // signed, so values above 127 print negative.
-                str_date = "20" + String.valueOf(packet[1]) + "-" + String.valueOf(packet[2] + 1) + "-" + String.valueOf(packet[3] + 1) + " " + String.valueOf(packet[4]) + ":" + String.valueOf(packet[5]) + ":" + String.valueOf(packet[6]);
+                date = "20" + String.valueOf(packet[1]) + "-" + String.valueOf(packet[2] + 1) + "-" + String.valueOf(packet[3] + 1) + " " + String.valueOf(packet[4]) + ":" + String.valueOf(packet[5]) + ":" + String.valueOf(packet[6]);
             }
         }
-        return str_date;
+        return date;
     }
 
     public String parseVersion(BluetoothGattCharacteristic characteristic) {
@@ -431,8 +431,8 @@ public class GncPelridexHelper {
             final byte[] packet = characteristic.getValue();
             if (isValidPacket(packet, 9)) {
                 String hw = String.valueOf(packet[1]) + "." + String.valueOf(packet[2]) + "." + String.valueOf(packet[3]) + "." + String.valueOf(packet[4]);
-                String bw = String.valueOf(packet[5]) + "." + String.valueOf(packet[6]) + "." + String.valueOf(packet[7]) + "." + String.valueOf(packet[8]);
-                version = "hw:" + hw + " sw:" + bw;
+                String sw = String.valueOf(packet[5]) + "." + String.valueOf(packet[6]) + "." + String.valueOf(packet[7]) + "." + String.valueOf(packet[8]);
+                version = "hw:" + hw + " sw:" + sw;
             }
         }
         return version;
@@ -490,12 +490,12 @@ public class GncPelridexHelper {
         return writeok;
     }
 
-    public boolean writePersonalInfo(BluetoothGatt gatt, int h, int w, int a, int gender, int mb) {
+    public boolean writePersonalInfo(BluetoothGatt gatt, int height, int weight, int age, int gender, int target) {
         boolean writeok = false;
         BluetoothGattCharacteristic characteristic = findCharacteristicInGatt(gatt, GncConstants.GATT_SERVICE_PELRIDEX_MAIN, GncConstants.GATT_CHAR_PELRIDEX_PERSONAL);
         if (characteristic != null) {
             // Age goes before gender, in the order parsePersonalInfo reads them.
-            byte[] orders = {(byte) 0xf5, (byte) h, (byte) w, (byte) a, (byte) gender, (byte) (mb >> 8 & 0xff), (byte) (mb & 0xff), (byte) 0x00};
+            byte[] orders = {(byte) 0xf5, (byte) height, (byte) weight, (byte) age, (byte) gender, (byte) (target >> 8 & 0xff), (byte) (target & 0xff), (byte) 0x00};
             PktCalcCheckSum(orders, 8);
             writeok = writeCharacteristic(gatt, characteristic, orders);
         }
@@ -508,7 +508,7 @@ public class GncPelridexHelper {
         BluetoothGattCharacteristic characteristic = findCharacteristicInGatt(gatt, GncConstants.GATT_SERVICE_PELRIDEX_MAIN, GncConstants.GATT_CHAR_PELRIDEX_CLOCK);
         if (characteristic != null) {
             int[] type = new int[8];
-            int[] kg = new int[8];
+            int[] enabled = new int[8];
             int[] zq = new int[8];
             int[] h = new int[8];
             int[] m = new int[8];
@@ -517,7 +517,7 @@ public class GncPelridexHelper {
             for (int i = 0; i < list.size(); i++) {
                 String itemclock = list.get(i);
                 type[i] = Integer.parseInt(itemclock.split("/")[0]);
-                kg[i] = Integer.parseInt(itemclock.split("/")[1]);
+                enabled[i] = Integer.parseInt(itemclock.split("/")[1]);
                 weekarr.add(itemclock.split("/")[2]);
                 h[i] = Integer.parseInt(itemclock.split("/")[3].split(":")[0]);
                 m[i] = Integer.parseInt(itemclock.split("/")[3].split(":")[1]);
@@ -531,7 +531,7 @@ public class GncPelridexHelper {
                 orders[(n++)] = ((byte) type[i]);
                 // Setting 0x80 marks the alarm as on; the low seven bits are the weekday mask.
                 // Fewer than eight list entries makes weekarr.get throw.
-                orders[(n++)] = ((byte) (kg[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
+                orders[(n++)] = ((byte) (enabled[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
                 orders[(n++)] = ((byte) h[i]);
                 orders[(n++)] = ((byte) m[i]);
             }
@@ -554,7 +554,7 @@ public class GncPelridexHelper {
             i = 4;
             for (; i < 8; i++) {
                 orders[(n1++)] = ((byte) type[i]);
-                orders[(n1++)] = ((byte) (kg[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
+                orders[(n1++)] = ((byte) (enabled[i] == 0 ? weekValue(weekarr.get(i)) : weekValue(weekarr.get(i)) | 0x80));
                 orders[(n1++)] = ((byte) h[i]);
                 orders[(n1++)] = ((byte) m[i]);
             }
