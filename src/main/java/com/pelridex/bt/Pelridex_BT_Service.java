@@ -61,7 +61,7 @@ public class Pelridex_BT_Service extends Service {
     
     private String suuid = null;
     private String pairuuid = null;
-    private int newallcount=0;
+    private int historyCount=0;
     private SportData[] sportData = new SportData[7];
     
     private BluetoothManager mBluetoothManager = null;
@@ -70,7 +70,7 @@ public class Pelridex_BT_Service extends Service {
 	private int connstate;
 	private int lastRssi;
 	private byte[][] historyValue;
-	private List<BluetoothGatt> BluetoothGattlist = new ArrayList<BluetoothGatt>();
+	private List<BluetoothGatt> bluetoothGattList = new ArrayList<BluetoothGatt>();
 	
 	public List<Bracelet> braceletlist = new ArrayList<Bracelet>();
 	
@@ -182,18 +182,18 @@ public class Pelridex_BT_Service extends Service {
 	}
 	
 	public void disconnectBraceletAll() {
-		if (mBluetoothAdapter == null || BluetoothGattlist.size()==0) {
+		if (mBluetoothAdapter == null || bluetoothGattList.size()==0) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return;
 		}
-		for (Iterator<BluetoothGatt> iterator = BluetoothGattlist.iterator(); iterator.hasNext();) {
+		for (Iterator<BluetoothGatt> iterator = bluetoothGattList.iterator(); iterator.hasNext();) {
 			BluetoothGatt bluetoothGatt = iterator.next();
 			bluetoothGatt.disconnect();
 			if(bluetoothGatt.getDevice().getAddress().equals(pairuuid)){
 				mBluetoothGatt = bluetoothGatt;
 			}
 		}
-		BluetoothGattlist.clear();
+		bluetoothGattList.clear();
 		close();
 	}
 
@@ -227,7 +227,7 @@ public class Pelridex_BT_Service extends Service {
 	
 	public void readHistoryValue() {
 
-		newallcount=0;
+		historyCount=0;
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
 			BluetoothGattCharacteristic paircha = pairService.getCharacteristic(UUidConfig.movementData_UUID);
@@ -237,7 +237,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 	
-	private void readHistoryValuep() {
+	private void readNextHistoryPage() {
 
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
@@ -259,7 +259,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 
-	public void writePersonalInfo(String sg, String tz, String nl, String xb, String mb) {
+	public void writePersonalInfo(String height, String weight, String gender, String age, String target) {
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
 			BluetoothGattCharacteristic paircha = pairService.getCharacteristic(UUidConfig.personal_UUID);
@@ -267,12 +267,12 @@ public class Pelridex_BT_Service extends Service {
 				byte[] xval = new byte[8];
 				int i = 0;
 				xval[i++] = (byte) 0xf5;
-				xval[i++] = (byte) Integer.parseInt(sg);
-				xval[i++] = (byte) Integer.parseInt(tz);
-				xval[i++] = (byte) Integer.parseInt(xb);
-				xval[i++] = (byte) Integer.parseInt(nl);
-				xval[i++] = (byte) ((Integer.parseInt(mb) >> 8) & 0xff);
-				xval[i++] = (byte) (Integer.parseInt(mb) & 0xff);
+				xval[i++] = (byte) Integer.parseInt(height);
+				xval[i++] = (byte) Integer.parseInt(weight);
+				xval[i++] = (byte) Integer.parseInt(age);
+				xval[i++] = (byte) Integer.parseInt(gender);
+				xval[i++] = (byte) ((Integer.parseInt(target) >> 8) & 0xff);
+				xval[i++] = (byte) (Integer.parseInt(target) & 0xff);
 				PktCalcCheckSum(xval, xval.length);
 				writeCharacteristic(paircha, xval);
 			}
@@ -549,22 +549,22 @@ public class Pelridex_BT_Service extends Service {
 			xitem[0][1] = 0;
 			xitem[0][2] = xval[2];
 			xitem[0][3] = xval[1];
-			int rq = bytesToInt(xitem[0], 0);
-			int n = ((rq & 0x7e00) >> 9) + 2000;
-			int y = ((rq & 0x01e0) >> 5) + 1;
-			int r = (rq & 0x001f) + 1;
-			int h = xval[3];
-			String s = String.valueOf(n);
-			String vidonntime = s + "-" + String.valueOf(y) + "-" + String.valueOf(r) + " " + String.valueOf(h);
+			int dateCode = bytesToInt(xitem[0], 0);
+			int year = ((dateCode & 0x7e00) >> 9) + 2000;
+			int month = ((dateCode & 0x01e0) >> 5) + 1;
+			int day = (dateCode & 0x001f) + 1;
+			int hour = xval[3];
+			String s = String.valueOf(year);
+			String dateHour = s + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour);
 			
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH");
 			Date date = null;
 			try {
-				date = sDateFormat.parse(vidonntime);
+				date = sDateFormat.parse(dateHour);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	        vidonntime = sDateFormat.format(date);
+	        dateHour = sDateFormat.format(date);
 			
 			xitem[1][0] = xval[9];
 			xitem[1][1] = xval[8];
@@ -582,7 +582,7 @@ public class Pelridex_BT_Service extends Service {
 			xitem[3][3] = xval[14];
 			String calorie = String.valueOf(bytesToInt(xitem[3], 0)/100);
 			
-			String value = vidonntime + "," + step + "," + distance + "," + calorie;
+			String value = dateHour + "," + step + "," + distance + "," + calorie;
 			broadcastUpdate(dq_DATA, value);
 		}
 	}
@@ -591,14 +591,14 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	private void parsingF014(byte[] xval) {
 		if (!PktVerify(xval, xval.length)) {
-			readHistoryValuep();
+			readNextHistoryPage();
 		}else{
-			historyValue[newallcount]=xval;
-			newallcount++;
-			if(newallcount==56)
+			historyValue[historyCount]=xval;
+			historyCount++;
+			if(historyCount==56)
 				handleParsingF014(historyValue);
 			else
-				readHistoryValuep();
+				readNextHistoryPage();
 		}
 			
 	}
@@ -612,12 +612,12 @@ public class Pelridex_BT_Service extends Service {
 		}
 		for (int j = 0; j < 7; j++) {
 			for (int k = 0; k < 24; k++) {
-				String rq = String.valueOf(sportData[j].getRq()) + " " + sportData[j].sdd[k].getHh();
-				String bs = sportData[j].sdd[k].getStep();
-				String jl = sportData[j].sdd[k].getDis();
-				String cl = "0";
+				String dateHour = String.valueOf(sportData[j].getRq()) + " " + sportData[j].sdd[k].getHh();
+				String steps = sportData[j].sdd[k].getStep();
+				String distance = sportData[j].sdd[k].getDis();
+				String calories = "0";
 
-				String value = rq + "," + bs + "," + jl + "," + cl;
+				String value = dateHour + "," + steps + "," + distance + "," + calories;
 				broadcastUpdate(ls_DATA, value);
 			}
 		}
@@ -640,13 +640,13 @@ public class Pelridex_BT_Service extends Service {
 		xitem[0][1] = 0;
 		xitem[0][2] = xval[3];
 		xitem[0][3] = xval[2];
-		int rq = bytesToInt(xitem[0], 0);
-		int n = ((rq & 0x7e00) >> 9) + 2000;
-		int y = ((rq & 0x01e0) >> 5) + 1;
-		int r = (rq & 0x001f) + 1;
-		String s = String.valueOf(n);
-		String vidonntime = s + "-" + String.valueOf(y) + "-" + String.valueOf(r);
-		sportData[dayindex].setRq(vidonntime);
+		int dateCode = bytesToInt(xitem[0], 0);
+		int year = ((dateCode & 0x7e00) >> 9) + 2000;
+		int month = ((dateCode & 0x01e0) >> 5) + 1;
+		int day = (dateCode & 0x001f) + 1;
+		String s = String.valueOf(year);
+		String date = s + "-" + String.valueOf(month) + "-" + String.valueOf(day);
+		sportData[dayindex].setRq(date);
 		// 处理运动数据
 		if (pagindex == 0 || pagindex == 1 || pagindex == 2 || pagindex == 3) {
 			handleParsingF014ItemHH(xval, 1, pagindex, dayindex);
@@ -695,9 +695,9 @@ public class Pelridex_BT_Service extends Service {
 			xitem[0][1] = 0;
 			xitem[0][2] = xval[5];
 			xitem[0][3] = xval[6];
-			String mb = String.valueOf(bytesToInt(xitem[0], 0));
+			String target = String.valueOf(bytesToInt(xitem[0], 0));
 			String value = String.valueOf(xval[1] & 0xff) + "," + String.valueOf(xval[2] & 0xff) + ","
-					+ String.valueOf(xval[3] & 0xff) + "," + String.valueOf(xval[4] & 0xff) + "," + mb;
+					+ String.valueOf(xval[3] & 0xff) + "," + String.valueOf(xval[4] & 0xff) + "," + target;
 			broadcastUpdate(info_DATA, value);
 		}
 	}
@@ -733,13 +733,13 @@ public class Pelridex_BT_Service extends Service {
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			Log.d("", "onScanResult() - device=" + device.getName() + ", rssi=" + rssi);
 			if (device.getName() != null && device.getName().indexOf("Pelridex")!=-1) {
-				boolean ise = false;
-				for (Bracelet braceleti : braceletlist) {
-					if(braceleti.getPairNum().equals(device.getName().split("-")[1])){
-						ise = true;
+				boolean listed = false;
+				for (Bracelet listedBracelet : braceletlist) {
+					if(listedBracelet.getPairNum().equals(device.getName().split("-")[1])){
+						listed = true;
 					}
 				}
-				if(!ise){
+				if(!listed){
 					Bracelet bracelet = new Bracelet();
 					bracelet.setName(device.getName().split("-")[0]);
 					bracelet.setPairNum(device.getName().split("-")[1]);
@@ -865,7 +865,7 @@ public class Pelridex_BT_Service extends Service {
 			return false;
 		}
 		 mBluetoothGatt = device.connectGatt(Pelridex_BT_Service.this, false, mGattCallback);
-		 BluetoothGattlist.add(mBluetoothGatt);
+		 bluetoothGattList.add(mBluetoothGatt);
 		 Log.d(TAG, "Trying to create a new connection.");
 		return true;
 	}
