@@ -554,8 +554,7 @@ public class Pelridex_BT_Service extends Service {
 			int month = ((dateCode & 0x01e0) >> 5) + 1;
 			int day = (dateCode & 0x001f) + 1;
 			int hour = xval[3];
-			String s = String.valueOf(year);
-			String dateHour = s + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour);
+			String dateHour = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour);
 			
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH");
 			Date date = null;
@@ -644,8 +643,7 @@ public class Pelridex_BT_Service extends Service {
 		int year = ((dateCode & 0x7e00) >> 9) + 2000;
 		int month = ((dateCode & 0x01e0) >> 5) + 1;
 		int day = (dateCode & 0x001f) + 1;
-		String s = String.valueOf(year);
-		String date = s + "-" + String.valueOf(month) + "-" + String.valueOf(day);
+		String date = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
 		sportData[dayindex].setRq(date);
 		// 处理运动数据
 		if (pagindex == 0 || pagindex == 1 || pagindex == 2 || pagindex == 3) {
