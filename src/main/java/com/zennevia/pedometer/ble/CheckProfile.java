@@ -104,10 +104,10 @@ public class CheckProfile {
 			int  sMM = Integer.parseInt(temp, 16);
 			Log.d("smm-------->"+temp+" "+sMM);
 			
-			int SDD = SMM+1;
-			temp = FormatTransfer.toHexString(recvBuffer[SDD]);
-			int  sDD = Integer.parseInt(temp, 16);
-			Log.d("sdd-------->"+temp+" "+sDD);
+			int SSS = SMM+1;
+			temp = FormatTransfer.toHexString(recvBuffer[SSS]);
+			int  sSS = Integer.parseInt(temp, 16);
+			Log.d("sdd-------->"+temp+" "+sSS);
 			
 			// result is always true here, so the else branch that only asks for a checksum is
 			// never taken.
@@ -165,13 +165,13 @@ public class CheckProfile {
 								buff[1] = (byte) 0X01;
 								buff[2] = (byte) 0X0;
 								Calendar ca=Calendar.getInstance();
-								int moth=ca.get(Calendar.MONTH)+1;
+								int month=ca.get(Calendar.MONTH)+1;
 								int day=ca.get(Calendar.DATE);
 								// Each date or time value is written as the byte its hex text
 								// spells, so day 25 goes out as 0x19, matching how the frame was
 								// read.
 								buff[3]=FormatTransfer.hexStringToBytes(Integer.toHexString(to2bitYear(ca)))[0];
-								buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(moth))[0];
+								buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(month))[0];
 								buff[5]=FormatTransfer.hexStringToBytes(Integer.toHexString(day))[0];
 							 	// Bytes 6 to 16 are echoed from the device's frame before the
 							 	// stride byte is replaced.
@@ -179,7 +179,7 @@ public class CheckProfile {
 							 		buff[i]=recvBuffer[i];
 				 				}
 							 	buff[15]=(byte) Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
-						   Log.d("SyncMonth------->"+moth);
+						   Log.d("SyncMonth------->"+month);
 					        Log.d("SyncDay------->"+day);
 
 							int h=ca.get(Calendar.HOUR_OF_DAY);
@@ -201,10 +201,10 @@ public class CheckProfile {
 							buff[1] = (byte) 0X01;
 							buff[2] = (byte) 0X0;
 							Calendar ca=Calendar.getInstance();
-						    int moth=ca.get(Calendar.MONTH)+1;
+						    int month=ca.get(Calendar.MONTH)+1;
 						    int day=ca.get(Calendar.DATE);
 						    buff[3]=FormatTransfer.hexStringToBytes(Integer.toHexString(to2bitYear(ca)))[0];
-							buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(moth))[0];
+							buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(month))[0];
 							buff[5]=FormatTransfer.hexStringToBytes(Integer.toHexString(day))[0];
 							byte[] _temp;
 							// The birth year is written low byte first, only when its hex form
@@ -251,7 +251,7 @@ public class CheckProfile {
 								buff[9]=_temp[1];
 								buff[10]=_temp[0];
 							}																			
-							 Log.d("SyncMonth------->"+moth);
+							 Log.d("SyncMonth------->"+month);
 					        Log.d("SyncDay------->"+day);
 
 							int h=ca.get(Calendar.HOUR_OF_DAY);
@@ -326,8 +326,8 @@ public class CheckProfile {
 		if(by!=null&&by.equals(String.valueOf(bDate))){			
 			if(bm!=null&&bm.equals(bMonth)){
 				String currMeasure = configDAO.getValueByKey("measure");
-				int iWieght = Tools.parseInt(configDAO.getValueByKey("weight"));
-				int iStirde = Tools.parseInt(configDAO.getValueByKey("stride"));
+				int iWeight = Tools.parseInt(configDAO.getValueByKey("weight"));
+				int iStride = Tools.parseInt(configDAO.getValueByKey("stride"));
 				// A stored unit other than "Metric" conflicts with device flag "0", and "Metric"
 				// conflicts with "1".
 				if(!currMeasure.equals("Metric")){
@@ -337,8 +337,8 @@ public class CheckProfile {
 					}else{
 						// Imperial stored values are turned back into kilograms and the preference
 						// stride before comparing with the device.
-						iWieght = Tools.roundHalfUp(iWieght*0.45359237);
-						iStirde = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
+						iWeight = Tools.roundHalfUp(iWeight*0.45359237);
+						iStride = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
 					}
 				}else{
 					if(measure.equals("1")){
@@ -346,12 +346,12 @@ public class CheckProfile {
 						return true;
 					}
 				}
-				Log.d("iWieght------------>"+iWieght);
-				Log.d("iStirde------------>"+iStirde);
-				int cStirle = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
+				Log.d("iWieght------------>"+iWeight);
+				Log.d("iStirde------------>"+iStride);
+				int cStride = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
 				
 				// The target is compared only once weight and stride match.
-				if(weight == iWieght && cStirle == iStirde){
+				if(weight == iWeight && cStride == iStride){
 					String currTarget = configDAO.getValueByKey("target");
 					Log.d("currTarget------------>"+currTarget);
 					if(!currTarget.equals(String.valueOf(target))){
