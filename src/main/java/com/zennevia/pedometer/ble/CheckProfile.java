@@ -58,37 +58,37 @@ public class CheckProfile {
 			int iDay = Integer.parseInt(temp, 16);
 			Log.d("sDay-------->"+temp+" "+iDay);
 			
-			int sDo = sDay+1;
+			int sBirthYear = sDay+1;
 			byte[] bYear = new byte[2];
 			// The profile year is two bytes starting at index 6, passed to lBytesToShort as they
 			// arrive.
-			System.arraycopy(recvBuffer, sDo, bYear, 0, 2);
-			short s = FormatTransfer.lBytesToShort(bYear);
-			Log.d("Year-------->"+s);
+			System.arraycopy(recvBuffer, sBirthYear, bYear, 0, 2);
+			short iBirthYear = FormatTransfer.lBytesToShort(bYear);
+			Log.d("Year-------->"+iBirthYear);
 			
-			int sDo_a = sDo+2;
-			temp = FormatTransfer.toHexString(recvBuffer[sDo_a]);
+			int sBirthMonth = sBirthYear+2;
+			temp = FormatTransfer.toHexString(recvBuffer[sBirthMonth]);
 			String profileMonth = temp;
 			Log.d("sMonth-------->"+temp);
 			
-			int sWeight = sDo_a+1;
+			int sWeight = sBirthMonth+1;
 			byte[] bWeight = new byte[2];
 			System.arraycopy(recvBuffer, sWeight, bWeight, 0, 2);
 			// The device sends weight in tenths, so a raw 705 becomes 70 after integer division.
-			int ts = FormatTransfer.lBytesToShort(bWeight)/10;
-			Log.d("bWeight-------->"+ts);
+			int iWeight = FormatTransfer.lBytesToShort(bWeight)/10;
+			Log.d("bWeight-------->"+iWeight);
 			
 			int sTarget = sWeight+2;
 			byte[] bTarget = new byte[4];
 			System.arraycopy(recvBuffer, sTarget, bTarget, 0, 4);
 			// Four target bytes are copied but only lBytesToShort's result is kept, as a short.
-			short ts_t = FormatTransfer.lBytesToShort(bTarget);
-			Log.d("bTarget-------->"+ts_t);
+			short iTarget = FormatTransfer.lBytesToShort(bTarget);
+			Log.d("bTarget-------->"+iTarget);
 			
 			int sStrideLength = sTarget+4;
 			temp = FormatTransfer.toHexString(recvBuffer[sStrideLength]);
-			int  ts_s = Integer.parseInt(temp, 16);
-			Log.d("sStride-------->"+temp+" "+ts_s);
+			int  iStride = Integer.parseInt(temp, 16);
+			Log.d("sStride-------->"+temp+" "+iStride);
 			
 			int sMeasureUnit = sStrideLength+1;
 			temp = FormatTransfer.toHexString(recvBuffer[sMeasureUnit]);
@@ -135,12 +135,12 @@ public class CheckProfile {
 								// A pounds conversion: 70 kg times 2.2046 rounds to 154.
 								weight = Tools.roundHalfUp(weight*2.2046);
 								// Centimetres to inches: 75 times 0.3937 rounds to 30.
-								ts_s = Tools.roundHalfUp(ts_s*0.393700787401);
+								iStride = Tools.roundHalfUp(iStride*0.393700787401);
 							}else{
 								configDAO.insert("measure", "Metric");
 							}
 							configDAO.deleteValueByKey("birthday_year");
-							configDAO.insert("birthday_year", String.valueOf(s));
+							configDAO.insert("birthday_year", String.valueOf(iBirthYear));
 							configDAO.deleteValueByKey("birthday_month");
 							configDAO.insert("birthday_month", profileMonth);
 							configDAO.deleteValueByKey("birthday_day");
@@ -150,7 +150,7 @@ public class CheckProfile {
 							configDAO.deleteValueByKey("weight");
 							configDAO.insert("weight", String.valueOf(weight));
 							configDAO.deleteValueByKey("target");
-							configDAO.insert("target",String.valueOf(ts_t));
+							configDAO.insert("target",String.valueOf(iTarget));
 							configDAO.deleteValueByKey("stride");
 							configDAO.insert("stride", String.valueOf(Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue()));
 		
