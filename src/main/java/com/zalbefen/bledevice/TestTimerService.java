@@ -17,7 +17,7 @@ public class TestTimerService extends Service {
     private final IBinder localBinder = new LocalBinder();
     private Random random = new Random();
     private int steps = 0;
-    private int diatance = 0;
+    private int distance = 0;
     private int calories;
 
     public TestTimerService() {
@@ -55,8 +55,8 @@ public class TestTimerService extends Service {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR_OF_DAY, -random.nextInt(168));
         time.get(Calendar.DAY_OF_MONTH);
-        PrilabexResponse vc = new PrilabexResponse();
-        Intent i = vc.getIntent(random.nextInt(200), time);
+        PrilabexResponse response = new PrilabexResponse();
+        Intent i = response.getIntent(random.nextInt(200), time);
         sendBroadcast(i );
 
     }
@@ -66,11 +66,11 @@ public class TestTimerService extends Service {
         // Totals only grow, mimicking cumulative live readings; the payload is
         // "a,steps,distance,calories".
         steps += random.nextInt(5);
-        diatance += random.nextInt(100);
+        distance += random.nextInt(100);
         calories += random.nextInt(100);
 
-        String test = "a,"+steps+","+diatance+","+calories;
-        i.putExtra("com.pelridex.bt.dq_DATA", test);
+        String payload = "a,"+steps+","+distance+","+calories;
+        i.putExtra("com.pelridex.bt.dq_DATA", payload);
         sendBroadcast(i);
     }
 
