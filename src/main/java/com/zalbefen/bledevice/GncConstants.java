@@ -68,7 +68,7 @@ public class GncConstants {
 	public static       boolean isHRMConnected                     = false;
 	
 	//pelridex uuid
-	public static final String PELRIDEX_BRACELETE_PREFIX = "Pelridex-";
+	public static final String PELRIDEX_BRACELET_PREFIX = "Pelridex-";
 	
 	/**
 	 * These vendor 16-bit IDs are placed in the Bluetooth base UUID. The characteristics are
@@ -108,9 +108,9 @@ public class GncConstants {
      * the write service. The same values as GncFreerunHelper's.
      */
     public static final UUID   GATT_SERVICE_FREERUN_READ          = GncFreerunHelper.GATT_SERVICE_FREERUN_READ;
-    public static final UUID   GATT_CHAR_FREEUN_READ              = GncFreerunHelper.GATT_CHAR_FREERUN_READ;
+    public static final UUID   GATT_CHAR_FREERUN_READ             = GncFreerunHelper.GATT_CHAR_FREERUN_READ;
     public static final UUID   GATT_SERVICE_FREERUN_WRITE         = GncFreerunHelper.GATT_SERVICE_FREERUN_WRITE;
-    public static final UUID   GATT_CHAR_FREEUN_WRITE             = GncFreerunHelper.GATT_CHAR_FREERUN_WRITE;
+    public static final UUID   GATT_CHAR_FREERUN_WRITE            = GncFreerunHelper.GATT_CHAR_FREERUN_WRITE;
 
     public static boolean isPrilabexConnected                        = false;
     public static boolean isPelridexConnected                       = false;
@@ -120,7 +120,7 @@ public class GncConstants {
      * exact strings.
      */
     public static final String ACTION_BATTERY_LEVEL_RECEIVED      = "battery_level_recived";
-    public static final String ACTION_PEDO_OFFLINE_DATA_RECIVED   = "offline_data_recieved_prilabex";
+    public static final String ACTION_PEDO_OFFLINE_DATA_RECEIVED  = "offline_data_recieved_prilabex";
     public static final String ACTION_GATT_PEDO_COUNT_UPDATED     = "pedo_count_updated";
     
     
@@ -162,7 +162,7 @@ public class GncConstants {
     public static final String PREFERENCE_CRITICAL_HEART_RATE = "critical_heart_rate";
     public static final String KEY_ACTIVE_TAB = "activeTab";
     public static final String KEY_START_MEASUREMENT = "startMeasurement";
-    public static final String PEDO_RECIEVE_BATTERY_LEVEL = "pedo_battery_level_recieved" ;
+    public static final String PEDO_RECEIVE_BATTERY_LEVEL = "pedo_battery_level_recieved" ;
     public static final String START_SYNC                 = "com.drarilio.actions.start_sync" ;
     public static final String ACTION_SCAN_DEVICES_COMPLETE =  "com.drarilio.actions.scan_devices_complete";
     public static final String ACTION_SCAN_DEVICES_REPORT   =  "com.drarilio.actions.scan_devices_report";

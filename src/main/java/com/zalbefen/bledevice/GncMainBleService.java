@@ -252,7 +252,7 @@ public class GncMainBleService extends Service {
                     else if (gattService.getUuid().equals(GncConstants.GATT_SERVICE_FREERUN_WRITE)) {
                         Log.d("Bluetooth Service", "FREERUN WRITE service found.");
 
-                        BluetoothGattCharacteristic writeCharacteristic = gattService.getCharacteristic(GncConstants.GATT_CHAR_FREEUN_WRITE);
+                        BluetoothGattCharacteristic writeCharacteristic = gattService.getCharacteristic(GncConstants.GATT_CHAR_FREERUN_WRITE);
 
                         long currentTime = Calendar.getInstance().getTimeInMillis();
 
@@ -300,7 +300,7 @@ public class GncMainBleService extends Service {
                     gatt.writeDescriptor(descriptor);
                 }
             }
-            if (GncConstants.GATT_CHAR_FREEUN_READ.equals(characteristic.getUuid())) {
+            if (GncConstants.GATT_CHAR_FREERUN_READ.equals(characteristic.getUuid())) {
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GncConstants.CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -353,7 +353,7 @@ public class GncMainBleService extends Service {
                 String hr = gncHeartRateSensorHelper.parseHeartRate(characteristic);
                 broadcastUpdate("com.drarilio.bluetooth.le.heart_rate_sensor.HEART_RATE_MEASUREMENT_AVIABLE", hr);
             }
-            else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_FREEUN_READ)) {
+            else if (characteristic.getUuid().equals(GncConstants.GATT_CHAR_FREERUN_READ)) {
                 byte[] data = characteristic.getValue();
                 Log.d("DATA", GncMillionHelper.bytesToHex(data));
                 parseZalbeFenResponse(gatt, data);

@@ -28,7 +28,7 @@ public class TestTimerServiceTest {
         final Map<String, Intent> received = new HashMap<String, Intent>();
         IntentFilter filter = new IntentFilter(GncConstants.ACTION_HEART_RATE_DATA_AVAILABLE);
         filter.addAction("com.pelridex.bt.dq_DATA");
-        filter.addAction(GncConstants.ACTION_PEDO_OFFLINE_DATA_RECIVED);
+        filter.addAction(GncConstants.ACTION_PEDO_OFFLINE_DATA_RECEIVED);
         Context app = RuntimeEnvironment.getApplication();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -47,7 +47,7 @@ public class TestTimerServiceTest {
         int rate = Integer.parseInt(received.get(GncConstants.ACTION_HEART_RATE_DATA_AVAILABLE).getStringExtra(GncConstants.EXTRA_DATA));
         assertTrue(rate >= 0 && rate < 100);
         assertTrue(received.get("com.pelridex.bt.dq_DATA").getStringExtra("com.pelridex.bt.dq_DATA").matches("a,\\d+,\\d+,\\d+"));
-        PrilabexResponse day = new PrilabexResponse(received.get(GncConstants.ACTION_PEDO_OFFLINE_DATA_RECIVED));
+        PrilabexResponse day = new PrilabexResponse(received.get(GncConstants.ACTION_PEDO_OFFLINE_DATA_RECEIVED));
         assertTrue(day.paceCount >= 0 && day.paceCount < 200);
         assertTrue(System.currentTimeMillis() - day.beginDate.getTimeInMillis() < 8 * 24 * 3600 * 1000L);
     }
