@@ -351,7 +351,7 @@ public class NewSamsungBleController extends BleController {
 			Log.d("onConnectionStateChange adding log");
 			Log.d("onConnectionStateChange added log--->" + (mBluetoothGatt == null));
 
-			if (newState == 2) {
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				Log.d("onConnectionStateChange saving bluetooth");
 				saveBluetooth (device);
 
