@@ -387,14 +387,14 @@ public class BLEConnect {
         // The Handler binds to the calling thread's Looper, so this method must be called on a
         // thread that has one, such as the main thread.
         Handler handler = new Handler();
-        final UUID[] mScanServiceUUID = new UUID[]{this.getServiceUUID()};
+        final UUID[] scanServiceUUID = new UUID[]{this.getServiceUUID()};
         // Results from an earlier scan are dropped here, so getBluetoothDeviceList only shows the
         // current or latest scan.
         this.getBluetoothDeviceList().clear();
         // With a service UUID set, the platform only reports devices advertising that service. The
         // address and name filters in the scan callback still apply on top of it.
-        if (mScanServiceUUID[0] != null){
-            this.getBluetoothAdapter().startLeScan(mScanServiceUUID,mLeScanCallback);
+        if (scanServiceUUID[0] != null){
+            this.getBluetoothAdapter().startLeScan(scanServiceUUID,mLeScanCallback);
         }else {
             this.getBluetoothAdapter().startLeScan(mLeScanCallback);
         }

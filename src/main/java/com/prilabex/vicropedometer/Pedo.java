@@ -179,8 +179,8 @@ public class Pedo{
                     // The 2000-01-01 base is parsed in the default time zone, so device seconds
                     // are read as local wall-clock time. For example, 86400 gives 2000-01-02 00:00
                     // local.
-                    Date oDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
-                    recordTime = oDate1.getTime()+(recordTime * 1000);
+                    Date base2000 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
+                    recordTime = base2000.getTime()+(recordTime * 1000);
 
                     Date date = new Date(recordTime);
                     getPedoCallback().pedoGetCurrentTime(date);
@@ -196,8 +196,8 @@ public class Pedo{
                             ((value[1] & 0xFF) << 8)|
                             ((value[0] & 0xFF) << 0);
 
-                    Date oDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
-                    recordTime = oDate1.getTime()+(recordTime * 1000);
+                    Date base2000 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
+                    recordTime = base2000.getTime()+(recordTime * 1000);
 
                     Date date = new Date(recordTime);
 
@@ -231,8 +231,8 @@ public class Pedo{
                 break;
             case 5:
                 // The first byte alone is taken as the battery level.
-                int value_int = value[0];
-                getPedoCallback().pedoBatteryLevel(value_int);
+                int batteryLevel = value[0];
+                getPedoCallback().pedoBatteryLevel(batteryLevel);
                 break;
         }
     }
@@ -273,11 +273,11 @@ public class Pedo{
 
     public void setCurrentTime() {
         try {
-            Date oDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
+            Date base2000 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2000-01-01 00:00:00");
 
             // This is the reverse of the read in processPedoCharacteristic: seconds since the
             // local 2000-01-01 base, sent as four little-endian bytes with the low byte first.
-            long second = (System.currentTimeMillis() - oDate1.getTime())/1000;
+            long second = (System.currentTimeMillis() - base2000.getTime())/1000;
 
             byte[] value = new byte[4];
             value[0] = (byte)second;

@@ -104,8 +104,8 @@ public class GncMillionHelper {
      * result of the write arrives later in the GATT callback.
      */
     public boolean enableIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        boolean mNotificationSet = gatt.setCharacteristicNotification(characteristic, true);
-        if (mNotificationSet) {
+        boolean notificationSet = gatt.setCharacteristicNotification(characteristic, true);
+        if (notificationSet) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -116,8 +116,8 @@ public class GncMillionHelper {
     }
 
     public boolean enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        boolean mNotificationSet = gatt.setCharacteristicNotification(characteristic, true);
-        if (mNotificationSet) {
+        boolean notificationSet = gatt.setCharacteristicNotification(characteristic, true);
+        if (notificationSet) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
