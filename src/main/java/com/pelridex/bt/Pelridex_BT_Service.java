@@ -61,7 +61,7 @@ public class Pelridex_BT_Service extends Service {
     
     private String suuid = null;
     private String pairuuid = null;
-    private int newallcount=0;
+    private int historyCount=0;
     private SportData[] sportData = new SportData[7];
     
     private BluetoothManager mBluetoothManager = null;
@@ -70,7 +70,7 @@ public class Pelridex_BT_Service extends Service {
 	private int connstate;
 	private int lastRssi;
 	private byte[][] historyValue;
-	private List<BluetoothGatt> BluetoothGattlist = new ArrayList<BluetoothGatt>();
+	private List<BluetoothGatt> bluetoothGattList = new ArrayList<BluetoothGatt>();
 	
 	public List<Bracelet> braceletlist = new ArrayList<Bracelet>();
 	
@@ -116,8 +116,7 @@ public class Pelridex_BT_Service extends Service {
 			return false;
 		}
 		
-		int[] is={56,17};
-		historyValue = new byte[is[0]][is[1]];
+		historyValue = new byte[56][17];
 		
 		// init sport data
 		for (int i = 0; i < 7; i++) {
@@ -139,7 +138,7 @@ public class Pelridex_BT_Service extends Service {
 						// 只连接扫描到的第一个手环
 						Iterator<Bracelet> iterator = braceletlist.iterator();
 						if (iterator.hasNext()) {
-							Bracelet bracelet = (Bracelet) iterator.next();
+							Bracelet bracelet = iterator.next();
 							try {
 								Thread.sleep(1);
 								connect(bracelet.getUuid());
@@ -153,7 +152,7 @@ public class Pelridex_BT_Service extends Service {
 	public String pairBracelet(String pairNum){
 		pairuuid = null;
 		for (Iterator<Bracelet> iterator = braceletlist.iterator(); iterator.hasNext();) {
-			Bracelet bracelet = (Bracelet) iterator.next();
+			Bracelet bracelet = iterator.next();
 			if(pairNum.equals(bracelet.getPairNum())){
 				pairuuid = bracelet.getUuid();
 			}
@@ -183,18 +182,18 @@ public class Pelridex_BT_Service extends Service {
 	}
 	
 	public void disconnectBraceletAll() {
-		if (mBluetoothAdapter == null || BluetoothGattlist.size()==0) {
+		if (mBluetoothAdapter == null || bluetoothGattList.size()==0) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return;
 		}
-		for (Iterator<BluetoothGatt> iterator = BluetoothGattlist.iterator(); iterator.hasNext();) {
-			BluetoothGatt bluetoothGatt = (BluetoothGatt) iterator.next();
+		for (Iterator<BluetoothGatt> iterator = bluetoothGattList.iterator(); iterator.hasNext();) {
+			BluetoothGatt bluetoothGatt = iterator.next();
 			bluetoothGatt.disconnect();
 			if(bluetoothGatt.getDevice().getAddress().equals(pairuuid)){
 				mBluetoothGatt = bluetoothGatt;
 			}
 		}
-		BluetoothGattlist.clear();
+		bluetoothGattList.clear();
 		close();
 	}
 
@@ -212,8 +211,7 @@ public class Pelridex_BT_Service extends Service {
 	// Returns the last signal strength read and asks for a new one, which arrives in onReadRemoteRssi.
 	public int readRssiValue() {
 		mBluetoothGatt.readRemoteRssi();
-		int xRssi = lastRssi;
-		return xRssi;
+		return lastRssi;
 	}
 	
 	public void readCurrentValue() {
@@ -229,7 +227,7 @@ public class Pelridex_BT_Service extends Service {
 	
 	public void readHistoryValue() {
 
-		newallcount=0;
+		historyCount=0;
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
 			BluetoothGattCharacteristic paircha = pairService.getCharacteristic(UUidConfig.movementData_UUID);
@@ -239,7 +237,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 	
-	private void readHistoryValuep() {
+	private void readNextHistoryPage() {
 
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
@@ -261,7 +259,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 
-	public void writePersonalInfo(String sg, String tz, String nl, String xb, String mb) {
+	public void writePersonalInfo(String height, String weight, String gender, String age, String target) {
 		BluetoothGattService pairService = mBluetoothGatt.getService(UUidConfig.main_service_UUID);
 		if (pairService != null) {
 			BluetoothGattCharacteristic paircha = pairService.getCharacteristic(UUidConfig.personal_UUID);
@@ -269,14 +267,14 @@ public class Pelridex_BT_Service extends Service {
 				byte[] xval = new byte[8];
 				int i = 0;
 				xval[i++] = (byte) 0xf5;
-				xval[i++] = (byte) Integer.parseInt(sg);
-				xval[i++] = (byte) Integer.parseInt(tz);
-				xval[i++] = (byte) Integer.parseInt(xb);
-				xval[i++] = (byte) Integer.parseInt(nl);
-				xval[i++] = (byte) ((Integer.parseInt(mb) >> 8) & 0xff);
-				xval[i++] = (byte) (Integer.parseInt(mb) & 0xff);
+				xval[i++] = (byte) Integer.parseInt(height);
+				xval[i++] = (byte) Integer.parseInt(weight);
+				xval[i++] = (byte) Integer.parseInt(age);
+				xval[i++] = (byte) Integer.parseInt(gender);
+				xval[i++] = (byte) ((Integer.parseInt(target) >> 8) & 0xff);
+				xval[i++] = (byte) (Integer.parseInt(target) & 0xff);
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -318,7 +316,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = (byte) Integer.parseInt(mm);
 				xval[i++] = (byte) Integer.parseInt(ss);
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -336,8 +334,8 @@ public class Pelridex_BT_Service extends Service {
 				for (int i = 0; i < clockData.size(); i++) {
 					String itemclock = clockData.get(i);
 					type[i]=Integer.parseInt(itemclock.split("/")[0]);
-					valid[i]=Integer.parseInt(itemclock.split("/")[1].toString());
-					weekarr.add(itemclock.split("/")[2].toString());
+					valid[i]=Integer.parseInt(itemclock.split("/")[1]);
+					weekarr.add(itemclock.split("/")[2]);
 					hour[i]=Integer.parseInt(itemclock.split("/")[3].split(":")[0]);
 					minute[i]=Integer.parseInt(itemclock.split("/")[3].split(":")[1]);
 				}
@@ -354,7 +352,7 @@ public class Pelridex_BT_Service extends Service {
 					xval[k++] = (byte) minute[i];
 				}
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -371,7 +369,7 @@ public class Pelridex_BT_Service extends Service {
 					xval[k++] = (byte) minute[i];
 				}
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -434,7 +432,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -464,7 +462,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -494,7 +492,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -523,7 +521,7 @@ public class Pelridex_BT_Service extends Service {
 				xval[i++] = 0;
 				xval[i++] = 0;
 				PktCalcCheckSum(xval, xval.length);
-				wirteCharacteristic(paircha, xval);
+				writeCharacteristic(paircha, xval);
 			}
 		}
 	}
@@ -545,47 +543,45 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void parsingF019(byte[] xval) {
-		int[] is={4,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[4][4];
 		if (PktVerify(xval, xval.length)) {
 			xitem[0][0] = 0;
 			xitem[0][1] = 0;
 			xitem[0][2] = xval[2];
 			xitem[0][3] = xval[1];
-			int rq = bytesToInt(xitem[0], 0);
-			int n = ((rq & 0x7e00) >> 9) + 2000;
-			int y = ((rq & 0x01e0) >> 5) + 1;
-			int r = (rq & 0x001f) + 1;
-			int h = xval[3];
-			String s = String.valueOf(n);
-			String vidonntime = s + "-" + String.valueOf(y) + "-" + String.valueOf(r) + " " + String.valueOf(h);
+			int dateCode = bytesToInt(xitem[0], 0);
+			int year = ((dateCode & 0x7e00) >> 9) + 2000;
+			int month = ((dateCode & 0x01e0) >> 5) + 1;
+			int day = (dateCode & 0x001f) + 1;
+			int hour = xval[3];
+			String dateHour = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour);
 			
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH");
 			Date date = null;
 			try {
-				date = sDateFormat.parse(vidonntime);
+				date = sDateFormat.parse(dateHour);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	        vidonntime = sDateFormat.format(date);
+	        dateHour = sDateFormat.format(date);
 			
 			xitem[1][0] = xval[9];
 			xitem[1][1] = xval[8];
 			xitem[1][2] = xval[7];
 			xitem[1][3] = xval[6];
-			String step = String.valueOf((int)bytesToInt(xitem[1], 0));
+			String step = String.valueOf(bytesToInt(xitem[1], 0));
 			xitem[2][0] = xval[13];
 			xitem[2][1] = xval[12];
 			xitem[2][2] = xval[11];
 			xitem[2][3] = xval[10];
-			String distance = String.valueOf((int)bytesToInt(xitem[2], 0)/10);
+			String distance = String.valueOf(bytesToInt(xitem[2], 0)/10);
 			xitem[3][0] = xval[17];
 			xitem[3][1] = xval[16];
 			xitem[3][2] = xval[15];
 			xitem[3][3] = xval[14];
-			String calorie = String.valueOf((int)bytesToInt(xitem[3], 0)/100);
+			String calorie = String.valueOf(bytesToInt(xitem[3], 0)/100);
 			
-			String value = vidonntime + "," + step + "," + distance + "," + calorie;
+			String value = dateHour + "," + step + "," + distance + "," + calorie;
 			broadcastUpdate(dq_DATA, value);
 		}
 	}
@@ -594,14 +590,14 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	private void parsingF014(byte[] xval) {
 		if (!PktVerify(xval, xval.length)) {
-			readHistoryValuep();
+			readNextHistoryPage();
 		}else{
-			historyValue[newallcount]=xval;
-			newallcount++;
-			if(newallcount==56)
+			historyValue[historyCount]=xval;
+			historyCount++;
+			if(historyCount==56)
 				handleParsingF014(historyValue);
 			else
-				readHistoryValuep();
+				readNextHistoryPage();
 		}
 			
 	}
@@ -615,12 +611,12 @@ public class Pelridex_BT_Service extends Service {
 		}
 		for (int j = 0; j < 7; j++) {
 			for (int k = 0; k < 24; k++) {
-				String rq = String.valueOf(sportData[j].getRq()) + " " + sportData[j].sdd[k].getHh();
-				String bs = sportData[j].sdd[k].getStep();
-				String jl = sportData[j].sdd[k].getDis();
-				String cl = "0";
+				String dateHour = String.valueOf(sportData[j].getRq()) + " " + sportData[j].sdd[k].getHh();
+				String steps = sportData[j].sdd[k].getStep();
+				String distance = sportData[j].sdd[k].getDis();
+				String calories = "0";
 
-				String value = rq + "," + bs + "," + jl + "," + cl;
+				String value = dateHour + "," + steps + "," + distance + "," + calories;
 				broadcastUpdate(ls_DATA, value);
 			}
 		}
@@ -637,20 +633,18 @@ public class Pelridex_BT_Service extends Service {
 		}
 		// 第二个字节的低4位：0~3为步数数据，4~7为距离数据
 		int pagindex = xval[1] & 0x0f; 
-		int[] is={4,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[4][4];
 		// 处理日期数据
 		xitem[0][0] = 0;
 		xitem[0][1] = 0;
 		xitem[0][2] = xval[3];
 		xitem[0][3] = xval[2];
-		int rq = bytesToInt(xitem[0], 0);
-		int n = ((rq & 0x7e00) >> 9) + 2000;
-		int y = ((rq & 0x01e0) >> 5) + 1;
-		int r = (rq & 0x001f) + 1;
-		String s = String.valueOf(n);
-		String vidonntime = s + "-" + String.valueOf(y) + "-" + String.valueOf(r);
-		sportData[dayindex].setRq(vidonntime);
+		int dateCode = bytesToInt(xitem[0], 0);
+		int year = ((dateCode & 0x7e00) >> 9) + 2000;
+		int month = ((dateCode & 0x01e0) >> 5) + 1;
+		int day = (dateCode & 0x001f) + 1;
+		String date = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
+		sportData[dayindex].setRq(date);
 		// 处理运动数据
 		if (pagindex == 0 || pagindex == 1 || pagindex == 2 || pagindex == 3) {
 			handleParsingF014ItemHH(xval, 1, pagindex, dayindex);
@@ -665,8 +659,7 @@ public class Pelridex_BT_Service extends Service {
 	 */
 	private void handleParsingF014ItemHH(byte[] xval,int type,int pagindex,int dayindex){
 		int j=4;
-		int[] is={7,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[7][4];
 		if(type==1){
 			for (int i = 0; i < 6; i++) {
 				xitem[i][0] = 0;
@@ -694,16 +687,15 @@ public class Pelridex_BT_Service extends Service {
 	 * 查询个人基本信息
 	 */
 	private void parsingF013(byte[] xval) {
-		int[] is={1,4};
-		byte[][] xitem = new byte[is[0]][is[1]];
+		byte[][] xitem = new byte[1][4];
 		if (PktVerify(xval, xval.length)) {
 			xitem[0][0] = 0;
 			xitem[0][1] = 0;
 			xitem[0][2] = xval[5];
 			xitem[0][3] = xval[6];
-			String mb = String.valueOf(bytesToInt(xitem[0], 0));
+			String target = String.valueOf(bytesToInt(xitem[0], 0));
 			String value = String.valueOf(xval[1] & 0xff) + "," + String.valueOf(xval[2] & 0xff) + ","
-					+ String.valueOf(xval[3] & 0xff) + "," + String.valueOf(xval[4] & 0xff) + "," + mb;
+					+ String.valueOf(xval[3] & 0xff) + "," + String.valueOf(xval[4] & 0xff) + "," + target;
 			broadcastUpdate(info_DATA, value);
 		}
 	}
@@ -739,13 +731,13 @@ public class Pelridex_BT_Service extends Service {
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			Log.d("", "onScanResult() - device=" + device.getName() + ", rssi=" + rssi);
 			if (device.getName() != null && device.getName().indexOf("Pelridex")!=-1) {
-				boolean ise = false;
-				for (Bracelet braceleti : braceletlist) {
-					if(braceleti.getPairNum().equals(device.getName().split("-")[1])){
-						ise = true;
+				boolean listed = false;
+				for (Bracelet listedBracelet : braceletlist) {
+					if(listedBracelet.getPairNum().equals(device.getName().split("-")[1])){
+						listed = true;
 					}
 				}
-				if(!ise){
+				if(!listed){
 					Bracelet bracelet = new Bracelet();
 					bracelet.setName(device.getName().split("-")[0]);
 					bracelet.setPairNum(device.getName().split("-")[1]);
@@ -794,7 +786,7 @@ public class Pelridex_BT_Service extends Service {
 			TimerTask task = new TimerTask() {
 				public void run() {
 					byte[] value = { 0x01 };
-					wirteCharacteristic(paircha, value);
+					writeCharacteristic(paircha, value);
 					
 				}
 			};
@@ -871,7 +863,7 @@ public class Pelridex_BT_Service extends Service {
 			return false;
 		}
 		 mBluetoothGatt = device.connectGatt(Pelridex_BT_Service.this, false, mGattCallback);
-		 BluetoothGattlist.add(mBluetoothGatt);
+		 bluetoothGattList.add(mBluetoothGatt);
 		 Log.d(TAG, "Trying to create a new connection.");
 		return true;
 	}
@@ -909,7 +901,7 @@ public class Pelridex_BT_Service extends Service {
 		}
 	}
 
-	private void wirteCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
+	private void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return;

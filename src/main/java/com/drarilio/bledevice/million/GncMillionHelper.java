@@ -104,8 +104,8 @@ public class GncMillionHelper {
      * result of the write arrives later in the GATT callback.
      */
     public boolean enableIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        boolean mNotificationSet = gatt.setCharacteristicNotification(characteristic, true);
-        if (mNotificationSet) {
+        boolean notificationSet = gatt.setCharacteristicNotification(characteristic, true);
+        if (notificationSet) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -116,8 +116,8 @@ public class GncMillionHelper {
     }
 
     public boolean enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        boolean mNotificationSet = gatt.setCharacteristicNotification(characteristic, true);
-        if (mNotificationSet) {
+        boolean notificationSet = gatt.setCharacteristicNotification(characteristic, true);
+        if (notificationSet) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -296,7 +296,7 @@ public class GncMillionHelper {
      * When the user-data acknowledgement arrives, this sends the steps-size request as the next
      * step. It always returns false, so processData always goes on to the disconnect check.
      */
-    public boolean processDataWirte(BluetoothGatt gatt, byte[] data) {
+    public boolean processDataWrite(BluetoothGatt gatt, byte[] data) {
         boolean result = false;
         if (isSameResponse(data, RESPONSE_USER_DATA_OK)) {
             writeData(gatt, getControlPointCharacteristic(gatt), getRequestSequence((byte) REQUEST_STEPS_DATA_SIZE));
@@ -307,8 +307,7 @@ public class GncMillionHelper {
 
     public boolean processDataDisconnect(BluetoothGatt gatt, byte[] data) {
         // True only for an exact match with the four-byte disconnect acknowledgement.
-        boolean result = isSameResponse(data, RESPONSE_DISCONNECT_OK);
-        return result;
+        return isSameResponse(data, RESPONSE_DISCONNECT_OK);
     }
 
     public void processData(BluetoothGatt gatt, byte[] data) {
@@ -316,7 +315,7 @@ public class GncMillionHelper {
         // array throws here.
         switch (data.length) {
             case 4:
-                if (!processDataWirte(gatt, data)) {
+                if (!processDataWrite(gatt, data)) {
                     processDataDisconnect(gatt, data);
                 }
                 break;

@@ -58,37 +58,37 @@ public class CheckProfile {
 			int iDay = Integer.parseInt(temp, 16);
 			Log.d("sDay-------->"+temp+" "+iDay);
 			
-			int sDo = sDay+1;
+			int sBirthYear = sDay+1;
 			byte[] bYear = new byte[2];
 			// The profile year is two bytes starting at index 6, passed to lBytesToShort as they
 			// arrive.
-			System.arraycopy(recvBuffer, sDo, bYear, 0, 2);
-			short s = FormatTransfer.lBytesToShort(bYear);
-			Log.d("Year-------->"+s);
+			System.arraycopy(recvBuffer, sBirthYear, bYear, 0, 2);
+			short iBirthYear = FormatTransfer.lBytesToShort(bYear);
+			Log.d("Year-------->"+iBirthYear);
 			
-			int sDo_a = sDo+2;
-			temp = FormatTransfer.toHexString(recvBuffer[sDo_a]);
+			int sBirthMonth = sBirthYear+2;
+			temp = FormatTransfer.toHexString(recvBuffer[sBirthMonth]);
 			String profileMonth = temp;
 			Log.d("sMonth-------->"+temp);
 			
-			int sWeight = sDo_a+1;
+			int sWeight = sBirthMonth+1;
 			byte[] bWeight = new byte[2];
 			System.arraycopy(recvBuffer, sWeight, bWeight, 0, 2);
 			// The device sends weight in tenths, so a raw 705 becomes 70 after integer division.
-			int ts = FormatTransfer.lBytesToShort(bWeight)/10;
-			Log.d("bWeight-------->"+ts);
+			int iWeight = FormatTransfer.lBytesToShort(bWeight)/10;
+			Log.d("bWeight-------->"+iWeight);
 			
 			int sTarget = sWeight+2;
 			byte[] bTarget = new byte[4];
 			System.arraycopy(recvBuffer, sTarget, bTarget, 0, 4);
 			// Four target bytes are copied but only lBytesToShort's result is kept, as a short.
-			short ts_t = FormatTransfer.lBytesToShort(bTarget);
-			Log.d("bTarget-------->"+ts_t);
+			short iTarget = FormatTransfer.lBytesToShort(bTarget);
+			Log.d("bTarget-------->"+iTarget);
 			
 			int sStrideLength = sTarget+4;
 			temp = FormatTransfer.toHexString(recvBuffer[sStrideLength]);
-			int  ts_s = Integer.parseInt(temp, 16);
-			Log.d("sStride-------->"+temp+" "+ts_s);
+			int  iStride = Integer.parseInt(temp, 16);
+			Log.d("sStride-------->"+temp+" "+iStride);
 			
 			int sMeasureUnit = sStrideLength+1;
 			temp = FormatTransfer.toHexString(recvBuffer[sMeasureUnit]);
@@ -104,10 +104,10 @@ public class CheckProfile {
 			int  sMM = Integer.parseInt(temp, 16);
 			Log.d("smm-------->"+temp+" "+sMM);
 			
-			int SDD = SMM+1;
-			temp = FormatTransfer.toHexString(recvBuffer[SDD]);
-			int  sDD = Integer.parseInt(temp, 16);
-			Log.d("sdd-------->"+temp+" "+sDD);
+			int SSS = SMM+1;
+			temp = FormatTransfer.toHexString(recvBuffer[SSS]);
+			int  sSS = Integer.parseInt(temp, 16);
+			Log.d("sdd-------->"+temp+" "+sSS);
 			
 			// result is always true here, so the else branch that only asks for a checksum is
 			// never taken.
@@ -133,24 +133,24 @@ public class CheckProfile {
 							if(measure_unit!=null && measure_unit.equals("US")){
 								configDAO.insert("measure", "Imperial");
 								// A pounds conversion: 70 kg times 2.2046 rounds to 154.
-								weight = Tools.roundHalfUp((double)weight*2.2046);
+								weight = Tools.roundHalfUp(weight*2.2046);
 								// Centimetres to inches: 75 times 0.3937 rounds to 30.
-								ts_s = Tools.roundHalfUp(ts_s*0.393700787401);
+								iStride = Tools.roundHalfUp(iStride*0.393700787401);
 							}else{
 								configDAO.insert("measure", "Metric");
 							}
 							configDAO.deleteValueByKey("birthday_year");
-							configDAO.insert("birthday_year", String.valueOf(s));
+							configDAO.insert("birthday_year", String.valueOf(iBirthYear));
 							configDAO.deleteValueByKey("birthday_month");
-							configDAO.insert("birthday_month", String.valueOf(profileMonth));
+							configDAO.insert("birthday_month", profileMonth);
 							configDAO.deleteValueByKey("birthday_day");
 							// The profile carries no day of birth, so the first of the month is
 							// stored.
-							configDAO.insert("birthday_day", String.valueOf("1"));
+							configDAO.insert("birthday_day", "1");
 							configDAO.deleteValueByKey("weight");
 							configDAO.insert("weight", String.valueOf(weight));
 							configDAO.deleteValueByKey("target");
-							configDAO.insert("target",String.valueOf(ts_t));
+							configDAO.insert("target",String.valueOf(iTarget));
 							configDAO.deleteValueByKey("stride");
 							configDAO.insert("stride", String.valueOf(Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue()));
 		
@@ -165,13 +165,13 @@ public class CheckProfile {
 								buff[1] = (byte) 0X01;
 								buff[2] = (byte) 0X0;
 								Calendar ca=Calendar.getInstance();
-								int moth=ca.get(Calendar.MONTH)+1;
+								int month=ca.get(Calendar.MONTH)+1;
 								int day=ca.get(Calendar.DATE);
 								// Each date or time value is written as the byte its hex text
 								// spells, so day 25 goes out as 0x19, matching how the frame was
 								// read.
 								buff[3]=FormatTransfer.hexStringToBytes(Integer.toHexString(to2bitYear(ca)))[0];
-								buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(moth))[0];
+								buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(month))[0];
 								buff[5]=FormatTransfer.hexStringToBytes(Integer.toHexString(day))[0];
 							 	// Bytes 6 to 16 are echoed from the device's frame before the
 							 	// stride byte is replaced.
@@ -179,7 +179,7 @@ public class CheckProfile {
 							 		buff[i]=recvBuffer[i];
 				 				}
 							 	buff[15]=(byte) Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
-						   Log.d("SyncMonth------->"+moth);
+						   Log.d("SyncMonth------->"+month);
 					        Log.d("SyncDay------->"+day);
 
 							int h=ca.get(Calendar.HOUR_OF_DAY);
@@ -201,10 +201,10 @@ public class CheckProfile {
 							buff[1] = (byte) 0X01;
 							buff[2] = (byte) 0X0;
 							Calendar ca=Calendar.getInstance();
-						    int moth=ca.get(Calendar.MONTH)+1;
+						    int month=ca.get(Calendar.MONTH)+1;
 						    int day=ca.get(Calendar.DATE);
 						    buff[3]=FormatTransfer.hexStringToBytes(Integer.toHexString(to2bitYear(ca)))[0];
-							buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(moth))[0];
+							buff[4]=FormatTransfer.hexStringToBytes(Integer.toHexString(month))[0];
 							buff[5]=FormatTransfer.hexStringToBytes(Integer.toHexString(day))[0];
 							byte[] _temp;
 							// The birth year is written low byte first, only when its hex form
@@ -237,7 +237,7 @@ public class CheckProfile {
 								buff[15]=FormatTransfer.hexStringToBytes(Integer.toHexString(Tools.roundHalfUp(c_s*2.54)))[0];
 								buff[16]=FormatTransfer.hexStringToBytes(Integer.toHexString(1))[0];
 								// Pounds back to kilograms: 154 times 0.4536 rounds to 70.
-								weight = Tools.roundHalfUp((double)weight*0.45359237);
+								weight = Tools.roundHalfUp(weight*0.45359237);
 							}
 							// This overwrites byte 15 with the stored stride in either unit,
 							// replacing the value set just above.
@@ -251,7 +251,7 @@ public class CheckProfile {
 								buff[9]=_temp[1];
 								buff[10]=_temp[0];
 							}																			
-							 Log.d("SyncMonth------->"+moth);
+							 Log.d("SyncMonth------->"+month);
 					        Log.d("SyncDay------->"+day);
 
 							int h=ca.get(Calendar.HOUR_OF_DAY);
@@ -281,8 +281,7 @@ public class CheckProfile {
 		int year=ca.get(Calendar.YEAR);
 		String yearStr=String.valueOf(year).substring(2);
 		Log.d("yearStr----------->"+yearStr);
-		int Tyear=Tools.parseInt(yearStr);
-		return Tyear;
+		return Tools.parseInt(yearStr);
 	}
 	// Returns true when the device clock or the stored profile differs from the current values
 	public static boolean check(Context context,int oldYear, int oldMonth, int oldDate, short bDate, String bMonth, int weight, short target,int stride, String measure, int hh, int mm){
@@ -327,8 +326,8 @@ public class CheckProfile {
 		if(by!=null&&by.equals(String.valueOf(bDate))){			
 			if(bm!=null&&bm.equals(bMonth)){
 				String currMeasure = configDAO.getValueByKey("measure");
-				int iWieght = Tools.parseInt(configDAO.getValueByKey("weight"));
-				int iStirde = Tools.parseInt(configDAO.getValueByKey("stride"));
+				int iWeight = Tools.parseInt(configDAO.getValueByKey("weight"));
+				int iStride = Tools.parseInt(configDAO.getValueByKey("stride"));
 				// A stored unit other than "Metric" conflicts with device flag "0", and "Metric"
 				// conflicts with "1".
 				if(!currMeasure.equals("Metric")){
@@ -338,8 +337,8 @@ public class CheckProfile {
 					}else{
 						// Imperial stored values are turned back into kilograms and the preference
 						// stride before comparing with the device.
-						iWieght = Tools.roundHalfUp((double)iWieght*0.45359237);
-						iStirde = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
+						iWeight = Tools.roundHalfUp(iWeight*0.45359237);
+						iStride = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
 					}
 				}else{
 					if(measure.equals("1")){
@@ -347,12 +346,12 @@ public class CheckProfile {
 						return true;
 					}
 				}
-				Log.d("iWieght------------>"+iWieght);
-				Log.d("iStirde------------>"+iStirde);
-				int cStirle = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
+				Log.d("iWieght------------>"+iWeight);
+				Log.d("iStirde------------>"+iStride);
+				int cStride = Double.valueOf(AccessPreferences.get(context,"stride_length",0.0F)).intValue();
 				
 				// The target is compared only once weight and stride match.
-				if(weight == iWieght && cStirle == iStirde){
+				if(weight == iWeight && cStride == iStride){
 					String currTarget = configDAO.getValueByKey("target");
 					Log.d("currTarget------------>"+currTarget);
 					if(!currTarget.equals(String.valueOf(target))){
