@@ -107,17 +107,17 @@ public class DailyFragment extends DatePickerFragmentBase {
         if (selectedTabId != 0) {
             // A tab requested from outside is pushed onto the back stack; it is cleared so later
             // resumes follow the user's own selection.
-            onTabbarItemClick1(selectedTabId, true);
+            onTabbarItemClick(selectedTabId, true);
             selectedTabId = 0;
         } else
-            onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId(), false);
+            onTabbarItemClick(tabsGroup.getCheckedRadioButtonId(), false);
 
         // The listener is attached only after the first fragment has been shown, so that fragment
         // is not started twice.
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                onTabbarItemClick1(checkedId, false);
+                onTabbarItemClick(checkedId, false);
             }
         });
 
@@ -130,7 +130,7 @@ public class DailyFragment extends DatePickerFragmentBase {
         currentDateTextView.setTextColor(isToday(calendar) ? Color.parseColor("#23e8ff") : Color.WHITE);
     }
 
-    public void onTabbarItemClick1(int currentTabId, boolean addToBackStack) {
+    public void onTabbarItemClick(int currentTabId, boolean addToBackStack) {
         Fragment nextFragmant = null;
 
         switch (currentTabId) {

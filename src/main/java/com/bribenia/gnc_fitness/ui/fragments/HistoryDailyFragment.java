@@ -46,7 +46,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         currentTabId= tabsGroup.getCheckedRadioButtonId();
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
-                onTabbarItemClick1(checkedId);
+                onTabbarItemClick(checkedId);
             }
         });
 
@@ -161,7 +161,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         super.onResume();
         // Resuming shows the content of the checked tab: the daily activity one at first, the one
         // chosen before when the screen comes back.
-        onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
+        onTabbarItemClick(tabsGroup.getCheckedRadioButtonId());
         ((HomeActivity)getActivity()).mTabHost.getTabWidget().setCurrentTab(2);
         filterTabs();
     }
@@ -170,7 +170,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
      * Swaps the child fragment for the chosen tab and makes it the listener for period changes. An
      * unknown id leaves the listener null and the current child in place.
      */
-    public void onTabbarItemClick1(int currentTabId) {
+    public void onTabbarItemClick(int currentTabId) {
         Fragment nextFragment = null;
         switch (currentTabId ) {
 

@@ -55,7 +55,7 @@ public class ChartTabFragment extends DatePickerFragmentBase {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // An id that matches no tab leaves fragment null. The listener becomes null and no
                 // transaction runs.
-                onTabbarItemClick1(i);
+                onTabbarItemClick(i);
             }
         });
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -80,7 +80,7 @@ public class ChartTabFragment extends DatePickerFragmentBase {
         return mainView;
     }
 
-    public void onTabbarItemClick1(int currentTabId) {
+    public void onTabbarItemClick(int currentTabId) {
         Fragment fragment = null;
         switch (currentTabId) {
             case R.id.dailyActivity:
@@ -137,6 +137,6 @@ public class ChartTabFragment extends DatePickerFragmentBase {
     public void onResume() {
         super.onResume();
         // Rebuilds the chart for the checked tab whenever the fragment resumes.
-        onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
+        onTabbarItemClick(tabsGroup.getCheckedRadioButtonId());
     }
 }
