@@ -150,7 +150,7 @@ public class DailyFragment extends DatePickerFragmentBase {
 
         // An unknown id leaves a null fragment; startFragment then does nothing and the listener
         // becomes null.
-        currentFragmentPeriodLiestener = (IPeriodDateListener) nextFragmant;
+        currentFragmentPeriodListener = (IPeriodDateListener) nextFragmant;
         startFragment(getFragmentManager(), nextFragmant, R.id.fragment, addToBackStack);
         update();
     }

@@ -54,7 +54,7 @@ public  class DatePickerFragmentBase extends Fragment {
     protected Calendar calendar = Calendar.getInstance();
     private Button previous, next;
     private Calendar limit1, limit2;
-    protected IPeriodDateListener currentFragmentPeriodLiestener;
+    protected IPeriodDateListener currentFragmentPeriodListener;
     private SessionDAO sessionDAO;
     private SimpleDateFormat monthFormatter;
     private SimpleDateFormat yearFormatter;
@@ -115,7 +115,7 @@ public  class DatePickerFragmentBase extends Fragment {
         }
     }
 
-    protected void onDataModeChanged(DateMode dateMode) {
+    protected void onDateModeChanged(DateMode dateMode) {
         this.dateMode = dateMode;
         update();
     }
@@ -340,11 +340,11 @@ public  class DatePickerFragmentBase extends Fragment {
         // swapped so that begin always comes before end.
         Calendar _begin = (Calendar) begin.clone();
         Calendar _end = (Calendar) end.clone();
-        if (currentFragmentPeriodLiestener != null)
+        if (currentFragmentPeriodListener != null)
             if (begin.before(end))
-                currentFragmentPeriodLiestener.onPeriodChange(_begin, _end, dateMode);
+                currentFragmentPeriodListener.onPeriodChange(_begin, _end, dateMode);
             else
-                currentFragmentPeriodLiestener.onPeriodChange(_end, _begin, dateMode);
+                currentFragmentPeriodListener.onPeriodChange(_end, _begin, dateMode);
     }
 
     public enum DateMode {

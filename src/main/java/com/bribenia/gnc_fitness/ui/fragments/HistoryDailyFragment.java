@@ -58,7 +58,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
             // Moves the picker to the passed day before switching to day mode so the first period
             // shown is that day.
             this.calendar.setTime(date);
-            onDataModeChanged(DateMode.Day);
+            onDateModeChanged(DateMode.Day);
         }
 
         view.findViewById(R.id.btnCalendar).setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
                 break;
         }
 
-        this.currentFragmentPeriodLiestener = (IPeriodDateListener)nextFragment;
+        this.currentFragmentPeriodListener = (IPeriodDateListener)nextFragment;
         startFragment(getFragmentManager(), nextFragment, R.id.fragment);
         // Calling update after the swap pushes the current period to the new listener.
         update();

@@ -74,7 +74,7 @@ public class ChartTabFragment extends DatePickerFragmentBase {
                 }
                 // Also fires when showModeButtons calls check(), so switching to a new fragment
                 // pushes its forced mode.
-                onDataModeChanged(dateMode);
+                onDateModeChanged(dateMode);
             }
         });
         return mainView;
@@ -96,7 +96,7 @@ public class ChartTabFragment extends DatePickerFragmentBase {
                 break;
         }
         // Set before the transaction, so update() reaches the new fragment.
-        currentFragmentPeriodLiestener = (IPeriodDateListener)fragment;
+        currentFragmentPeriodListener = (IPeriodDateListener)fragment;
         startFragment(getFragmentManager(), fragment, R.id.fragment);
         update();
     }
