@@ -181,13 +181,12 @@ public  class DatePickerFragmentBase extends Fragment {
      * today falls back to today.
      */
     protected void OnNextDate() {
-        long prevSessionDateMillis = getNextWorkoutDayMillis();
-        // The variable holds the next-day result despite its name. Navigation is allowed only when
-        // that day begins after the current day ends.
-        boolean canNavigate = Converter.getEndOfDay(calendar).getTimeInMillis() < prevSessionDateMillis;
+        long nextSessionDateMillis = getNextWorkoutDayMillis();
+        // Navigation is allowed only when that day begins after the current day ends.
+        boolean canNavigate = Converter.getEndOfDay(calendar).getTimeInMillis() < nextSessionDateMillis;
         if (!canNavigate) {
-            if (prevSessionDateMillis < Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis()) {
-                prevSessionDateMillis = Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis();
+            if (nextSessionDateMillis < Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis()) {
+                nextSessionDateMillis = Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis();
                 canNavigate = true;
             }
         }
@@ -195,7 +194,7 @@ public  class DatePickerFragmentBase extends Fragment {
             switch (dateMode) {
                 case Day:
                     limit1 = Calendar.getInstance();
-                    limit1.setTimeInMillis(prevSessionDateMillis);
+                    limit1.setTimeInMillis(nextSessionDateMillis);
                     limit1 = Converter.getBeginOfDay(limit1);
                     limit2 = Converter.getEndOfDay(limit1);
                     break;
@@ -216,9 +215,9 @@ public  class DatePickerFragmentBase extends Fragment {
             calendar = limit1;
             update();
             // A second lookup from the new position decides whether a further "next" step exists.
-            boolean canNavigate1 = Converter.getEndOfDay(calendar).getTimeInMillis() < getNextWorkoutDayMillis();
+            boolean canNavigateFurther = Converter.getEndOfDay(calendar).getTimeInMillis() < getNextWorkoutDayMillis();
             previous.setVisibility(View.VISIBLE);
-            next.setVisibility(canNavigate1 ? View.VISIBLE : View.INVISIBLE);
+            next.setVisibility(canNavigateFurther ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -277,13 +276,13 @@ public  class DatePickerFragmentBase extends Fragment {
     protected long getNextWorkoutDayMillis() {
         long resultMillis = Converter.getEndOfDay(calendar).getTimeInMillis();
         try {
-            GenericRawResults<String> prevDateResult = this.sessionDAO.queryRaw(QUERY_NEXT_WORKOUT_DAY, new RawRowMapper<String>() {
+            GenericRawResults<String> nextDateResult = this.sessionDAO.queryRaw(QUERY_NEXT_WORKOUT_DAY, new RawRowMapper<String>() {
                 @Override
                 public String mapRow(String[] columnNames, String[] resultColumns) {
                     return resultColumns != null && resultColumns[0] != null ? resultColumns[0] : null;
                 }
             }, String.valueOf(resultMillis));
-            String result = prevDateResult.getFirstResult();
+            String result = nextDateResult.getFirstResult();
             if (result != null) {
                 resultMillis = sqlDateFormat.parse(result).getTime();
             }
@@ -325,8 +324,8 @@ public  class DatePickerFragmentBase extends Fragment {
             calendar = limit1;
             // The "previous" button is hidden when no session exists before the newly selected
             // day.
-            boolean canNavigate1 = getPrevWorkoutDayMillis() < Converter.getBeginOfDay(calendar).getTimeInMillis();
-            previous.setVisibility(canNavigate1 ? View.VISIBLE : View.INVISIBLE);
+            boolean canNavigateFurther = getPrevWorkoutDayMillis() < Converter.getBeginOfDay(calendar).getTimeInMillis();
+            previous.setVisibility(canNavigateFurther ? View.VISIBLE : View.INVISIBLE);
             update();
         }
     }
