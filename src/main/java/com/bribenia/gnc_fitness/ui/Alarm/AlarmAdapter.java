@@ -44,7 +44,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
             convertView = layoutInflater.inflate(R.layout.alarm_item, null);
 
         TextView name = (TextView) convertView.findViewById(R.id.alarm_name);
-        name.setText(setName(position));
+        name.setText(formatTime(position));
 
         //set text color
         TextView sun = (TextView) convertView.findViewById(R.id.sun);
@@ -114,7 +114,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
      * Formats the alarm time as hh:mm plus am/pm, e.g. 9:05 gives "09:05am", 14:30 gives
      * "02:30pm", 12:30 gives "12:30pm" and 0:15 gives "12:15am".
      */
-    private CharSequence setName(int position)
+    private CharSequence formatTime(int position)
     {
         String name = "";
         String timeShift = "";

@@ -75,11 +75,11 @@ public class AlarmListModel implements IAlarmListModel{
     }
 
     @Override
-    public synchronized void takeAlarmForEdit(int alarmID) {
+    public synchronized void takeAlarmForEdit(int index) {
         // The argument is used as a list index here, not an alarm id; out of range means a new
         // alarm is started.
-        if (getAlarmByID(alarmID) != null)
-            editAlarm = getAlarmByID(alarmID);
+        if (getAlarmAt(index) != null)
+            editAlarm = getAlarmAt(index);
         else
             editAlarm = createAlarm();
     }
@@ -89,12 +89,12 @@ public class AlarmListModel implements IAlarmListModel{
         this.editAlarm = editAlarm;
     }
 
-    private Alarm getAlarmByID(int alarmID) {
+    private Alarm getAlarmAt(int index) {
         // Index bounds check; returns null instead of throwing for a bad index.
-        if (alarmID >= alarms.size() || alarmID < 0)
+        if (index >= alarms.size() || index < 0)
             return null;
 
-        return alarms.get(alarmID);
+        return alarms.get(index);
     }
 
     @Override
