@@ -40,8 +40,8 @@ public class DailyActivityFragment extends SyncFragment
 
 			@Override
 			public void onClick(View v) {
-				StepsMeasureFragment nextFragmant = new StepsMeasureFragment();
-				startFragment(getFragmentManager(), nextFragmant, android.R.id.tabcontent);
+				StepsMeasureFragment nextFragment = new StepsMeasureFragment();
+				startFragment(getFragmentManager(), nextFragment, android.R.id.tabcontent);
 			}
 		});
 		return root;

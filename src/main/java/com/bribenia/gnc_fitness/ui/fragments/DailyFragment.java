@@ -131,15 +131,15 @@ public class DailyFragment extends DatePickerFragmentBase {
     }
 
     public void onTabbarItemClick(int currentTabId, boolean addToBackStack) {
-        Fragment nextFragmant = null;
+        Fragment nextFragment = null;
 
         switch (currentTabId) {
             case R.id.dailyActivity:
-                nextFragmant = new DailyActivityFragment();
+                nextFragment = new DailyActivityFragment();
                 break;
             case R.id.SleepActivity:
-                nextFragmant = new SleepActivityFragment();
-                ((SleepActivityFragment)nextFragmant).setStartMeasurement(selectedTabId == R.id.SleepActivity);
+                nextFragment = new SleepActivityFragment();
+                ((SleepActivityFragment)nextFragment).setStartMeasurement(selectedTabId == R.id.SleepActivity);
                 break;
             case R.id.heartRateActivity:
                 // Heart rate opens a full-tab fragment instead of a child, so the period listener
@@ -150,8 +150,8 @@ public class DailyFragment extends DatePickerFragmentBase {
 
         // An unknown id leaves a null fragment; startFragment then does nothing and the listener
         // becomes null.
-        currentFragmentPeriodListener = (IPeriodDateListener) nextFragmant;
-        startFragment(getFragmentManager(), nextFragmant, R.id.fragment, addToBackStack);
+        currentFragmentPeriodListener = (IPeriodDateListener) nextFragment;
+        startFragment(getFragmentManager(), nextFragment, R.id.fragment, addToBackStack);
         update();
     }
 

@@ -104,10 +104,10 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
     }
 
     protected <T extends Number> void displayValue(TextView currentValueTextView, TextView goalValueTextView,
-                                                   String currentValueFrmatString, String goalValueFrmatString, ProgressBar progressBar,
+                                                   String currentValueFormatString, String goalValueFormatString, ProgressBar progressBar,
                                                    T currentValue, T goalValue) {
         if (currentValueTextView != null) {
-            currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+            currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
         }
         // A goal of zero makes the float division produce infinity or NaN. The int cast turns
         // these into Integer.MAX_VALUE or 0.
@@ -119,15 +119,15 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
         if (goalValueTextView != null) {
             // The goal text takes the percentage first and then the goal with a number suffix
             // applied.
-            goalValueTextView.setText(String.format(goalValueFrmatString, progress, GncUtils.numberWithSuffix(goalValue.intValue())));
+            goalValueTextView.setText(String.format(goalValueFormatString, progress, GncUtils.numberWithSuffix(goalValue.intValue())));
         }
     }
 
     protected void displayFormattedValue(TextView currentValueTextView, TextView goalValueTextView,
-                                                   String currentValueFrmatString, String goalValueFrmatString, ProgressBar progressBar,
+                                                   String currentValueFormatString, String goalValueFormatString, ProgressBar progressBar,
                                                    Double currentValue, Double goalValue) {
         if (currentValueTextView != null) {
-            currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+            currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
         }
         int progress = (int) (currentValue.floatValue() * 100.0 / goalValue.floatValue());
         progress = getValidPercent(progress);
@@ -135,7 +135,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
             progressBar.setProgress(progress);
         }
         if (goalValueTextView != null) {
-            goalValueTextView.setText(String.format(goalValueFrmatString, progress, GncUtils.doubleWithSuffix(goalValue.doubleValue())));
+            goalValueTextView.setText(String.format(goalValueFormatString, progress, GncUtils.doubleWithSuffix(goalValue.doubleValue())));
         }
     }
 

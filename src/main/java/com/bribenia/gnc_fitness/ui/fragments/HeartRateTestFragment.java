@@ -67,16 +67,16 @@ public class HeartRateTestFragment extends Fragment {
             TextView hrmMaxTextView = (TextView) view.findViewById(R.id.max);
             TextView hrmCaloriesTextView = (TextView) view.findViewById(R.id.calories);
             TextView warmup = (TextView) view.findViewById(R.id.warm_up);
-            TextView aerbic = (TextView) view.findViewById(R.id.aerobic);
+            TextView aerobic = (TextView) view.findViewById(R.id.aerobic);
             TextView weightloss = (TextView) view.findViewById(R.id.weightloss);
-            TextView athlecic = (TextView) view.findViewById(R.id.athletic);
+            TextView athletic = (TextView) view.findViewById(R.id.athletic);
 
             // Zone times come from counting samples of each type, so they are only in seconds if
             // samples arrive once per second.
             warmup.setText(getHRMTimeinsec(getString(R.string.wt_warmup)));
             weightloss.setText(getHRMTimeinsec(getString(R.string.wt_weightloss)));
-            aerbic.setText(getHRMTimeinsec(getString(R.string.wt_aerobic)));
-            athlecic.setText(getHRMTimeinsec(getString(R.string.wt_athletic)));
+            aerobic.setText(getHRMTimeinsec(getString(R.string.wt_aerobic)));
+            athletic.setText(getHRMTimeinsec(getString(R.string.wt_athletic)));
 
             titleTextView.setText(dateFormatter.format(new Date(session.getStartTimeMillis())));
             timeTextView.setText(timeFormatter.format(new Date(session.getStartTimeMillis())));
@@ -126,7 +126,7 @@ public class HeartRateTestFragment extends Fragment {
 
 
     // each heart rate sample of the given type counts as one second
-    public int getTimeBType(String type){
+    public int getTimeByType(String type){
         int count = 0;
         for (HRM hrm : session.getHeartRates()) {
             if(hrm.getType().equalsIgnoreCase(type)){
@@ -146,7 +146,7 @@ public class HeartRateTestFragment extends Fragment {
 
 
     private String getHRMTimeinsec(String type) {
-        int timeWithHRMBoundsInSec = getTimeBType(type);
+        int timeWithHRMBoundsInSec = getTimeByType(type);
         return getTimeStringFromSeconds(timeWithHRMBoundsInSec);
     }
     /**

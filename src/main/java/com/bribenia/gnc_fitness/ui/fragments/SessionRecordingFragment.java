@@ -60,12 +60,12 @@ public abstract class SessionRecordingFragment extends Fragment {
     /**
      * A null end calendar leaves the session open-ended.
      */
-    protected Session createSession(Calendar startCal, Calendar endtCal,Session.Type sessionType) {
+    protected Session createSession(Calendar startCal, Calendar endCal,Session.Type sessionType) {
         session = new Session();
         session.setType(sessionType);
         session.setStartTimeMillis(startCal.getTimeInMillis());
-        if (endtCal != null)
-            session.setEndTimeMillis(endtCal.getTimeInMillis());
+        if (endCal != null)
+            session.setEndTimeMillis(endCal.getTimeInMillis());
         session.setDeviceId(getDeviceId());
         try{
             SessionDAO sessionDao =  (SessionDAO) DatabaseSingleton.getManager().getDAO(Session.class);

@@ -50,7 +50,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     private int distance;
 
     private Button resetButton;
-    private Button indicatoButton;
+    private Button indicatorButton;
     private ToggleButton start;
     private ImageButton lockButton;
 
@@ -88,7 +88,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
         tvSpeedDim = (TextView) mainView.findViewById(R.id.tvSpeedDim);
         speedText = (TextView) mainView.findViewById(R.id.speed_text);
         resetButton = (Button) mainView.findViewById(R.id.reset);
-        indicatoButton = (Button) mainView.findViewById(R.id.stepsIndicator);
+        indicatorButton = (Button) mainView.findViewById(R.id.stepsIndicator);
         start = (ToggleButton) mainView.findViewById(R.id.start);
         lockButton = (ImageButton) mainView.findViewById(R.id.lock_block);
 
@@ -123,7 +123,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         speedText.setVisibility(View.VISIBLE);
                         tvSpeedValue.setVisibility(View.VISIBLE);
                         tvSpeedDim.setVisibility(View.VISIBLE);
-                        indicatoButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_blue));
+                        indicatorButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_blue));
 
                         // The prilabex pedometer is only enabled for this one bracelet model. Other
                         // models feed data through enableDevice and the timer tick.
@@ -138,7 +138,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         tvSpeedValue.setVisibility(View.GONE);
                         tvSpeedDim.setVisibility(View.GONE);
 
-                        indicatoButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_under_state_indicator));
+                        indicatorButton.setBackground(getActivity().getResources().getDrawable(R.drawable.heart_rate_under_state_indicator));
                     }
 
                 }
@@ -162,7 +162,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     startSteps = 0;
                     currentSteps = 0;
 
-                    indicatoButton.setText(String.valueOf(0));
+                    indicatorButton.setText(String.valueOf(0));
                     timeTextView.setText("00:00:00");
 
                     tvDistanceValue.setText(new UnitMeasureProvider(getActivity()).load().equalsIgnoreCase("US") ? "0.00 mi." : "0.00 km.");
@@ -464,7 +464,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000 * unitsPerKm) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(spanned);
 
-                    indicatoButton.setText(String.format("%s", currentSteps - startSteps));
+                    indicatorButton.setText(String.format("%s", currentSteps - startSteps));
 
                 } else if ("pedo_count_updated".equals(action)) {
 
@@ -500,7 +500,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     Spanned spanned = Html.fromHtml("<b>" + String.format("%.2f", (distance - startDistance) / 1000 * unitsPerKm) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(spanned);
 
-                    indicatoButton.setText(String.format("%s", currentSteps - startSteps));
+                    indicatorButton.setText(String.format("%s", currentSteps - startSteps));
 
 
                     endDate = currentTime.getTimeInMillis();

@@ -49,7 +49,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 	private static final String TAG = SyncFragment.class.getSimpleName();
 
 	protected static final int ZALBEFEN_CONNECTION_DELAY = 13 * 1000; // milliseconds
-	protected static final int GENERAL_CONNCTION_DELAY = 45 * 1000; // milliseconds
+	protected static final int GENERAL_CONNECTION_DELAY = 45 * 1000; // milliseconds
 	protected static final int PRILABEX_CONNECTION_DELAY = 5 * 1000; // milliseconds
 	protected static final int READ_DATA_ERROR_DELAY = 20 * 1000; // milliseconds
 	protected static final int ZALBEFEN_SYNC_STARTED_MESSAGE = 10001;
@@ -250,7 +250,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 					}
 				});
 			}
-		}, GENERAL_CONNCTION_DELAY);
+		}, GENERAL_CONNECTION_DELAY);
 	}
 
 	private void startSyncZalbeFen() {

@@ -163,7 +163,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
      */
     protected void reFillSeries()
     {
-        Calendar itertor = (Calendar) begin.clone();
+        Calendar iterator = (Calendar) begin.clone();
         Log.d(TAG, String.format("REFILL CHART FOR PERIOD: [%s] - [%s]", begin.getTime().toString(), end.getTime().toString()));
         int count = 0;
 
@@ -190,24 +190,24 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         byte[] chartColor = getChartColor();
 
 		// The interval is half-open: end itself is never included.
-		while (itertor.before(end))
+		while (iterator.before(end))
 		{
             switch (dateMode)
             {
                 case Month:
-                    yValue = calculateForPeriod(itertor, Converter.getNextDay(itertor));
-                    xValue = itertor.get(Calendar.DAY_OF_MONTH);
-                    itertor = Converter.getNextDay(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextDay(iterator));
+                    xValue = iterator.get(Calendar.DAY_OF_MONTH);
+                    iterator = Converter.getNextDay(iterator);
                     break;
                 case Day:
-                    yValue = calculateForPeriod(itertor, Converter.getNextHour(itertor));
-                    xValue = itertor.get(Calendar.HOUR_OF_DAY);
-                    itertor = Converter.getNextHour(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextHour(iterator));
+                    xValue = iterator.get(Calendar.HOUR_OF_DAY);
+                    iterator = Converter.getNextHour(iterator);
                     break;
                 case Year:
-                    yValue = calculateForPeriod(itertor, Converter.getNextMonth(itertor));
-                    xValue = itertor.get(Calendar.MONTH) + 1;
-                    itertor = Converter.getNextMonth(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextMonth(iterator));
+                    xValue = iterator.get(Calendar.MONTH) + 1;
+                    iterator = Converter.getNextMonth(iterator);
                     break;
             }
             // NaN totals become 0 so both the chart and the series get a number.
@@ -230,7 +230,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
             xyPair.put("y", yValue);
             xyPair.put("xLabel", xValue);
             // Holds the start of the next slot, because the iterator has already advanced.
-            xyPair.put("time", itertor.getTimeInMillis());
+            xyPair.put("time", iterator.getTimeInMillis());
             xyPair.put("color1", javaModule.toTable(colorTable).getObject());
 
             // Bars are keyed by x, so a repeated x within the period overwrites the earlier bar.
@@ -301,7 +301,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     }
     
     @SuppressWarnings("unused")
-	private boolean isDataAvalible() {
+	private boolean isDataAvailable() {
 
         boolean result = false;
 

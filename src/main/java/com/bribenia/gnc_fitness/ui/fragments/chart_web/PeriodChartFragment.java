@@ -59,7 +59,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         super.onCreate(savedInstanceState);
 
         try {
-            // On failure dao stays null and the later isDataAvalible call will throw when it uses
+            // On failure dao stays null and the later isDataAvailable call will throw when it uses
             // it.
             dao = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
         } catch (SQLException e) {
@@ -90,7 +90,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
      * one point per bucket to the chosen series.
      */
     protected void reFillSeries(){
-        Calendar itertor = (Calendar)begin.clone();
+        Calendar iterator = (Calendar)begin.clone();
         double yValue = 0;
         double xValue = 0;
         XYSeries xySeries = getSeries();
@@ -105,7 +105,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         getRenderer().setXAxisMax(0);
         // The fixed Y maximum is used only when sessions exist in the period; otherwise the axis
         // starts at 100 and grows if a value exceeds it.
-        getRenderer().setYAxisMax(getFixedYAxes() != null && isDataAvalible() ? getFixedYAxes() : 100);
+        getRenderer().setYAxisMax(getFixedYAxes() != null && isDataAvailable() ? getFixedYAxes() : 100);
         switch (dateMode){
             case Day:
                 getRenderer().setBarWidth(40);
@@ -121,25 +121,25 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         progressDialog.show();
         // The loop runs on the calling thread, so the dialog is shown and dismissed before the UI
         // can draw it.
-        while (itertor.before(end)){
+        while (iterator.before(end)){
             switch (dateMode){
                 case Day:
-                    // Each bucket is half-open from itertor up to the next step; for example a Day
+                    // Each bucket is half-open from iterator up to the next step; for example a Day
                     // period from 00:00 to 24:00 gives 24 points with x from 0 to 23.
-                    yValue = calculateForPeriod(itertor, Converter.getNextHour(itertor));
-                    xValue = itertor.get(Calendar.HOUR_OF_DAY);
-                    itertor = Converter.getNextHour(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextHour(iterator));
+                    xValue = iterator.get(Calendar.HOUR_OF_DAY);
+                    iterator = Converter.getNextHour(iterator);
                     break;
                 case Month:
-                    yValue = calculateForPeriod(itertor, Converter.getNextDay(itertor));
-                    xValue = itertor.get(Calendar.DAY_OF_MONTH);
-                    itertor = Converter.getNextDay(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextDay(iterator));
+                    xValue = iterator.get(Calendar.DAY_OF_MONTH);
+                    iterator = Converter.getNextDay(iterator);
                     break;
                 case Year:
-                    yValue = calculateForPeriod(itertor, Converter.getNextMonth(itertor));
+                    yValue = calculateForPeriod(iterator, Converter.getNextMonth(iterator));
                     // Calendar.MONTH counts from 0, so one is added to label January as 1.
-                    xValue = itertor.get(Calendar.MONTH) + 1;
-                    itertor = Converter.getNextMonth(itertor);
+                    xValue = iterator.get(Calendar.MONTH) + 1;
+                    iterator = Converter.getNextMonth(iterator);
                     break;
             }
             // The offset lets subclasses shift the x positions, and the sum is rounded to a whole
@@ -150,7 +150,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         progressDialog.dismiss();
     }
 
-    private boolean isDataAvalible() {
+    private boolean isDataAvailable() {
         boolean thereIsSessionBetweenDate = false;
         try {
             thereIsSessionBetweenDate = dao.thereIsSessionBetweenDate(begin, end);
