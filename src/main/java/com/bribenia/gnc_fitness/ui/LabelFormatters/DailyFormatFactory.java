@@ -24,11 +24,11 @@ public class DailyFormatFactory implements IFormatFactory {
     @Override
     public SimpleDateFormat getFormatter(DatePickerFragmentBase.DateMode dateMode, Object button_selector) {
 
-        ChartDailyActivityFragment.buttons_state button_selector_array = (ChartDailyActivityFragment.buttons_state) button_selector;
+        ChartDailyActivityFragment.buttons_state selectedButton = (ChartDailyActivityFragment.buttons_state) button_selector;
         BaseFormatterFactory baseFormatterFactory = null;
         // A buttons_state constant not listed here leaves the formatter null, so the method
         // returns null.
-        switch (button_selector_array) {
+        switch (selectedButton) {
             case activity_level:
                 baseFormatterFactory = new ActivityFormatter(context);
                 break;

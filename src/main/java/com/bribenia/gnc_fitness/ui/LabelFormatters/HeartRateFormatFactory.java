@@ -20,11 +20,11 @@ public class HeartRateFormatFactory implements IFormatFactory {
     @Override
     public SimpleDateFormat getFormatter(DatePickerFragmentBase.DateMode dateMode, Object button_selector) {
 
-        ChartHeartRateFragment.buttons_state button_selector_array = (ChartHeartRateFragment.buttons_state) button_selector;
+        ChartHeartRateFragment.buttons_state selectedButton = (ChartHeartRateFragment.buttons_state) button_selector;
         BaseFormatterFactory baseFormatterFactory = null;
         // An unlisted buttons_state constant leaves the formatter null, so the method returns
         // null.
-        switch (button_selector_array) {
+        switch (selectedButton) {
             case heart_rate:
                 baseFormatterFactory = new HeartRateFormatter(context);
                 break;

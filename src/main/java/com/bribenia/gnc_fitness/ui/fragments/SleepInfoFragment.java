@@ -197,24 +197,24 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
 
             long sleepSteps = getSleepSteps(startDate, endDate);
             long sleepDurationInPeriod = getSleepDurationInPeriodMillis(startDate, endDate);
-            String sessionType;
+            String sleepQuality;
 
             int color;
             // "Normal" means some sleep was recorded with 0..20 steps. No duration and no steps
             // means no activity. Anything else, such as more than 20 steps or steps without any
             // sleep duration, counts as a disorder.
             if (sleepDurationInPeriod > 0 && (sleepSteps >= 0) && (sleepSteps <= 20)) {
-                sessionType = getResources().getString(R.string.label_sleep_normal);
+                sleepQuality = getResources().getString(R.string.label_sleep_normal);
                 color =R.color.gray;
             } else if(sleepDurationInPeriod == 0 && sleepSteps == 0) {
-                sessionType = getResources().getString(R.string.label_no_sleep_activity);
+                sleepQuality = getResources().getString(R.string.label_no_sleep_activity);
                 color = R.color.gray;
             } else {
                 color = R.color.heart_rate_red;
-                sessionType = getResources().getString(R.string.label_sleep_disorder);
+                sleepQuality = getResources().getString(R.string.label_sleep_disorder);
             }
             if (sleepQualityTextView != null) {
-                sleepQualityTextView.setText(sessionType);
+                sleepQualityTextView.setText(sleepQuality);
                 sleepQualityTextView.setTextColor(getResources().getColor(color));
             }
         } catch (NullPointerException e) {
@@ -629,7 +629,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
         chart.invalidate();
     }
 
-    byte[] getChartColor(int inputColor) {
+    byte[] getChartColor(int sleepLevel) {
         final int COLOR_NO_SLEEP = 0;
         // These are ARGB ints; only the RGB bytes are used by the caller. Level 0 is all zeros,
         // which gives black RGB.
@@ -637,7 +637,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
         final int COLOR_LIGHT_SLEEP = 0xFFD9D9D9;
         final int COLOR_AWAKE = 0xFFCCFFCC;
         int color = 0;
-        switch (inputColor) {
+        switch (sleepLevel) {
             case 0:
                 color = COLOR_NO_SLEEP;
                 break;

@@ -519,26 +519,26 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
 
     @Override
     byte[] getChartColor() {
-        int colorResource = 0;
+        int color = 0;
 
         switch (cur_state)
         {
             case activity_level:
-                colorResource = getResources().getColor(R.color.activity_level);
+                color = getResources().getColor(R.color.activity_level);
                 break;
             case steps:
-                colorResource = getResources().getColor(R.color.steps);
+                color = getResources().getColor(R.color.steps);
                 break;
             case calories:
-                colorResource = getResources().getColor(R.color.calories);
+                color = getResources().getColor(R.color.calories);
                 break;
             case distance:
-                colorResource = getResources().getColor(R.color.distance);
+                color = getResources().getColor(R.color.distance);
                 break;
 
         }
         // Packs the ARGB int into 4 big-endian bytes, so 0xFF112233 becomes {0xFF, 0x11, 0x22,
         // 0x33}.
-        return ByteBuffer.allocate(4).putInt(colorResource).array();
+        return ByteBuffer.allocate(4).putInt(color).array();
     }
 }

@@ -52,10 +52,10 @@ public class ChartTabFragment extends DatePickerFragmentBase {
         }
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An id that matches no tab leaves fragment null. The listener becomes null and no
                 // transaction runs.
-                onTabbarItemClick(i);
+                onTabbarItemClick(checkedId);
             }
         });
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
