@@ -150,25 +150,25 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     final long date = now.getTime();
                     HeartRateType currentHeartRateType = HeartRateType.Under;
                     // percentage of the user's critical heart rate
-                    int pr = (int) (((double) data / (double) (AccessPreferences.get(getActivity(), "critical_heart_rate", 1)) * (double) 100));
+                    int percentOfCritical = (int) (((double) data / (double) (AccessPreferences.get(getActivity(), "critical_heart_rate", 1)) * (double) 100));
                     // Bounds are exclusive below and inclusive above, so exactly 60 is Warmup and
                     // exactly 85 is Aerobic.
-                    if (pr > 50 && pr <= 60) {
+                    if (percentOfCritical > 50 && percentOfCritical <= 60) {
                         currentHeartRateType = HeartRateType.Warmup;
                         heartRateWorkoutTypeName.setText(R.string.wt_warmup);
                         heartRateWorkoutTypePercent.setText("50-60%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_blue));
-                    } else if (pr > 60 && pr <= 75) {
+                    } else if (percentOfCritical > 60 && percentOfCritical <= 75) {
                         currentHeartRateType = HeartRateType.Weightloss;
                         heartRateWorkoutTypeName.setText(R.string.wt_weightloss);
                         heartRateWorkoutTypePercent.setText("60-75%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_yellow));
-                    } else if (pr > 75 && pr <= 85) {
+                    } else if (percentOfCritical > 75 && percentOfCritical <= 85) {
                         currentHeartRateType = HeartRateType.Aerobic;
                         heartRateWorkoutTypeName.setText(R.string.wt_aerobic);
                         heartRateWorkoutTypePercent.setText("75-85%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_green));
-                    } else if (pr > 85) {
+                    } else if (percentOfCritical > 85) {
                         currentHeartRateType = HeartRateType.Athletic;
                         heartRateWorkoutTypeName.setText(R.string.wt_athletic);
                         heartRateWorkoutTypePercent.setText(">=85%");
@@ -180,7 +180,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     }
 
                     // Buffered only in memory; nothing reaches the database until save() runs.
-                    toBD(date, currentHeartRateType, data, calories);
+                    bufferReading(date, currentHeartRateType, data, calories);
 
                     Log.i("GNC", "Current value is: " + strData);
                     // x is elapsed timer seconds, so readings within the same second share an x
@@ -213,13 +213,13 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
 
         // Skipped when no session exists, so readings taken before a session is created are never
         // stored.
-        public void toBD(long date, HeartRateType currentHeartRateType, int heartRatePeak, double calories) {
+        public void bufferReading(long date, HeartRateType currentHeartRateType, int heartRate, double calories) {
             if (session != null) {
                 HRM hrm = new HRM();
 
                 hrm.setDate(date);
                 hrm.setType(currentHeartRateType.toString());
-                hrm.setHeartRate(heartRatePeak);
+                hrm.setHeartRate(heartRate);
                 hrm.setCalories(calories);
                 hrm.setSession(session);
 
@@ -413,7 +413,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
      * a session exists and a dialog was offered.
      */
     public boolean showWorkoutCancellationDialog() {
-        boolean isToast = false;
+        boolean isDialogShown = false;
         if (isSessionStart)
             stopTimer();
         // Choose between ending the session and only storing readings, based on whether recording
@@ -460,9 +460,9 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                 e.printStackTrace();
                 save(true);
             }
-            isToast = true;
+            isDialogShown = true;
         }
-        return isToast;
+        return isDialogShown;
     }
 
     private void discard() {
@@ -542,18 +542,18 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         String genderString = new GenderProvider(getActivity()).load();
         TFloat weight = (TFloat) new WeightProvider(getActivity()).load();
         int age = GncUtils.getAge(new Date(birthTime));
-        boolean gender;
+        boolean isMale;
         if (genderString.equals("Male"))
-            gender = true;
+            isMale = true;
         else
-            gender = false;
+            isMale = false;
 
         double time = (double) time_in_sec / 60d;
         double averageHrm = getAverageMeasurement();
-        double K1 = (gender) ? 0.2017 : 0.0740;
-        double K2 = (gender) ? 0.09036 : -0.05741;
-        double K3 = (gender) ? 0.6309 : 0.4472;
-        double K4 = (gender) ? 55.0969 : 20.4022;
+        double K1 = (isMale) ? 0.2017 : 0.0740;
+        double K2 = (isMale) ? 0.09036 : -0.05741;
+        double K3 = (isMale) ? 0.6309 : 0.4472;
+        double K4 = (isMale) ? 55.0969 : 20.4022;
 
         double per_min;
 

@@ -152,10 +152,10 @@ public class HeartRateTestFragment extends Fragment {
     /**
      * Formats as HH:mm:ss; hours wrap at 24, so 90061 seconds shows as 01:01:01, not 25:01:01.
      */
-    private String getTimeStringFromSeconds(int timeWithHRMBoundsInSec) {
-        int seconds = timeWithHRMBoundsInSec%60;
-        int minutes = (timeWithHRMBoundsInSec/60)%60;
-        int hours = (timeWithHRMBoundsInSec/3600)%24;
+    private String getTimeStringFromSeconds(int totalSeconds) {
+        int seconds = totalSeconds%60;
+        int minutes = (totalSeconds/60)%60;
+        int hours = (totalSeconds/3600)%24;
 
         String sec = String.valueOf(seconds);
         String min = String.valueOf(minutes);

@@ -67,7 +67,7 @@ public abstract class MeasurementTimerFragment extends SessionRecordingFragment 
             session = createSession();
         }
         // broadcasts a tick every second; the receiver updates the displayed time
-        TimerTask taskReadCurrentValue = new TimerTask() {
+        TimerTask tickTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -81,7 +81,7 @@ public abstract class MeasurementTimerFragment extends SessionRecordingFragment 
 
         // Ticks are counted, not timed, so time_in_sec tracks delivered broadcasts rather than
         // wall-clock time.
-        localTimer.schedule(taskReadCurrentValue, 0, PERIOD_MILLIS);
+        localTimer.schedule(tickTask, 0, PERIOD_MILLIS);
     }
 
     public void register() {

@@ -79,12 +79,12 @@ public class SleepActivityFragment extends SleepInfoFragment{
     }
 
     @Override
-    public void onPeriodChange(Calendar mCurrent, Calendar mEnd, DatePickerFragmentBase.DateMode dateMode) {
-        super.onPeriodChange(mCurrent, mEnd, dateMode);
+    public void onPeriodChange(Calendar begin, Calendar end, DatePickerFragmentBase.DateMode dateMode) {
+        super.onPeriodChange(begin, end, dateMode);
         if (syncPanel != null) {
             // The sync panel stays visible only for today's period and only if it already was
             // visible; once hidden it is not shown again here.
-            int syncVisibility = mCurrent.getTimeInMillis() ==
+            int syncVisibility = begin.getTimeInMillis() ==
                     Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis() &&
                     syncPanel.getVisibility() == View.VISIBLE ?
                     View.VISIBLE : View.GONE;

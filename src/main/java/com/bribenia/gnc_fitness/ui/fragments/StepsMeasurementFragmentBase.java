@@ -134,10 +134,10 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 	}
 
 	protected String getCurrentMeasurementId() {
-		String name = (String) AccessPreferences.get(getActivity(),
+		String braceletUuid = (String) AccessPreferences.get(getActivity(),
 				"bracelet.uuid", "");
 		// The id is built from the uuid and the begin and end millis, e.g. "<uuid>_1000_5000".
-		String ret = String.format(Locale.getDefault(), "%s_%d_%d", name,
+		String ret = String.format(Locale.getDefault(), "%s_%d_%d", braceletUuid,
 				beginDate, endDate);
 		return ret;
 	}

@@ -189,7 +189,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 			double calories = ((int) weight * steps * (strideInCm / 100.0)) * 0.78 / 1000.0;
 
 			session = createSession(startTime, endTime, sessionType);
-			toBD(id, address, deviceType.toString(),
+			saveStepsRow(id, address, deviceType.toString(),
 					startTime.getTimeInMillis(), endTime.getTimeInMillis(), calories, distance, steps, sessionType);
 		}
 	}
@@ -515,12 +515,12 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 		return d.getTime();
 	}
 
-	private void toBD(final String id, final String address, final String deviceType, final long beginTime, final long endTime,
+	private void saveStepsRow(final String id, final String address, final String deviceType, final long beginTime, final long endTime,
 					  final double calories, final int distance, final int steps) {
-		toBD(id, address, deviceType, beginTime, endTime, calories, distance, steps, Session.Type.Steps);
+		saveStepsRow(id, address, deviceType, beginTime, endTime, calories, distance, steps, Session.Type.Steps);
 	}
 
-	private void toBD(final String id, final String address, final String deviceType, final long beginTime, final long endTime,
+	private void saveStepsRow(final String id, final String address, final String deviceType, final long beginTime, final long endTime,
 					  final double calories, final int distance, final int steps, Session.Type sessionType) {
 		Steps step = new Steps();
 		step.setSession(session);
@@ -553,7 +553,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 			Calendar endTime = (Calendar) startTime.clone();
 			endTime.add(Calendar.MINUTE, 30);
 			session = createSession(startTime, endTime, Session.Type.Steps);
-			toBD(getCurrentMeasurementId(startTime.getTimeInMillis(), endTime.getTimeInMillis()),
+			saveStepsRow(getCurrentMeasurementId(startTime.getTimeInMillis(), endTime.getTimeInMillis()),
 					AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
 					AccessPreferences.get(getActivity(), "bracelet.name", ""),
 					startTime.getTimeInMillis(), endTime.getTimeInMillis(), Double.parseDouble(calories.get(i).value),
@@ -651,7 +651,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 
 					String id = getCurrentMeasurementId(pelridex.beginDate.getTimeInMillis(), pelridex.endDate.getTimeInMillis());
 					currentCalories = currentCalories + (pelridex.distance / 10.0);
-					toBD(id, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
+					saveStepsRow(id, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
 							AccessPreferences.get(getActivity(), "bracelet.name", ""),
 							pelridex.beginDate.getTimeInMillis(),
 							pelridex.endDate.getTimeInMillis(), currentCalories, (int) pelridex.distance, pelridex.steps);
@@ -688,7 +688,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 				double distance = (prilabex.paceCount * new StrideProvider(getActivity()).load().getDouble()) / 100.0;
 				currentCalories = distance / 10.0;
 				String id = getCurrentMeasurementId(prilabex.beginDate.getTimeInMillis(), prilabex.endDate.getTimeInMillis());
-				toBD(id, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
+				saveStepsRow(id, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
 						AccessPreferences.get(getActivity(), "bracelet.name", ""),
 						prilabex.beginDate.getTimeInMillis(),
 						prilabex.endDate.getTimeInMillis(), currentCalories - startCalories, (int) distance, prilabex.paceCount);
