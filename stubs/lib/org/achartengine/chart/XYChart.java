@@ -34,18 +34,18 @@ public abstract class XYChart extends AbstractChart {
     public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
         paint.setAntiAlias(true);
         int[] margins = renderer.getMargins();
-        float text = renderer.getLabelsTextSize();
+        float textSize = renderer.getLabelsTextSize();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(renderer.getMarginsColor());
         canvas.drawRect(x, y, x + width, y + height, paint);
-        left = x + Math.max(margins[1], text * 2);
-        top = y + Math.max(margins[0], text / 2);
+        left = x + Math.max(margins[1], textSize * 2);
+        top = y + Math.max(margins[0], textSize / 2);
         right = x + width - Math.max(margins[3], 0);
-        bottom = y + height - Math.max(margins[2], text * 1.5f);
+        bottom = y + height - Math.max(margins[2], textSize * 1.5f);
         drawBackground(renderer, canvas, (int) left, (int) top, (int) (right - left), (int) (bottom - top), paint, false, 0);
         findRanges();
 
-        paint.setTextSize(text);
+        paint.setTextSize(textSize);
         paint.setStrokeWidth(1);
         int yLabels = Math.max(renderer.getYLabels(), 1);
         for (int i = 0; i <= yLabels; i++) {
@@ -54,7 +54,7 @@ public abstract class XYChart extends AbstractChart {
             if (renderer.isShowGridY()) line(canvas, paint, renderer.getGridColor(), left, sy, right, sy);
             paint.setColor(renderer.getLabelsColor());
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(label(value), left - 4, sy + text / 3, paint);
+            canvas.drawText(label(value), left - 4, sy + textSize / 3, paint);
         }
         Map<Double, String> textLabels = renderer.getXTextLabels();
         int xLabels = renderer.getXLabels();

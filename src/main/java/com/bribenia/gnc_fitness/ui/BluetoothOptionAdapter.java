@@ -55,11 +55,11 @@ public class BluetoothOptionAdapter extends ArrayAdapter<Device> {
 		enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean IsChecked) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 				// Checking a device unchecks every enabled device of the same kind, pedometer or
 				// non-pedometer. This leaves at most one enabled device per kind.
-				if (IsChecked) {
+				if (isChecked) {
 					for (Device device : deviceList) {
 						if (GncUtils.isPedometer(currentDevice) && GncUtils.isPedometer(device)
 								|| !GncUtils.isPedometer(currentDevice) && !GncUtils.isPedometer(device)) {
@@ -73,7 +73,7 @@ public class BluetoothOptionAdapter extends ArrayAdapter<Device> {
 				}
 				// Set after the loop, because the loop also visits the current device and may have
 				// cleared it.
-				currentDevice.setEnabled(IsChecked);
+				currentDevice.setEnabled(isChecked);
 				// The listener must not be null, since it is called on every change.
 				iDeviceCheckedStateListener.onItemChecked();
 			}

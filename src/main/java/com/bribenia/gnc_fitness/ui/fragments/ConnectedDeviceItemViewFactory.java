@@ -26,9 +26,9 @@ public class ConnectedDeviceItemViewFactory {
         if (device == null) {
             deviceItem = new View(context);
         } else {
-            LayoutInflater layoutFinder = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so root layout params from the XML are not applied.
-            deviceItem = layoutFinder.inflate(R.layout.device_info_layout, null);
+            deviceItem = layoutInflater.inflate(R.layout.device_info_layout, null);
 
             // The tag keeps the Device so click handlers can find which device the row belongs to.
             deviceItem.setTag(device);
@@ -52,8 +52,8 @@ public class ConnectedDeviceItemViewFactory {
                     || "GNC GB-8561".equals(device.getName())) {
                 TextView tvBatteryLevel = (TextView) deviceItem.findViewById(R.id.textPercentOfCharging);
                 tvBatteryLevel.setVisibility(View.GONE);
-                ImageView tvBatteryIcon = (ImageView) deviceItem.findViewById(R.id.imageBatteryIcon);
-                tvBatteryIcon.setVisibility(View.GONE);
+                ImageView batteryIcon = (ImageView) deviceItem.findViewById(R.id.imageBatteryIcon);
+                batteryIcon.setVisibility(View.GONE);
             }
         }
 

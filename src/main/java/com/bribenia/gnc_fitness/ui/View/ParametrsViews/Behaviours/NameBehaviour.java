@@ -17,14 +17,14 @@ public class NameBehaviour extends EditTextBehaviourBase implements IEditTextBeh
         return val;
     }
 
-    public void showOnFocus(final boolean hasFocus, final String num) {
-        editTextParametrBase.setText(num);
+    public void showOnFocus(final boolean hasFocus, final String name) {
+        editTextParametrBase.setText(name);
     }
 
-    public void onClick(final String num) {
+    public void onClick(final String name) {
     }
 
-    public void showFromLoad(final String num) {
-        editTextParametrBase.setText(num);
+    public void showFromLoad(final String name) {
+        editTextParametrBase.setText(name);
     }
 }

@@ -13,10 +13,10 @@ public class StrideProvider extends ParametrProvider<TFloat> {
 
     public TFloat load() {
         // no stored stride: derive it from height and gender and store it
-        TFloat s = AccessPreferences.get(context, getKey(), new TFloat(0.0, 2));
+        TFloat stride = AccessPreferences.get(context, getKey(), new TFloat(0.0, 2));
         // Zero (or an unset value) triggers derivation; a stored nonzero stride is returned
         // unchanged.
-        if (s.getDouble() < 1e-5) {
+        if (stride.getDouble() < 1e-5) {
             final TFloat height = AccessPreferences.get(context, "height", new TFloat(0));
             final double h = height.getDouble();
             // Without a stored height nothing is derived or saved, and zero is returned.
@@ -29,12 +29,12 @@ public class StrideProvider extends ParametrProvider<TFloat> {
                     k = 0.415;
                 }
 
-                s = new TFloat(h * k, 2);
+                stride = new TFloat(h * k, 2);
                 // Persisted so later loads return the stored value instead of deriving again.
-                AccessPreferences.commit(context, getKey(), s);
+                AccessPreferences.commit(context, getKey(), stride);
             }
         }
-        return s;
+        return stride;
     }
 
     public String getKey() {
