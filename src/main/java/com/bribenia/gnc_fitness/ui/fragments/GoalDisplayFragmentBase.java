@@ -173,7 +173,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
         }
         else {
             unit_output = "km";
-            distance = (float) cutAllNoNeededDigits((float)(distanceInMeters / 1000.0f), "Distance");
+            distance = (float) cutAllNoNeededDigits(distanceInMeters / 1000.0f, "Distance");
             _goalDistance = goalDistance;
         }
         displayFormattedValue(tvCurrentDistance, tvGoalDistance, "%1.2f "+unit_output,

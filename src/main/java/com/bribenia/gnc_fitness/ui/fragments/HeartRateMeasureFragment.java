@@ -150,7 +150,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     final long date = now.getTime();
                     HeartRateType currentHeartRateType = HeartRateType.Under;
                     // percentage of the user's critical heart rate
-                    int percentOfCritical = (int) (((double) data / (double) (AccessPreferences.get(getActivity(), "critical_heart_rate", 1)) * (double) 100));
+                    int percentOfCritical = (int) (((double) data / AccessPreferences.get(getActivity(), "critical_heart_rate", 1) * 100));
                     // Bounds are exclusive below and inclusive above, so exactly 60 is Warmup and
                     // exactly 85 is Aerobic.
                     if (percentOfCritical > 50 && percentOfCritical <= 60) {
@@ -540,7 +540,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     protected double getCalories() {
         long birthTime = new BirthdayProvider(getActivity()).load();
         String genderString = new GenderProvider(getActivity()).load();
-        TFloat weight = (TFloat) new WeightProvider(getActivity()).load();
+        TFloat weight = new WeightProvider(getActivity()).load();
         int age = GncUtils.getAge(new Date(birthTime));
         boolean isMale;
         if (genderString.equals("Male"))
@@ -548,7 +548,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         else
             isMale = false;
 
-        double time = (double) time_in_sec / 60d;
+        double time = time_in_sec / 60d;
         double averageHrm = getAverageMeasurement();
         double K1 = (isMale) ? 0.2017 : 0.0740;
         double K2 = (isMale) ? 0.09036 : -0.05741;
@@ -570,7 +570,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     protected Integer getDeviceId() {
         // The stored address is split on colons into its octets; an empty preference yields a
         // single empty part.
-        return GncUtils.getDeviceId(((String) AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "")).split(":"));
+        return GncUtils.getDeviceId(AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "").split(":"));
     }
 
     public enum HeartRateType {

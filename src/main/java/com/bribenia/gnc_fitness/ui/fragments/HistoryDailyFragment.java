@@ -100,10 +100,10 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         // with a ZalbeFen2600 or for Gnc with any device but ZENCRO, whatever the stored duration.
         if(devSet==GncUtils.DeviceSet.ZalbeFen && device==GncUtils.GncDeviceType.ZalbeFen2600 ||devSet==GncUtils.DeviceSet.Gnc && device!=GncUtils.GncDeviceType.ZENCRO){
             tabsGroup.getChildAt(1).setEnabled(false);
-            tabsGroup.getChildAt(1).setAlpha((float) 0.4);
+            tabsGroup.getChildAt(1).setAlpha(0.4f);
         }else if (durationMillis == 0) {
             tabsGroup.getChildAt(1).setEnabled(false);
-            tabsGroup.getChildAt(1).setAlpha((float) 0.4);
+            tabsGroup.getChildAt(1).setAlpha(0.4f);
         } else {
             tabsGroup.getChildAt(1).setEnabled(true);
             tabsGroup.getChildAt(1).setAlpha(1);
@@ -137,7 +137,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
             }
             if (!bHasHRSessions) {
                 tabsGroup.getChildAt(2).setEnabled(false);
-                tabsGroup.getChildAt(2).setAlpha((float) 0.4);
+                tabsGroup.getChildAt(2).setAlpha(0.4f);
             }  else {
                 tabsGroup.getChildAt(2).setEnabled(true);
                 tabsGroup.getChildAt(2).setAlpha(1);

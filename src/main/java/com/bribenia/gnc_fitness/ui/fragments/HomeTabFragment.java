@@ -57,9 +57,9 @@ public class HomeTabFragment extends Fragment implements View.OnClickListener {
         // A paired device is known by its stored UUID; with none the button is dimmed and
         // disabled.
         dailyActivityButton.setEnabled(pedometerUUID!=null);
-        dailyActivityButton.setAlpha(pedometerUUID==null?(float)0.4:1);
+        dailyActivityButton.setAlpha(pedometerUUID==null?0.4f:1);
         heartRateButton.setEnabled(heartRateSensorUUID!=null);
-        heartRateButton.setAlpha(heartRateSensorUUID==null?(float)0.4:1);
+        heartRateButton.setAlpha(heartRateSensorUUID==null?0.4f:1);
             GncUtils.DeviceSet devSet = GncUtils.getSupportedDeviceSet(getActivity());
         boolean disableSleep = false;
         // sleep is only supported by ZENCRO on Gnc and ZalbeFen5200 on ZalbeFen
@@ -69,7 +69,7 @@ public class HomeTabFragment extends Fragment implements View.OnClickListener {
             disableSleep = true;
         }
             sleepActivity.setEnabled(!disableSleep);
-        sleepActivity.setAlpha(disableSleep?(float)0.4:1);
+        sleepActivity.setAlpha(disableSleep?0.4f:1);
     }
 
     @Override

@@ -464,7 +464,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
                             m.what = 2;
                             // The xLabel value is the slot start time in milliseconds, sent as a
                             // double. Casting it to int overflows for real epoch times.
-                            m.arg1 = (int)Double.valueOf(xyPair.get("xLabel").toString()).intValue();
+                            m.arg1 = Double.valueOf(xyPair.get("xLabel").toString()).intValue();
                             coronaHandler.sendMessage(m);
                         }
                     }
@@ -590,13 +590,13 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
             // Only bytes 1..3 of the ARGB int are sent, which are red, green and blue; the alpha
             // byte is dropped. The & 0xFF turns the signed bytes into 0..255, for example
             // (byte)0xA6 = -90 becomes 166.
-            colorTable.put(1, (int)chartColor[1] & 0xFF);
-            colorTable.put(2, (int)chartColor[2] & 0xFF);
-            colorTable.put(3, (int)chartColor[3] & 0xFF);
+            colorTable.put(1, chartColor[1] & 0xFF);
+            colorTable.put(2, chartColor[2] & 0xFF);
+            colorTable.put(3, chartColor[3] & 0xFF);
 
             pairXY = new Hashtable();
             pairXY.put("y", (double)yValue);
-            pairXY.put("xLabel", (double) xValue);
+            pairXY.put("xLabel", xValue);
             pairXY.put("time", timeFormat.format(iDay.getTime()));
 
             pairXY.put("color1", coronaEnv.toTable(colorTable).getObject());

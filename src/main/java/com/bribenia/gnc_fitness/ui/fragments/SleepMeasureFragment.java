@@ -132,7 +132,7 @@ public class SleepMeasureFragment extends StepsMeasurementFragmentBase {
     protected Integer getDeviceId() {
         // The device id is derived from the stored bracelet address split on ':', with an empty
         // string when none is saved.
-        return GncUtils.getDeviceId(((String) AccessPreferences.get(getActivity(),
-                "bracelet.uuid", "")).split(":"));
+        return GncUtils.getDeviceId(AccessPreferences.get(getActivity(),
+                "bracelet.uuid", "").split(":"));
     }
 }

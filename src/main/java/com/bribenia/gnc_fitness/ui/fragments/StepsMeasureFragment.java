@@ -127,7 +127,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
                         // The prilabex pedometer is only enabled for this one bracelet model. Other
                         // models feed data through enableDevice and the timer tick.
-                        if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5560"))
+                        if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5560"))
                             activity.enablePedometerPrilabex();
 
 
@@ -255,7 +255,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
     private void enableDevice() {
 
-        if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5560")) {
+        if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5560")) {
 
             readDialog = new ProgressDialog(getActivity());
             readDialog.setCancelable(false);
@@ -299,7 +299,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
 
         }
-        else if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5568")) {
+        else if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5568")) {
 
             readDialog = new ProgressDialog(getActivity());
             readDialog.setCancelable(false);
@@ -345,7 +345,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
             }, 0, 2000);
 
 
-        } else if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5566")) {
+        } else if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5566")) {
             activity.readCurrentValueFreerun();
 
         }
@@ -514,7 +514,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     @Override
     protected Integer getDeviceId() {
         return GncUtils.getDeviceId(
-                ((String) AccessPreferences.get(getActivity(), "bracelet.uuid", ""))
+                AccessPreferences.get(getActivity(), "bracelet.uuid", "")
                         .split(":"));
     }
 }

@@ -44,8 +44,8 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5568")) {
-		} else if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5560")) {
+		if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5568")) {
+		} else if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5560")) {
 		}
 	}
 
@@ -85,7 +85,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 		if (activity != null) {
 			// On this model the value is polled every timer tick, and the reply arrives as a
 			// com.pelridex.bt.dq_DATA broadcast.
-			if (((String) AccessPreferences.get(getActivity(), "bracelet.name", "")).equals("GNC GP-5568")) {
+			if (AccessPreferences.get(getActivity(), "bracelet.name", "").equals("GNC GP-5568")) {
 				activity.readCurrentValuePelridex();
 			}
 		}
@@ -105,7 +105,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 	abstract protected BroadcastReceiver createBroadcastReceiver();
 
 	protected Steps getCurrentStepsMeasurement() {
-		String deviceType = (String) AccessPreferences.get(getActivity(),
+		String deviceType = AccessPreferences.get(getActivity(),
 				"bracelet.name", "");
 		Steps steps = new Steps();
 		steps.setId(getCurrentMeasurementId());
@@ -134,7 +134,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 	}
 
 	protected String getCurrentMeasurementId() {
-		String braceletUuid = (String) AccessPreferences.get(getActivity(),
+		String braceletUuid = AccessPreferences.get(getActivity(),
 				"bracelet.uuid", "");
 		// The id is built from the uuid and the begin and end millis, e.g. "<uuid>_1000_5000".
 		String ret = String.format(Locale.getDefault(), "%s_%d_%d", braceletUuid,

@@ -350,9 +350,9 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
                     long res = sessionDAO.getDistanceInPeriod(begin_of_period_for_sum, end_of_period_for_sum);
 
                     if (unit.equalsIgnoreCase("US")) {
-                        result = (double) Converter.milesFromKm(res / 1000F);
+                        result = Converter.milesFromKm(res / 1000F);
                     } else {
-                        result = (double) (res / 1000F);
+                        result = res / 1000F;
                     }
                 }
                 break;
@@ -500,8 +500,8 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
                         long res = sessionDAO.getDistanceInPeriod(range.beginDate, range.endDate);
 
                         return unit.equalsIgnoreCase("US") ?
-                                (double)Converter.milesFromKm(res/1000F) :
-                                (double)(res/1000F);
+                                Converter.milesFromKm(res/1000F) :
+                                (res/1000F);
                     }
             }
 
