@@ -161,8 +161,7 @@ public class MyChartFactory {
         dataset.addSeries(series);
         for (int i = 0; i < dataset.getSeriesCount(); i++)
             renderer.addSeriesRenderer(new XYSeriesRenderer());
-        TouchableGraphicalView view = getTouchableBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT, handler);
-        return view;
+        return getTouchableBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT, handler);
 	}
 	
 	/**
@@ -274,8 +273,7 @@ public class MyChartFactory {
 	  
 	  public static GraphicalView getLineChart(Context context){
 		    XYMultipleSeriesRenderer renderer = getLineXyMultipleSeriesRenderer();
-		    GraphicalView gZone = getTouchableLineChartView(context,prepareDataLineChart(),renderer);
-		    return gZone;
+		    return getTouchableLineChartView(context,prepareDataLineChart(),renderer);
 	  }
 	  
 	  public static XYMultipleSeriesRenderer getLineXyMultipleSeriesRenderer() {
@@ -354,12 +352,11 @@ public class MyChartFactory {
 	  public static final XYSeriesRenderer[] getSleepTimeSeriesRenderers(Context context) {
 	    
 		  	Resources resources = context.getResources();
-		    XYSeriesRenderer[] SLEEP_TIME_SERIES_RENDERERS =  new XYSeriesRenderer[] {
+		    return new XYSeriesRenderer[] {
 		    		getSleepTimeSeriesRenderer(resources.getColor(R.color.sleep_color_deep)),
 		    		getSleepTimeSeriesRenderer(resources.getColor(R.color.sleep_color_light)),
 		    		getSleepTimeSeriesRenderer(resources.getColor(android.R.color.darker_gray))
 		    		};
-	  	return SLEEP_TIME_SERIES_RENDERERS;
 	  }
 	  
 	  private static XYSeriesRenderer getSleepTimeSeriesRenderer(int color) {
@@ -392,8 +389,7 @@ public class MyChartFactory {
 							"Dataset and renderer should be not null and should have the same number of series");
 				}
 				XYChart chart = new LineChart(dataset, renderer);
-				TouchableGraphicalView res = new TouchableGraphicalView(context, chart);
-				return res;
+				return new TouchableGraphicalView(context, chart);
 	  }
 
 	  public static final GraphicalView getBarChartWithBackgroundView(Context context, XYMultipleSeriesDataset dataset,

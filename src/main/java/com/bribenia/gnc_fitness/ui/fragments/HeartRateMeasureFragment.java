@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,8 +235,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         if (sAdd != null)
             sHtml += " " + sAdd;
 
-        Spanned s = Html.fromHtml(sHtml);
-        tv.setText(s);
+        tv.setText(Html.fromHtml(sHtml));
     }
 
     @Override
@@ -562,8 +560,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         per_min *= time;
         // A negative rate, such as a low heart rate for the coefficients, is reported as positive
         // rather than zero.
-        double passedCalories = Math.abs(per_min);
-        return passedCalories;
+        return Math.abs(per_min);
     }
 
     @Override

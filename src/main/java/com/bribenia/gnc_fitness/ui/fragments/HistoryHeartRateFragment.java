@@ -44,9 +44,7 @@ public class HistoryHeartRateFragment extends ListFragment implements IPeriodDat
             startDate = Converter.getBeginOfDay(Calendar.getInstance());
             endDate = Converter.getEndOfDay(Calendar.getInstance());
         }
-        View view =  inflater.inflate(R.layout.heart_rate_activity_layout,null);
-
-        return view;
+        return inflater.inflate(R.layout.heart_rate_activity_layout,null);
     }
 
     @Override

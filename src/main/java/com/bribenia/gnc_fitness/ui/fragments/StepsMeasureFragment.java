@@ -241,8 +241,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                 tvSpeedValue.setText(String.format("%.2f", Converter.mphFromKmh(kmh)));
                 tvSpeedDim.setText("mph");
             } else {
-                String ss = String.format("%.2f", kmh);
-                tvSpeedValue.setText(ss);
+                tvSpeedValue.setText(String.format("%.2f", kmh));
                 tvSpeedDim.setText("km/h");
             }
 

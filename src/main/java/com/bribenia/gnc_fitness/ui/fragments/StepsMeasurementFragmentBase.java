@@ -137,9 +137,8 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 		String braceletUuid = AccessPreferences.get(getActivity(),
 				"bracelet.uuid", "");
 		// The id is built from the uuid and the begin and end millis, e.g. "<uuid>_1000_5000".
-		String ret = String.format(Locale.getDefault(), "%s_%d_%d", braceletUuid,
+		return String.format(Locale.getDefault(), "%s_%d_%d", braceletUuid,
 				beginDate, endDate);
-		return ret;
 	}
 
 

@@ -309,8 +309,7 @@ public class ChartSleepActivityFragment extends PeriodBarChartFragment implement
     protected double getTimeDivider()
     {
         // In Month mode this divides by 3600000 (hours). Otherwise it divides by 60000 (minutes).
-        double timeDivider = dateMode == DatePickerFragmentBase.DateMode.Month? MINUTE_DIVIDER * 60: MINUTE_DIVIDER;
-        return timeDivider;
+        return dateMode == DatePickerFragmentBase.DateMode.Month? MINUTE_DIVIDER * 60: MINUTE_DIVIDER;
     }
 
     protected double getSleepHours(Calendar begin, Calendar end) {
