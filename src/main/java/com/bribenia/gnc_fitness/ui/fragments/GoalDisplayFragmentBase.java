@@ -168,7 +168,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
         if (unit.equalsIgnoreCase("US")) {
             unit_output = "mi.";
             // Converts metres to miles, e.g. 3218.688 m gives 3.218688 km, which gives 2.0 mi.
-            distance = (float) cutAllNoNeededDigits((float)((distanceInMeters / 1000.0f) / 1.609344), "Distance");
+            distance = (float) cutAllNoNeededDigits(Converter.milesFromKm(distanceInMeters / 1000.0f), "Distance");
             _goalDistance = Converter.milesFromKm(goalDistance);
         }
         else {

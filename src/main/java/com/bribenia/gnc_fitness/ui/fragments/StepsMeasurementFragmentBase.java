@@ -95,7 +95,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 	private IntentFilter makeViddonIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.bribenia.gnc_fitness.home.StepsMeasureFragment.TIMER_ACTION");
+				.addAction(TIMER_ACTION);
 		intentFilter
 				.addAction("com.pelridex.bt.dq_DATA");
 		intentFilter.addAction("pedo_count_updated");

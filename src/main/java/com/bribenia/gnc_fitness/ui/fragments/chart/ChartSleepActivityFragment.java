@@ -309,7 +309,7 @@ public class ChartSleepActivityFragment extends PeriodBarChartFragment implement
     protected double getTimeDivider()
     {
         // In Month mode this divides by 3600000 (hours). Otherwise it divides by 60000 (minutes).
-        return dateMode == DatePickerFragmentBase.DateMode.Month? MINUTE_DIVIDER * 60: MINUTE_DIVIDER;
+        return dateMode == DatePickerFragmentBase.DateMode.Month? HOUR_DIVIDER: MINUTE_DIVIDER;
     }
 
     protected double getSleepHours(Calendar begin, Calendar end) {
