@@ -341,7 +341,6 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
             }
         }, 0, 2000);
 
-        getActivity();
         // Both the service binding and the connect timer are needed before the receiver can act on
         // scan reports.
         getActivity().bindService(new Intent(getActivity(), GncMainBleService.class), bleServiceConnectionViddon, Context.BIND_AUTO_CREATE);

@@ -54,7 +54,6 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         // bundle even when no date is given.
         if(getArguments().containsKey("date")){
             Date date = (Date)getArguments().get("date");
-            Calendar.getInstance();
             // Moves the picker to the passed day before switching to day mode so the first period
             // shown is that day.
             this.calendar.setTime(date);

@@ -253,7 +253,6 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
                 // The fall-asleep time is the start of the first session in the list, so it
                 // depends on the order the DAO returns.
                 startSleep = sessions.get(0).getStartTimeMillis();
-                sessions.get(sessions.size() - 1).getEndTimeMillis();
 
                 Calendar cBegin = Calendar.getInstance();
                 Calendar cEnd  = Calendar.getInstance();

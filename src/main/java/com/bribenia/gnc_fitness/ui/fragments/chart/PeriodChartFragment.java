@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -216,8 +215,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 			xySeries.add(xValue, yValue);
 			count++;
 
-            getResources().getColor(android.R.color.darker_gray);
-
             Hashtable colorTable = new Hashtable();
             // Uses bytes 1 to 3 of the color, masked to 0–255, so at least four bytes are needed.
             // Index 0 is not read.
@@ -238,8 +235,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 
 		}
         coronaSeries.put("bars", javaModule.toTable(bars).getObject());
-
-        Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, chart.getWidth(), getResources().getDisplayMetrics())).intValue();
 
         coronaSeries.put("containerWidth", chart.getWidth());
         coronaSeries.put("containerHeight", chart.getHeight());
