@@ -53,7 +53,7 @@ public  class DatePickerFragmentBase extends Fragment {
     private SimpleDateFormat dayFormatter;
     protected Calendar calendar = Calendar.getInstance();
     private Button previous, next;
-    private Calendar limit1, limit2;
+    private Calendar periodBegin, periodEnd;
     protected IPeriodDateListener currentFragmentPeriodListener;
     private SessionDAO sessionDAO;
     private SimpleDateFormat monthFormatter;
@@ -132,27 +132,27 @@ public  class DatePickerFragmentBase extends Fragment {
     }
 
     /**
-     * Recomputes the half-open period [limit1, limit2) for the current mode, refreshes the label,
-     * tells the listener, and then decides whether "next" may be shown.
+     * Recomputes the half-open period [periodBegin, periodEnd) for the current mode, refreshes the
+     * label, tells the listener, and then decides whether "next" may be shown.
      */
     protected void update() {
         switch (dateMode) {
             case Day:
-                limit1 = Converter.getBeginOfDay(calendar);
-                limit2 = Converter.getNextDay(limit1);
+                periodBegin = Converter.getBeginOfDay(calendar);
+                periodEnd = Converter.getNextDay(periodBegin);
                 break;
             case Month:
-                limit1 = Converter.getBeginOfMonth(calendar);
-                limit2 = Converter.getNextMonth(limit1);
+                periodBegin = Converter.getBeginOfMonth(calendar);
+                periodEnd = Converter.getNextMonth(periodBegin);
                 break;
             case Year:
-                limit1 = Converter.getBeginOfYear(calendar);
-                limit2 = Converter.getNextYear(limit1);
+                periodBegin = Converter.getBeginOfYear(calendar);
+                periodEnd = Converter.getNextYear(periodBegin);
                 break;
         }
         SimpleDateFormat dateFormat = getDateFormat(dateMode);
         currentDateTextView.setText(dateFormat.format(calendar.getTime()));
-        notifyPeriodListener(limit1, limit2);
+        notifyPeriodListener(periodBegin, periodEnd);
         checkLimitToGoNext();
     }
 
@@ -193,26 +193,26 @@ public  class DatePickerFragmentBase extends Fragment {
         if (canNavigate) {
             switch (dateMode) {
                 case Day:
-                    limit1 = Calendar.getInstance();
-                    limit1.setTimeInMillis(nextSessionDateMillis);
-                    limit1 = Converter.getBeginOfDay(limit1);
-                    limit2 = Converter.getEndOfDay(limit1);
+                    periodBegin = Calendar.getInstance();
+                    periodBegin.setTimeInMillis(nextSessionDateMillis);
+                    periodBegin = Converter.getBeginOfDay(periodBegin);
+                    periodEnd = Converter.getEndOfDay(periodBegin);
                     break;
                 case Month:
                     // Month and Year modes move by one whole period whatever the session data
                     // says.
-                    limit1 = Converter.getNextMonth(calendar);
-                    limit2 = Converter.getNextMonth(limit1);
+                    periodBegin = Converter.getNextMonth(calendar);
+                    periodEnd = Converter.getNextMonth(periodBegin);
                     break;
                 case Year:
-                    limit1 = Converter.getNextYear(calendar);
-                    limit2 = Converter.getNextYear(limit1);
+                    periodBegin = Converter.getNextYear(calendar);
+                    periodEnd = Converter.getNextYear(periodBegin);
                     break;
             }
             // Runs against the new limits before calendar is replaced, and update() repeats this
             // check.
             checkLimitToGoNext();
-            calendar = limit1;
+            calendar = periodBegin;
             update();
             // A second lookup from the new position decides whether a further "next" step exists.
             boolean canNavigateFurther = Converter.getEndOfDay(calendar).getTimeInMillis() < getNextWorkoutDayMillis();
@@ -222,9 +222,9 @@ public  class DatePickerFragmentBase extends Fragment {
     }
 
     private void checkLimitToGoNext() {
-        // Takes the earlier limit, because the Day branches set limit2 to the end of the day and
+        // Takes the earlier limit, because the Day branches set periodEnd to the end of the day and
         // not to the next day.
-        Calendar minLimit = limit1.after(limit2) ? limit2 : limit1;
+        Calendar minLimit = periodBegin.after(periodEnd) ? periodEnd : periodBegin;
         boolean isLimit = false;
         switch (dateMode) {
             case Day:
@@ -307,21 +307,21 @@ public  class DatePickerFragmentBase extends Fragment {
         if (canNavigate) {
             switch (dateMode) {
                 case Day:
-                    limit1 = Calendar.getInstance();
-                    limit1.setTimeInMillis(prevSessionDateMillis);
-                    limit1 = Converter.getBeginOfDay(limit1);
-                    limit2 = Converter.getEndOfDay(limit1);
+                    periodBegin = Calendar.getInstance();
+                    periodBegin.setTimeInMillis(prevSessionDateMillis);
+                    periodBegin = Converter.getBeginOfDay(periodBegin);
+                    periodEnd = Converter.getEndOfDay(periodBegin);
                     break;
                 case Month:
-                    limit1 = Converter.getPreviousMonth(calendar);
-                    limit2 = Converter.getNextMonth(limit1);
+                    periodBegin = Converter.getPreviousMonth(calendar);
+                    periodEnd = Converter.getNextMonth(periodBegin);
                     break;
                 case Year:
-                    limit1 = Converter.getPreviousYear(calendar);
-                    limit2 = Converter.getNextYear(limit1);
+                    periodBegin = Converter.getPreviousYear(calendar);
+                    periodEnd = Converter.getNextYear(periodBegin);
                     break;
             }
-            calendar = limit1;
+            calendar = periodBegin;
             // The "previous" button is hidden when no session exists before the newly selected
             // day.
             boolean canNavigateFurther = getPrevWorkoutDayMillis() < Converter.getBeginOfDay(calendar).getTimeInMillis();
