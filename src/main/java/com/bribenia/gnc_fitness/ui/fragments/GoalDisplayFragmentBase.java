@@ -186,11 +186,11 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
      * example, 12.379 becomes 12.3 as calories or 12.37 as a distance.
      */
     protected double cutAllNoNeededDigits(double value, String type) {
-        int e = 100;
+        int scale = 100;
         if (type.equals("Calories"))
-            e = 10;
-        int tmpValue = (int)(e*value);
-        return (double)tmpValue/e;
+            scale = 10;
+        int scaledValue = (int)(scale*value);
+        return (double)scaledValue/scale;
     }
 
     protected void setSleepTime(long sleepTimeMillis) {

@@ -387,25 +387,25 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
 
         // Added in series order: activity level, steps, calories, distance. The colours are the
         // same ones getChartColor returns for each state.
-        XYSeriesRenderer mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.activity_level));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.activity_level));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.steps));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.steps));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.calories));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.calories));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.distance));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.distance));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
         return renderer;
     }

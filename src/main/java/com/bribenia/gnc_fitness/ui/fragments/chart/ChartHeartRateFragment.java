@@ -192,10 +192,10 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
         renderer.setSelectableBuffer(300);
         renderer.setClickEnabled(true);
 
-        XYSeriesRenderer mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(android.R.color.holo_red_light));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(android.R.color.holo_red_light));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
 
         return renderer;

@@ -131,17 +131,17 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         int x = 105;
         for (int i = 1; i < 10; i++)
         {
-            Hashtable __barsTable = new Hashtable();
-            __barsTable.put("y", x);
-            __barsTable.put("xLabel", i);
+            Hashtable barTable = new Hashtable();
+            barTable.put("y", x);
+            barTable.put("xLabel", i);
 
             Hashtable colorTable = new Hashtable();
             colorTable.put(1, 0);
             colorTable.put(2, 256);
             colorTable.put(3, 256);
-            __barsTable.put("color1", javaModule.toTable(colorTable).getObject());
+            barTable.put("color1", javaModule.toTable(colorTable).getObject());
 
-            barsTable.put(i, javaModule.toTable(__barsTable).getObject());
+            barsTable.put(i, javaModule.toTable(barTable).getObject());
             x += 100;
         }
 
