@@ -22,7 +22,7 @@ public class WeightMetricBehaviour extends EditTextBehaviourBase implements IEdi
     public void showOnFocus(final boolean hasFocus, final TFloat num) {
         // While focused the bare number is shown so it can be edited; the " kg" suffix appears
         // only when focus leaves.
-        editTextParametrBase.setText(hasFocus ? "" + num.getString() : num.getString() + " kg");
+        editTextParametrBase.setText(hasFocus ? num.getString() : num.getString() + " kg");
     }
 
     public void onClick(final TFloat num) {

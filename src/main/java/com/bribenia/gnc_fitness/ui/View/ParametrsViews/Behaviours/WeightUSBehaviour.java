@@ -23,7 +23,7 @@ public class WeightUSBehaviour extends EditTextBehaviourBase implements IEditTex
      */
     public void showOnFocus(final boolean hasFocus, final TFloat num) {
         if (hasFocus) {
-            editTextParametrBase.setText("" + Converter.LbsFromKg(num).getString());
+            editTextParametrBase.setText(Converter.LbsFromKg(num).getString());
         } else {
             editTextParametrBase.setText(Converter.LbsFromKg(num).getString() + " lbs");
         }
