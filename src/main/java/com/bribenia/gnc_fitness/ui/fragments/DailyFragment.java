@@ -107,17 +107,17 @@ public class DailyFragment extends DatePickerFragmentBase {
         if (selectedTabId != 0) {
             // A tab requested from outside is pushed onto the back stack; it is cleared so later
             // resumes follow the user's own selection.
-            onTabbarItemClick1(selectedTabId, true);
+            onTabbarItemClick(selectedTabId, true);
             selectedTabId = 0;
         } else
-            onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId(), false);
+            onTabbarItemClick(tabsGroup.getCheckedRadioButtonId(), false);
 
         // The listener is attached only after the first fragment has been shown, so that fragment
         // is not started twice.
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                onTabbarItemClick1(checkedId, false);
+                onTabbarItemClick(checkedId, false);
             }
         });
 
@@ -130,16 +130,16 @@ public class DailyFragment extends DatePickerFragmentBase {
         currentDateTextView.setTextColor(isToday(calendar) ? Color.parseColor("#23e8ff") : Color.WHITE);
     }
 
-    public void onTabbarItemClick1(int currentTabId, boolean addToBackStack) {
-        Fragment nextFragmant = null;
+    public void onTabbarItemClick(int currentTabId, boolean addToBackStack) {
+        Fragment nextFragment = null;
 
         switch (currentTabId) {
             case R.id.dailyActivity:
-                nextFragmant = new DailyActivityFragment();
+                nextFragment = new DailyActivityFragment();
                 break;
             case R.id.SleepActivity:
-                nextFragmant = new SleepActivityFragment();
-                ((SleepActivityFragment)nextFragmant).setStartMeasurement(selectedTabId == R.id.SleepActivity);
+                nextFragment = new SleepActivityFragment();
+                ((SleepActivityFragment)nextFragment).setStartMeasurement(selectedTabId == R.id.SleepActivity);
                 break;
             case R.id.heartRateActivity:
                 // Heart rate opens a full-tab fragment instead of a child, so the period listener
@@ -150,8 +150,8 @@ public class DailyFragment extends DatePickerFragmentBase {
 
         // An unknown id leaves a null fragment; startFragment then does nothing and the listener
         // becomes null.
-        currentFragmentPeriodLiestener = (IPeriodDateListener) nextFragmant;
-        startFragment(getFragmentManager(), nextFragmant, R.id.fragment, addToBackStack);
+        currentFragmentPeriodListener = (IPeriodDateListener) nextFragment;
+        startFragment(getFragmentManager(), nextFragment, R.id.fragment, addToBackStack);
         update();
     }
 

@@ -53,8 +53,8 @@ public  class DatePickerFragmentBase extends Fragment {
     private SimpleDateFormat dayFormatter;
     protected Calendar calendar = Calendar.getInstance();
     private Button previous, next;
-    private Calendar limit1, limit2;
-    protected IPeriodDateListener currentFragmentPeriodLiestener;
+    private Calendar periodBegin, periodEnd;
+    protected IPeriodDateListener currentFragmentPeriodListener;
     private SessionDAO sessionDAO;
     private SimpleDateFormat monthFormatter;
     private SimpleDateFormat yearFormatter;
@@ -115,7 +115,7 @@ public  class DatePickerFragmentBase extends Fragment {
         }
     }
 
-    protected void onDataModeChanged(DateMode dateMode) {
+    protected void onDateModeChanged(DateMode dateMode) {
         this.dateMode = dateMode;
         update();
     }
@@ -132,27 +132,27 @@ public  class DatePickerFragmentBase extends Fragment {
     }
 
     /**
-     * Recomputes the half-open period [limit1, limit2) for the current mode, refreshes the label,
-     * tells the listener, and then decides whether "next" may be shown.
+     * Recomputes the half-open period [periodBegin, periodEnd) for the current mode, refreshes the
+     * label, tells the listener, and then decides whether "next" may be shown.
      */
     protected void update() {
         switch (dateMode) {
             case Day:
-                limit1 = Converter.getBeginOfDay(calendar);
-                limit2 = Converter.getNextDay(limit1);
+                periodBegin = Converter.getBeginOfDay(calendar);
+                periodEnd = Converter.getNextDay(periodBegin);
                 break;
             case Month:
-                limit1 = Converter.getBeginOfMonth(calendar);
-                limit2 = Converter.getNextMonth(limit1);
+                periodBegin = Converter.getBeginOfMonth(calendar);
+                periodEnd = Converter.getNextMonth(periodBegin);
                 break;
             case Year:
-                limit1 = Converter.getBeginOfYear(calendar);
-                limit2 = Converter.getNextYear(limit1);
+                periodBegin = Converter.getBeginOfYear(calendar);
+                periodEnd = Converter.getNextYear(periodBegin);
                 break;
         }
         SimpleDateFormat dateFormat = getDateFormat(dateMode);
         currentDateTextView.setText(dateFormat.format(calendar.getTime()));
-        notifyPeriodListener(limit1, limit2);
+        notifyPeriodListener(periodBegin, periodEnd);
         checkLimitToGoNext();
     }
 
@@ -181,51 +181,50 @@ public  class DatePickerFragmentBase extends Fragment {
      * today falls back to today.
      */
     protected void OnNextDate() {
-        long prevSessionDateMillis = getNextWorkoutDayMillis();
-        // The variable holds the next-day result despite its name. Navigation is allowed only when
-        // that day begins after the current day ends.
-        boolean canNavigate = Converter.getEndOfDay(calendar).getTimeInMillis() < prevSessionDateMillis;
+        long nextSessionDateMillis = getNextWorkoutDayMillis();
+        // Navigation is allowed only when that day begins after the current day ends.
+        boolean canNavigate = Converter.getEndOfDay(calendar).getTimeInMillis() < nextSessionDateMillis;
         if (!canNavigate) {
-            if (prevSessionDateMillis < Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis()) {
-                prevSessionDateMillis = Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis();
+            if (nextSessionDateMillis < Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis()) {
+                nextSessionDateMillis = Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis();
                 canNavigate = true;
             }
         }
         if (canNavigate) {
             switch (dateMode) {
                 case Day:
-                    limit1 = Calendar.getInstance();
-                    limit1.setTimeInMillis(prevSessionDateMillis);
-                    limit1 = Converter.getBeginOfDay(limit1);
-                    limit2 = Converter.getEndOfDay(limit1);
+                    periodBegin = Calendar.getInstance();
+                    periodBegin.setTimeInMillis(nextSessionDateMillis);
+                    periodBegin = Converter.getBeginOfDay(periodBegin);
+                    periodEnd = Converter.getEndOfDay(periodBegin);
                     break;
                 case Month:
                     // Month and Year modes move by one whole period whatever the session data
                     // says.
-                    limit1 = Converter.getNextMonth(calendar);
-                    limit2 = Converter.getNextMonth(limit1);
+                    periodBegin = Converter.getNextMonth(calendar);
+                    periodEnd = Converter.getNextMonth(periodBegin);
                     break;
                 case Year:
-                    limit1 = Converter.getNextYear(calendar);
-                    limit2 = Converter.getNextYear(limit1);
+                    periodBegin = Converter.getNextYear(calendar);
+                    periodEnd = Converter.getNextYear(periodBegin);
                     break;
             }
             // Runs against the new limits before calendar is replaced, and update() repeats this
             // check.
             checkLimitToGoNext();
-            calendar = limit1;
+            calendar = periodBegin;
             update();
             // A second lookup from the new position decides whether a further "next" step exists.
-            boolean canNavigate1 = Converter.getEndOfDay(calendar).getTimeInMillis() < getNextWorkoutDayMillis();
+            boolean canNavigateFurther = Converter.getEndOfDay(calendar).getTimeInMillis() < getNextWorkoutDayMillis();
             previous.setVisibility(View.VISIBLE);
-            next.setVisibility(canNavigate1 ? View.VISIBLE : View.INVISIBLE);
+            next.setVisibility(canNavigateFurther ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     private void checkLimitToGoNext() {
-        // Takes the earlier limit, because the Day branches set limit2 to the end of the day and
+        // Takes the earlier limit, because the Day branches set periodEnd to the end of the day and
         // not to the next day.
-        Calendar minLimit = limit1.after(limit2) ? limit2 : limit1;
+        Calendar minLimit = periodBegin.after(periodEnd) ? periodEnd : periodBegin;
         boolean isLimit = false;
         switch (dateMode) {
             case Day:
@@ -277,13 +276,13 @@ public  class DatePickerFragmentBase extends Fragment {
     protected long getNextWorkoutDayMillis() {
         long resultMillis = Converter.getEndOfDay(calendar).getTimeInMillis();
         try {
-            GenericRawResults<String> prevDateResult = this.sessionDAO.queryRaw(QUERY_NEXT_WORKOUT_DAY, new RawRowMapper<String>() {
+            GenericRawResults<String> nextDateResult = this.sessionDAO.queryRaw(QUERY_NEXT_WORKOUT_DAY, new RawRowMapper<String>() {
                 @Override
                 public String mapRow(String[] columnNames, String[] resultColumns) {
                     return resultColumns != null && resultColumns[0] != null ? resultColumns[0] : null;
                 }
             }, String.valueOf(resultMillis));
-            String result = prevDateResult.getFirstResult();
+            String result = nextDateResult.getFirstResult();
             if (result != null) {
                 resultMillis = sqlDateFormat.parse(result).getTime();
             }
@@ -308,25 +307,25 @@ public  class DatePickerFragmentBase extends Fragment {
         if (canNavigate) {
             switch (dateMode) {
                 case Day:
-                    limit1 = Calendar.getInstance();
-                    limit1.setTimeInMillis(prevSessionDateMillis);
-                    limit1 = Converter.getBeginOfDay(limit1);
-                    limit2 = Converter.getEndOfDay(limit1);
+                    periodBegin = Calendar.getInstance();
+                    periodBegin.setTimeInMillis(prevSessionDateMillis);
+                    periodBegin = Converter.getBeginOfDay(periodBegin);
+                    periodEnd = Converter.getEndOfDay(periodBegin);
                     break;
                 case Month:
-                    limit1 = Converter.getPreviousMonth(calendar);
-                    limit2 = Converter.getNextMonth(limit1);
+                    periodBegin = Converter.getPreviousMonth(calendar);
+                    periodEnd = Converter.getNextMonth(periodBegin);
                     break;
                 case Year:
-                    limit1 = Converter.getPreviousYear(calendar);
-                    limit2 = Converter.getNextYear(limit1);
+                    periodBegin = Converter.getPreviousYear(calendar);
+                    periodEnd = Converter.getNextYear(periodBegin);
                     break;
             }
-            calendar = limit1;
+            calendar = periodBegin;
             // The "previous" button is hidden when no session exists before the newly selected
             // day.
-            boolean canNavigate1 = getPrevWorkoutDayMillis() < Converter.getBeginOfDay(calendar).getTimeInMillis();
-            previous.setVisibility(canNavigate1 ? View.VISIBLE : View.INVISIBLE);
+            boolean canNavigateFurther = getPrevWorkoutDayMillis() < Converter.getBeginOfDay(calendar).getTimeInMillis();
+            previous.setVisibility(canNavigateFurther ? View.VISIBLE : View.INVISIBLE);
             update();
         }
     }
@@ -340,11 +339,11 @@ public  class DatePickerFragmentBase extends Fragment {
         // swapped so that begin always comes before end.
         Calendar _begin = (Calendar) begin.clone();
         Calendar _end = (Calendar) end.clone();
-        if (currentFragmentPeriodLiestener != null)
+        if (currentFragmentPeriodListener != null)
             if (begin.before(end))
-                currentFragmentPeriodLiestener.onPeriodChange(_begin, _end, dateMode);
+                currentFragmentPeriodListener.onPeriodChange(_begin, _end, dateMode);
             else
-                currentFragmentPeriodLiestener.onPeriodChange(_end, _begin, dateMode);
+                currentFragmentPeriodListener.onPeriodChange(_end, _begin, dateMode);
     }
 
     public enum DateMode {

@@ -104,10 +104,10 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
     }
 
     protected <T extends Number> void displayValue(TextView currentValueTextView, TextView goalValueTextView,
-                                                   String currentValueFrmatString, String goalValueFrmatString, ProgressBar progressBar,
+                                                   String currentValueFormatString, String goalValueFormatString, ProgressBar progressBar,
                                                    T currentValue, T goalValue) {
         if (currentValueTextView != null) {
-            currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+            currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
         }
         // A goal of zero makes the float division produce infinity or NaN. The int cast turns
         // these into Integer.MAX_VALUE or 0.
@@ -119,15 +119,15 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
         if (goalValueTextView != null) {
             // The goal text takes the percentage first and then the goal with a number suffix
             // applied.
-            goalValueTextView.setText(String.format(goalValueFrmatString, progress, GncUtils.numberWithSuffix(goalValue.intValue())));
+            goalValueTextView.setText(String.format(goalValueFormatString, progress, GncUtils.numberWithSuffix(goalValue.intValue())));
         }
     }
 
     protected void displayFormattedValue(TextView currentValueTextView, TextView goalValueTextView,
-                                                   String currentValueFrmatString, String goalValueFrmatString, ProgressBar progressBar,
+                                                   String currentValueFormatString, String goalValueFormatString, ProgressBar progressBar,
                                                    Double currentValue, Double goalValue) {
         if (currentValueTextView != null) {
-            currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+            currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
         }
         int progress = (int) (currentValue.floatValue() * 100.0 / goalValue.floatValue());
         progress = getValidPercent(progress);
@@ -135,7 +135,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
             progressBar.setProgress(progress);
         }
         if (goalValueTextView != null) {
-            goalValueTextView.setText(String.format(goalValueFrmatString, progress, GncUtils.doubleWithSuffix(goalValue.doubleValue())));
+            goalValueTextView.setText(String.format(goalValueFormatString, progress, GncUtils.doubleWithSuffix(goalValue.doubleValue())));
         }
     }
 
@@ -168,12 +168,12 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
         if (unit.equalsIgnoreCase("US")) {
             unit_output = "mi.";
             // Converts metres to miles, e.g. 3218.688 m gives 3.218688 km, which gives 2.0 mi.
-            distance = (float) cutAllNoNeededDigits((float)((distanceInMeters / 1000.0f) / 1.609344), "Distance");
+            distance = (float) cutAllNoNeededDigits(Converter.milesFromKm(distanceInMeters / 1000.0f), "Distance");
             _goalDistance = Converter.milesFromKm(goalDistance);
         }
         else {
             unit_output = "km";
-            distance = (float) cutAllNoNeededDigits((float)(distanceInMeters / 1000.0f), "Distance");
+            distance = (float) cutAllNoNeededDigits(distanceInMeters / 1000.0f, "Distance");
             _goalDistance = goalDistance;
         }
         displayFormattedValue(tvCurrentDistance, tvGoalDistance, "%1.2f "+unit_output,
@@ -186,11 +186,11 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
      * example, 12.379 becomes 12.3 as calories or 12.37 as a distance.
      */
     protected double cutAllNoNeededDigits(double value, String type) {
-        int e = 100;
+        int scale = 100;
         if (type.equals("Calories"))
-            e = 10;
-        int tmpValue = (int)(e*value);
-        return (double)tmpValue/e;
+            scale = 10;
+        int scaledValue = (int)(scale*value);
+        return (double)scaledValue/scale;
     }
 
     protected void setSleepTime(long sleepTimeMillis) {

@@ -46,7 +46,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         currentTabId= tabsGroup.getCheckedRadioButtonId();
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
-                onTabbarItemClick1(checkedId);
+                onTabbarItemClick(checkedId);
             }
         });
 
@@ -54,11 +54,10 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         // bundle even when no date is given.
         if(getArguments().containsKey("date")){
             Date date = (Date)getArguments().get("date");
-            Calendar.getInstance();
             // Moves the picker to the passed day before switching to day mode so the first period
             // shown is that day.
             this.calendar.setTime(date);
-            onDataModeChanged(DateMode.Day);
+            onDateModeChanged(DateMode.Day);
         }
 
         view.findViewById(R.id.btnCalendar).setOnClickListener(new View.OnClickListener() {
@@ -100,10 +99,10 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         // with a ZalbeFen2600 or for Gnc with any device but ZENCRO, whatever the stored duration.
         if(devSet==GncUtils.DeviceSet.ZalbeFen && device==GncUtils.GncDeviceType.ZalbeFen2600 ||devSet==GncUtils.DeviceSet.Gnc && device!=GncUtils.GncDeviceType.ZENCRO){
             tabsGroup.getChildAt(1).setEnabled(false);
-            tabsGroup.getChildAt(1).setAlpha((float) 0.4);
+            tabsGroup.getChildAt(1).setAlpha(0.4f);
         }else if (durationMillis == 0) {
             tabsGroup.getChildAt(1).setEnabled(false);
-            tabsGroup.getChildAt(1).setAlpha((float) 0.4);
+            tabsGroup.getChildAt(1).setAlpha(0.4f);
         } else {
             tabsGroup.getChildAt(1).setEnabled(true);
             tabsGroup.getChildAt(1).setAlpha(1);
@@ -137,7 +136,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
             }
             if (!bHasHRSessions) {
                 tabsGroup.getChildAt(2).setEnabled(false);
-                tabsGroup.getChildAt(2).setAlpha((float) 0.4);
+                tabsGroup.getChildAt(2).setAlpha(0.4f);
             }  else {
                 tabsGroup.getChildAt(2).setEnabled(true);
                 tabsGroup.getChildAt(2).setAlpha(1);
@@ -161,7 +160,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
         super.onResume();
         // Resuming shows the content of the checked tab: the daily activity one at first, the one
         // chosen before when the screen comes back.
-        onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
+        onTabbarItemClick(tabsGroup.getCheckedRadioButtonId());
         ((HomeActivity)getActivity()).mTabHost.getTabWidget().setCurrentTab(2);
         filterTabs();
     }
@@ -170,7 +169,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
      * Swaps the child fragment for the chosen tab and makes it the listener for period changes. An
      * unknown id leaves the listener null and the current child in place.
      */
-    public void onTabbarItemClick1(int currentTabId) {
+    public void onTabbarItemClick(int currentTabId) {
         Fragment nextFragment = null;
         switch (currentTabId ) {
 
@@ -187,7 +186,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
                 break;
         }
 
-        this.currentFragmentPeriodLiestener = (IPeriodDateListener)nextFragment;
+        this.currentFragmentPeriodListener = (IPeriodDateListener)nextFragment;
         startFragment(getFragmentManager(), nextFragment, R.id.fragment);
         // Calling update after the swap pushes the current period to the new listener.
         update();

@@ -197,24 +197,24 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
 
             long sleepSteps = getSleepSteps(startDate, endDate);
             long sleepDurationInPeriod = getSleepDurationInPeriodMillis(startDate, endDate);
-            String sessionType;
+            String sleepQuality;
 
             int color;
             // "Normal" means some sleep was recorded with 0..20 steps. No duration and no steps
             // means no activity. Anything else, such as more than 20 steps or steps without any
             // sleep duration, counts as a disorder.
             if (sleepDurationInPeriod > 0 && (sleepSteps >= 0) && (sleepSteps <= 20)) {
-                sessionType = getResources().getString(R.string.label_sleep_normal);
+                sleepQuality = getResources().getString(R.string.label_sleep_normal);
                 color =R.color.gray;
             } else if(sleepDurationInPeriod == 0 && sleepSteps == 0) {
-                sessionType = getResources().getString(R.string.label_no_sleep_activity);
+                sleepQuality = getResources().getString(R.string.label_no_sleep_activity);
                 color = R.color.gray;
             } else {
                 color = R.color.heart_rate_red;
-                sessionType = getResources().getString(R.string.label_sleep_disorder);
+                sleepQuality = getResources().getString(R.string.label_sleep_disorder);
             }
             if (sleepQualityTextView != null) {
-                sleepQualityTextView.setText(sessionType);
+                sleepQualityTextView.setText(sleepQuality);
                 sleepQualityTextView.setTextColor(getResources().getColor(color));
             }
         } catch (NullPointerException e) {
@@ -253,7 +253,6 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
                 // The fall-asleep time is the start of the first session in the list, so it
                 // depends on the order the DAO returns.
                 startSleep = sessions.get(0).getStartTimeMillis();
-                sessions.get(sessions.size() - 1).getEndTimeMillis();
 
                 Calendar cBegin = Calendar.getInstance();
                 Calendar cEnd  = Calendar.getInstance();
@@ -464,7 +463,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
                             m.what = 2;
                             // The xLabel value is the slot start time in milliseconds, sent as a
                             // double. Casting it to int overflows for real epoch times.
-                            m.arg1 = (int)Double.valueOf(xyPair.get("xLabel").toString()).intValue();
+                            m.arg1 = Double.valueOf(xyPair.get("xLabel").toString()).intValue();
                             coronaHandler.sendMessage(m);
                         }
                     }
@@ -590,13 +589,13 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
             // Only bytes 1..3 of the ARGB int are sent, which are red, green and blue; the alpha
             // byte is dropped. The & 0xFF turns the signed bytes into 0..255, for example
             // (byte)0xA6 = -90 becomes 166.
-            colorTable.put(1, (int)chartColor[1] & 0xFF);
-            colorTable.put(2, (int)chartColor[2] & 0xFF);
-            colorTable.put(3, (int)chartColor[3] & 0xFF);
+            colorTable.put(1, chartColor[1] & 0xFF);
+            colorTable.put(2, chartColor[2] & 0xFF);
+            colorTable.put(3, chartColor[3] & 0xFF);
 
             pairXY = new Hashtable();
             pairXY.put("y", (double)yValue);
-            pairXY.put("xLabel", (double) xValue);
+            pairXY.put("xLabel", xValue);
             pairXY.put("time", timeFormat.format(iDay.getTime()));
 
             pairXY.put("color1", coronaEnv.toTable(colorTable).getObject());
@@ -629,7 +628,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
         chart.invalidate();
     }
 
-    byte[] getChartColor(int inputColor) {
+    byte[] getChartColor(int sleepLevel) {
         final int COLOR_NO_SLEEP = 0;
         // These are ARGB ints; only the RGB bytes are used by the caller. Level 0 is all zeros,
         // which gives black RGB.
@@ -637,7 +636,7 @@ public class SleepInfoFragment extends SyncFragment implements IPeriodDateListen
         final int COLOR_LIGHT_SLEEP = 0xFFD9D9D9;
         final int COLOR_AWAKE = 0xFFCCFFCC;
         int color = 0;
-        switch (inputColor) {
+        switch (sleepLevel) {
             case 0:
                 color = COLOR_NO_SLEEP;
                 break;

@@ -350,9 +350,9 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
                     long res = sessionDAO.getDistanceInPeriod(begin_of_period_for_sum, end_of_period_for_sum);
 
                     if (unit.equalsIgnoreCase("US")) {
-                        result = (double) Converter.milesFromKm(res / 1000F);
+                        result = Converter.milesFromKm(res / 1000F);
                     } else {
-                        result = (double) (res / 1000F);
+                        result = res / 1000F;
                     }
                 }
                 break;
@@ -387,25 +387,25 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
 
         // Added in series order: activity level, steps, calories, distance. The colours are the
         // same ones getChartColor returns for each state.
-        XYSeriesRenderer mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.activity_level));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.activity_level));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.steps));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.steps));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.calories));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.calories));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        mCurrentRenderer = new XYSeriesRenderer();
-        mCurrentRenderer.setColor(getResources().getColor(R.color.distance));
-        mCurrentRenderer.setShowLegendItem(false);
-        renderer.addSeriesRenderer(mCurrentRenderer);
+        seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(getResources().getColor(R.color.distance));
+        seriesRenderer.setShowLegendItem(false);
+        renderer.addSeriesRenderer(seriesRenderer);
 
         return renderer;
     }
@@ -500,8 +500,8 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
                         long res = sessionDAO.getDistanceInPeriod(range.beginDate, range.endDate);
 
                         return unit.equalsIgnoreCase("US") ?
-                                (double)Converter.milesFromKm(res/1000F) :
-                                (double)(res/1000F);
+                                Converter.milesFromKm(res/1000F) :
+                                (res/1000F);
                     }
             }
 
@@ -519,26 +519,26 @@ public class ChartDailyActivityFragment extends PeriodBarChartFragment implement
 
     @Override
     byte[] getChartColor() {
-        int colorResource = 0;
+        int color = 0;
 
         switch (cur_state)
         {
             case activity_level:
-                colorResource = getResources().getColor(R.color.activity_level);
+                color = getResources().getColor(R.color.activity_level);
                 break;
             case steps:
-                colorResource = getResources().getColor(R.color.steps);
+                color = getResources().getColor(R.color.steps);
                 break;
             case calories:
-                colorResource = getResources().getColor(R.color.calories);
+                color = getResources().getColor(R.color.calories);
                 break;
             case distance:
-                colorResource = getResources().getColor(R.color.distance);
+                color = getResources().getColor(R.color.distance);
                 break;
 
         }
         // Packs the ARGB int into 4 big-endian bytes, so 0xFF112233 becomes {0xFF, 0x11, 0x22,
         // 0x33}.
-        return ByteBuffer.allocate(4).putInt(colorResource).array();
+        return ByteBuffer.allocate(4).putInt(color).array();
     }
 }

@@ -52,10 +52,10 @@ public class ChartTabFragment extends DatePickerFragmentBase {
         }
         tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An id that matches no tab leaves fragment null. The listener becomes null and no
                 // transaction runs.
-                onTabbarItemClick1(i);
+                onTabbarItemClick(checkedId);
             }
         });
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -74,13 +74,13 @@ public class ChartTabFragment extends DatePickerFragmentBase {
                 }
                 // Also fires when showModeButtons calls check(), so switching to a new fragment
                 // pushes its forced mode.
-                onDataModeChanged(dateMode);
+                onDateModeChanged(dateMode);
             }
         });
         return mainView;
     }
 
-    public void onTabbarItemClick1(int currentTabId) {
+    public void onTabbarItemClick(int currentTabId) {
         Fragment fragment = null;
         switch (currentTabId) {
             case R.id.dailyActivity:
@@ -96,7 +96,7 @@ public class ChartTabFragment extends DatePickerFragmentBase {
                 break;
         }
         // Set before the transaction, so update() reaches the new fragment.
-        currentFragmentPeriodLiestener = (IPeriodDateListener)fragment;
+        currentFragmentPeriodListener = (IPeriodDateListener)fragment;
         startFragment(getFragmentManager(), fragment, R.id.fragment);
         update();
     }
@@ -137,6 +137,6 @@ public class ChartTabFragment extends DatePickerFragmentBase {
     public void onResume() {
         super.onResume();
         // Rebuilds the chart for the checked tab whenever the fragment resumes.
-        onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
+        onTabbarItemClick(tabsGroup.getCheckedRadioButtonId());
     }
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,17 +131,17 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         int x = 105;
         for (int i = 1; i < 10; i++)
         {
-            Hashtable __barsTable = new Hashtable();
-            __barsTable.put("y", x);
-            __barsTable.put("xLabel", i);
+            Hashtable barTable = new Hashtable();
+            barTable.put("y", x);
+            barTable.put("xLabel", i);
 
             Hashtable colorTable = new Hashtable();
             colorTable.put(1, 0);
             colorTable.put(2, 256);
             colorTable.put(3, 256);
-            __barsTable.put("color1", javaModule.toTable(colorTable).getObject());
+            barTable.put("color1", javaModule.toTable(colorTable).getObject());
 
-            barsTable.put(i, javaModule.toTable(__barsTable).getObject());
+            barsTable.put(i, javaModule.toTable(barTable).getObject());
             x += 100;
         }
 
@@ -163,7 +162,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
      */
     protected void reFillSeries()
     {
-        Calendar itertor = (Calendar) begin.clone();
+        Calendar iterator = (Calendar) begin.clone();
         Log.d(TAG, String.format("REFILL CHART FOR PERIOD: [%s] - [%s]", begin.getTime().toString(), end.getTime().toString()));
         int count = 0;
 
@@ -190,24 +189,24 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         byte[] chartColor = getChartColor();
 
 		// The interval is half-open: end itself is never included.
-		while (itertor.before(end))
+		while (iterator.before(end))
 		{
             switch (dateMode)
             {
                 case Month:
-                    yValue = calculateForPeriod(itertor, Converter.getNextDay(itertor));
-                    xValue = itertor.get(Calendar.DAY_OF_MONTH);
-                    itertor = Converter.getNextDay(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextDay(iterator));
+                    xValue = iterator.get(Calendar.DAY_OF_MONTH);
+                    iterator = Converter.getNextDay(iterator);
                     break;
                 case Day:
-                    yValue = calculateForPeriod(itertor, Converter.getNextHour(itertor));
-                    xValue = itertor.get(Calendar.HOUR_OF_DAY);
-                    itertor = Converter.getNextHour(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextHour(iterator));
+                    xValue = iterator.get(Calendar.HOUR_OF_DAY);
+                    iterator = Converter.getNextHour(iterator);
                     break;
                 case Year:
-                    yValue = calculateForPeriod(itertor, Converter.getNextMonth(itertor));
-                    xValue = itertor.get(Calendar.MONTH) + 1;
-                    itertor = Converter.getNextMonth(itertor);
+                    yValue = calculateForPeriod(iterator, Converter.getNextMonth(iterator));
+                    xValue = iterator.get(Calendar.MONTH) + 1;
+                    iterator = Converter.getNextMonth(iterator);
                     break;
             }
             // NaN totals become 0 so both the chart and the series get a number.
@@ -215,8 +214,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 			Log.d(TAG, String.format("\t - Chart value: [%s, %1.2f]", xValue, yValue));
 			xySeries.add(xValue, yValue);
 			count++;
-
-            getResources().getColor(android.R.color.darker_gray);
 
             Hashtable colorTable = new Hashtable();
             // Uses bytes 1 to 3 of the color, masked to 0–255, so at least four bytes are needed.
@@ -230,7 +227,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
             xyPair.put("y", yValue);
             xyPair.put("xLabel", xValue);
             // Holds the start of the next slot, because the iterator has already advanced.
-            xyPair.put("time", itertor.getTimeInMillis());
+            xyPair.put("time", iterator.getTimeInMillis());
             xyPair.put("color1", javaModule.toTable(colorTable).getObject());
 
             // Bars are keyed by x, so a repeated x within the period overwrites the earlier bar.
@@ -238,8 +235,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 
 		}
         coronaSeries.put("bars", javaModule.toTable(bars).getObject());
-
-        Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, chart.getWidth(), getResources().getDisplayMetrics())).intValue();
 
         coronaSeries.put("containerWidth", chart.getWidth());
         coronaSeries.put("containerHeight", chart.getHeight());
@@ -301,7 +296,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     }
     
     @SuppressWarnings("unused")
-	private boolean isDataAvalible() {
+	private boolean isDataAvailable() {
 
         boolean result = false;
 
