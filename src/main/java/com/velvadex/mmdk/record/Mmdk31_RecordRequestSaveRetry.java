@@ -68,7 +68,7 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
 
     @Override
     protected String getFactory() {
-        return "MmdkRecordRetrieverFactory";
+        return MmdkRecordRetrieverFactory.NAME;
     }
 
     @Override

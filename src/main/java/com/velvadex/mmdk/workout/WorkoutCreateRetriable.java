@@ -52,7 +52,7 @@ class WorkoutCreateRetriable extends MmdkWorkoutManager.AbstractWorkoutCreateRet
 
     @Override
     protected String getFactory() {
-        return "MmdkWorkoutRetrieverFactory";
+        return WorkoutRetrieverFactory.NAME;
     }
 
     @Override
