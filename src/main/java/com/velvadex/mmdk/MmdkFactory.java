@@ -18,7 +18,7 @@ import com.velvadex.mmdk.workout.MmdkWorkoutManagerImpl;
 public class MmdkFactory {
 
     /** Bits 2 and 4: the record manager is the mock. */
-    private static final int FLAGS_MOCK = 6;
+    public static final int FLAGS_MOCK = 6;
 
     private final Context mAppContext;
     private final MmdkSignature mSignature;

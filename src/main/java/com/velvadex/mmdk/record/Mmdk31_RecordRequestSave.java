@@ -51,7 +51,7 @@ class Mmdk31_RecordRequestSave extends MmdkRecordManager.MmdkRecordRequestSave {
         mSignature = signature;
         // Bit 1 is always forced on in the flags used here and for every nested request and
         // factory lookup.
-        mFlags = flags | 1;
+        mFlags = flags | FLAG_SYNCHRONOUS;
         mFactory = Mmdk.getFactory(mFlags);
     }
 

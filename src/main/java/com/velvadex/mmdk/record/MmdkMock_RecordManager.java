@@ -3,6 +3,7 @@ package com.velvadex.mmdk.record;
 import android.content.Context;
 
 import com.velvadex.mmdk.Mmdk;
+import com.velvadex.mmdk.MmdkFactory;
 import com.velvadex.mmdk.MmdkRequest;
 import com.velvadex.mmdk.data.Privacy;
 import com.velvadex.mmdk.route.MmdkRouteManager;
@@ -45,14 +46,14 @@ public class MmdkMock_RecordManager extends MmdkRecordManagerImpl {
     public MmdkRequest getRoute(long routeId, MmdkRouteManager.MmdkRouteDataCallback callback){
         // Only bits 2 and 4 of the flags are kept, so the lookup drops bit 1 and all other bits
         // and is served by whichever factory those two bits select.
-        return Mmdk.getFactory(mFlags & 6).getRouteManager().getRoute(routeId, callback);
+        return Mmdk.getFactory(mFlags & MmdkFactory.FLAGS_MOCK).getRouteManager().getRoute(routeId, callback);
     }
 
     // Workout manager request redirection
     //////////////////////////////////////////////////////////////
     @Override
     public MmdkRequest getWorkout(long workoutId, MmdkWorkoutManager.MmdkWorkoutCallback callback){
-        return Mmdk.getFactory(mFlags & 6).getWorkoutManager().getWorkout(workoutId, callback);
+        return Mmdk.getFactory(mFlags & MmdkFactory.FLAGS_MOCK).getWorkoutManager().getWorkout(workoutId, callback);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.velvadex.mmdk.error.MmdkErrorType;
 public abstract class Retriever<P, R, C extends MmdkCallback<R>> {
 
     /** Run on the calling thread, calling back before execute returns. */
-    private static final int FLAG_SYNCHRONOUS = 1;
+    protected static final int FLAG_SYNCHRONOUS = 1;
 
     private final int mRetrieverFlags;
     private C mCallback;

@@ -354,7 +354,7 @@ public class RouteManager extends DataScrollActions {
 			} else if(a == Action.ROUTEMANAGER_GET_ROUTE_LIST) {
 				// Opens the route list screen. Request code 0 is used and no result is handled
 				// here.
-				RouteManagerGetRouteList.show(0, RouteManager.this);
+				RouteManagerGetRouteList.show(REQUEST_NONE, RouteManager.this);
 				
 			} else if(a == Action.ROUTEMANAGER_UPDATE_ROUTE) {				
 				updateRoute();
