@@ -220,8 +220,6 @@ class Mmdk31_RecordRequestSave extends MmdkRecordManager.MmdkRecordRequestSave {
 
     protected MmdkRecordResultDelete removeTimeSeries(Long id, int flags) {
         Mmdk31_RecordRequestDelete request = new Mmdk31_RecordRequestDelete(mAppContext, flags);
-        Mmdk31_RecordResultDelete deleteResult = (Mmdk31_RecordResultDelete) request.retrieveData(id);
-
-        return deleteResult;
+        return request.retrieveData(id);
     }
 }

@@ -184,8 +184,7 @@ public class ActionList extends DemoActivityBase
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id)
 		{
-			Action a = mActions[position];
-			performAction(a);
+			performAction(mActions[position]);
 		}
 	}
 }

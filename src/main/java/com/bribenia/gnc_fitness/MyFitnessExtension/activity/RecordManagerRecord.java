@@ -80,8 +80,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	private static Intent createIntent(Activity caller) {		
 		// Create generic Intent to launch this activity
-		Intent intent = new Intent(caller, RecordManagerRecord.class); 			
-		return intent;
+		return new Intent(caller, RecordManagerRecord.class); 			
 	}
 	
 	

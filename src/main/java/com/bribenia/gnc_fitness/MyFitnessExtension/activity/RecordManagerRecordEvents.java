@@ -77,8 +77,7 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 	 */
 	private static Intent createIntent(Activity caller) {		
 		// Create generic Intent to launch this activity
-		Intent intent = new Intent(caller, RecordManagerRecordEvents.class); 			
-		return intent;
+		return new Intent(caller, RecordManagerRecordEvents.class); 			
 	}
 	
 	

@@ -60,8 +60,7 @@ public class RouteManager extends DataScrollActions {
 	 */
 	private static Intent createIntent(Activity caller) {		
 		// Create generic Intent to launch this activity
-		Intent intent = new Intent(caller, RouteManager.class); 			
-		return intent;
+		return new Intent(caller, RouteManager.class); 			
 	}
 
 

@@ -39,8 +39,7 @@ public class UserManager  extends DataScrollActions {
         caller.startActivityForResult(createIntent(caller), requestCode);
     }
     private static Intent createIntent(Activity caller){
-        Intent intent = new Intent(caller, UserManager.class);
-        return intent;
+        return new Intent(caller, UserManager.class);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class WorkoutManagerGetWorkoutList extends DataScroll {
      * @return an {@code Intent}
      */
     private static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WorkoutManagerGetWorkoutList.class);
-        return intent;
+        return new Intent(context, WorkoutManagerGetWorkoutList.class);
     }
 
     @Override
