@@ -231,14 +231,14 @@ public class RecordManagerRecord extends DataScrollActions {
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Action a;
+			Action action;
 			
 			// Get the action that corresponds to the item clicked
-			a = mActions[position];
+			action = mActions[position];
 	    	
 			// Pause and resume also set the flag to true, because the workout still exists and
 			// onDestroy must not stop the service.
-			if(a == Action.RECORD_START_RECORDING) {
+			if(action == Action.RECORD_START_RECORDING) {
 				
 				// Start actual recording
 				mRecordManager.startRecordingWorkout();
@@ -246,7 +246,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_PAUSE_RECORDING) {
+			} else if(action == Action.RECORD_PAUSE_RECORDING) {
 				
 				// Pause recording
 				mRecordManager.pauseRecordingWorkout();
@@ -254,7 +254,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_RESUME_RECORDING) {
+			} else if(action == Action.RECORD_RESUME_RECORDING) {
 				
 				// Resume recording
 				mRecordManager.resumeRecordingWorkout();
@@ -262,7 +262,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_STOP_RECORDING) {
+			} else if(action == Action.RECORD_STOP_RECORDING) {
 				
 				// End actual recording
 				sStoppedSaveId = mRecordManager.stopRecordingWorkout();

@@ -251,40 +251,40 @@ public class RecordManagerRecordEvents extends DataScrollActions {
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Action a;
+			Action action;
 			
 			// Get the action that corresponds to the item clicked
-			a = mActions[position];
+			action = mActions[position];
 	    	
 			// Get last known location value from recording service and print it
-			if(a == Action.RECORDMANAGER_GET_LAST_KNOWN_LOCATION) {
-				Location l = mRecordManager.getLastKnownLocation();
+			if(action == Action.RECORDMANAGER_GET_LAST_KNOWN_LOCATION) {
+				Location location = mRecordManager.getLastKnownLocation();
 
 				// Print data to listview
 				StringBuilder sb = new StringBuilder();
 				// The last known location may be null, for example before any fix. It is printed
 				// as the literal "null" rather than dereferenced.
-				sb.append("Last Known Location: ").append( (l == null) ? "null" : l.toString());				
+				sb.append("Last Known Location: ").append( (location == null) ? "null" : location.toString());				
 				appendData(sb.toString());				
 
 				
 				
-			} else if(a == Action.RECORD_START_RECORDING) {
+			} else if(action == Action.RECORD_START_RECORDING) {
 				
 				// Start actual recording
 				mRecordManager.startRecordingWorkout();
 			
-			} else if(a == Action.RECORD_PAUSE_RECORDING) {
+			} else if(action == Action.RECORD_PAUSE_RECORDING) {
 				
 				// Pause recording
 				mRecordManager.pauseRecordingWorkout();
 				
-			} else if(a == Action.RECORD_RESUME_RECORDING) {
+			} else if(action == Action.RECORD_RESUME_RECORDING) {
 				
 				// Resume recording
 				mRecordManager.resumeRecordingWorkout();
 							
-			} else if(a == Action.RECORD_STOP_RECORDING) {
+			} else if(action == Action.RECORD_STOP_RECORDING) {
 				
 				// End actual recording
 				sStoppedSaveId = mRecordManager.stopRecordingWorkout();

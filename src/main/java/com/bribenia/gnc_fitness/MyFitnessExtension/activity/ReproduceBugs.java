@@ -90,13 +90,13 @@ public class ReproduceBugs extends DataScrollActions {
          */
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Action event;
+            Action action;
             
             // Get the action that corresponds to the item clicked
-            event = mActions[position];
+            action = mActions[position];
             
             // There are no cases yet, so every click falls through to the empty default.
-            switch(event) {
+            switch(action) {
 
                 default: {
                     // Nothing
@@ -120,7 +120,7 @@ public class ReproduceBugs extends DataScrollActions {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// prepare() is called once per thread. This task runs on an AsyncTask pool thread, and
 			// a second prepare on the same thread throws.
 			if (Looper.myLooper() == null) {
@@ -164,7 +164,7 @@ public class ReproduceBugs extends DataScrollActions {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// appendData is called here from the background thread, not from the UI thread.
 			appendData("AsyncTask doInBackground");
 			MmdkWorkoutManager manager = Mmdk.getFactory().getWorkoutManager();

@@ -288,18 +288,18 @@ public class RouteManager extends DataScrollActions {
 				
 			} else {
 				
-				Boolean b = mRouteData.getBookmarked();
+				Boolean bookmarked = mRouteData.getBookmarked();
 				
 				// A null flag counts as not bookmarked, so the first toggle sets it to true.
-				if((b == null) || (b == false)) {					
-					b = true;
+				if((bookmarked == null) || (bookmarked == false)) {					
+					bookmarked = true;
 				} else {
-					b = false;
+					bookmarked = false;
 				}
 				
 				// Set the update value locally
-				mRouteData.setBookmarked(b);			
-				appendData("Setting bookmarked flag to " + b);
+				mRouteData.setBookmarked(bookmarked);			
+				appendData("Setting bookmarked flag to " + bookmarked);
 			
 				
 				// Update flag to modify name
@@ -336,26 +336,26 @@ public class RouteManager extends DataScrollActions {
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Action a;
+			Action action;
 			
 			// Get the action that corresponds to the item clicked
-			a = mActions[position];
+			action = mActions[position];
 			
-			if(a == Action.ROUTEMANAGER_CREATE_ROUTE) {				
+			if(action == Action.ROUTEMANAGER_CREATE_ROUTE) {				
 				createRoute();
 				
-			} else if(a == Action.ROUTEMANAGER_DELETE_ROUTE) {				
+			} else if(action == Action.ROUTEMANAGER_DELETE_ROUTE) {				
 				deleteRoute();
 				
-			} else if(a == Action.ROUTEMANAGER_GET_ROUTE) {
+			} else if(action == Action.ROUTEMANAGER_GET_ROUTE) {
 				getRoute();
 				
-			} else if(a == Action.ROUTEMANAGER_GET_ROUTE_LIST) {
+			} else if(action == Action.ROUTEMANAGER_GET_ROUTE_LIST) {
 				// Opens the route list screen. Request code 0 is used and no result is handled
 				// here.
 				RouteManagerGetRouteList.show(REQUEST_NONE, RouteManager.this);
 				
-			} else if(a == Action.ROUTEMANAGER_UPDATE_ROUTE) {				
+			} else if(action == Action.ROUTEMANAGER_UPDATE_ROUTE) {				
 				updateRoute();
 			} 
 		}
@@ -408,8 +408,8 @@ public class RouteManager extends DataScrollActions {
 				}
 				appendData("\tActivity Ids (size: " + size + ")" );
 				if(ids != null) {
-					for(Long l : ids) {
-						appendData("\t+" + l);
+					for(Long activityId : ids) {
+						appendData("\t+" + activityId);
 					}
 				}
 				
@@ -472,13 +472,13 @@ public class RouteManager extends DataScrollActions {
 		
 		ArrayList<Location> ret = new ArrayList<Location>(n);
 		for(int i = 0; i < n; i++) {
-			Location l = new Location("Mock");
-			l.setLatitude(latitude + (latitudeDelta * i));
-			l.setLongitude(longitude + (longitudeDelta * i));
+			Location location = new Location("Mock");
+			location.setLatitude(latitude + (latitudeDelta * i));
+			location.setLongitude(longitude + (longitudeDelta * i));
 			// The multiplication is done in long because stepTimeInMs is long, so large n cannot
 			// overflow int.
-			l.setTime(time + (i * stepTimeInMs));
-			ret.add(l);
+			location.setTime(time + (i * stepTimeInMs));
+			ret.add(location);
 		}
 		
 		return ret;

@@ -206,17 +206,17 @@ public class UserManager  extends DataScrollActions {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The adapter holds the labels; the action is the one at the same position.
-            Action a = mActions[position];
+            Action action = mActions[position];
 
-            if (a == Action.USERMANAGER_GET_USERINFO) {
+            if (action == Action.USERMANAGER_GET_USERINFO) {
                 getUserInfo();
-            } else if (a == Action.USERMANAGER_UPDATE_USERINFO) {
+            } else if (action == Action.USERMANAGER_UPDATE_USERINFO) {
                 updateUserInfo();
-            } else if (a == Action.USERMANAGER_GET_USER_PROFILE_PICTURE) {
+            } else if (action == Action.USERMANAGER_GET_USER_PROFILE_PICTURE) {
                 getUserProfilePicture();
-            } else if (a == Action.USERMANAGER_UPDATE_USER_PROFILE_PICTURE) {
+            } else if (action == Action.USERMANAGER_UPDATE_USER_PROFILE_PICTURE) {
                 updateUserProfilePicture();
-            } else if (a == Action.USERMANAGER_CREATE_USER) {
+            } else if (action == Action.USERMANAGER_CREATE_USER) {
                 createUser();
             }
         }

@@ -242,26 +242,26 @@ public class WorkoutManagerActivityList extends DataScrollActions {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Action a = mActions[position];
-            if ( a == Action.WORKOUTMANAGER_GET_ACTIVITY_DATA_STATE)
+            Action action = mActions[position];
+            if ( action == Action.WORKOUTMANAGER_GET_ACTIVITY_DATA_STATE)
             {
                 DataState state = mManager.getActivityDataState();
                 appendData("DataState is " + state.toString());
 
             }
-            else if ( a == Action.WORKOUTMANAGER_GET_ACTIVITY)
+            else if ( action == Action.WORKOUTMANAGER_GET_ACTIVITY)
             {
                 getActivity();
             }
-            else if ( a == Action.WORKOUTMANAGER_GET_ACTIVITY_LIST)
+            else if ( action == Action.WORKOUTMANAGER_GET_ACTIVITY_LIST)
             {
                 getActivityList();
             }
-            else if ( a == Action.WORKOUTMANAGER_UPDATE_ACTIVITY_LIST)
+            else if ( action == Action.WORKOUTMANAGER_UPDATE_ACTIVITY_LIST)
             {
                 updateActivityList();
             }
-            else if ( a == Action.WORKOUTMANAGER_SET_ACTIVITY_ACCESSED)
+            else if ( action == Action.WORKOUTMANAGER_SET_ACTIVITY_ACCESSED)
             {
                 setActivityAccessed();
             }
@@ -318,8 +318,8 @@ public class WorkoutManagerActivityList extends DataScrollActions {
         }
     }
 
-    private void outputActivity(MmdkActivity a) {
-        appendData(a.getName() + " - " + a.getActivityId());
-        appendData("\tcanHaveRoute: " + a.canHaveRoute());
+    private void outputActivity(MmdkActivity activity) {
+        appendData(activity.getName() + " - " + activity.getActivityId());
+        appendData("\tcanHaveRoute: " + activity.canHaveRoute());
     }
 }

@@ -65,15 +65,15 @@ public class WorkoutManagerGetWorkoutList extends DataScroll {
         // so the fetch starts over in either case.
         if (mWorkoutList == null) {
             // if the workoutList was never previously fetched, fetch it now
-            MmdkWorkoutManager mm =  Mmdk.getFactory().getWorkoutManager();
+            MmdkWorkoutManager workoutManager =  Mmdk.getFactory().getWorkoutManager();
 
             // Unsaved workouts are excluded and only five come back per request, so getCount()
             // below is at most the page size.
-            MmdkWorkoutSearch searchParams = mm.getWorkoutSearch()
+            MmdkWorkoutSearch searchParams = workoutManager.getWorkoutSearch()
                     .setIncludeUnsaved(false) // Only get saved workouts
                     .setPageSize(5); // Only get 5 workouts per page
 
-            mRequest = mm.getWorkoutList(searchParams, new MyMmdkWorkoutListCallback());
+            mRequest = workoutManager.getWorkoutList(searchParams, new MyMmdkWorkoutListCallback());
             appendData( "Start getWorkoutList request" );
         }
     }
