@@ -103,7 +103,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
         }
 
         @Override
-        protected List<Location> doInBackground(Void... arg0) {
+        protected List<Location> doInBackground(Void... params) {
             List<Location> result = new ArrayList<Location>();
 
             URLConnection conn = null;

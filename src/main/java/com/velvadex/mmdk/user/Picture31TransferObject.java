@@ -30,9 +30,9 @@ class Picture31TransferObject {
     static Picture31TransferObject fromBitmap(Long userId, Bitmap picture) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
-        Picture31TransferObject obj = new Picture31TransferObject();
-        obj.mUserId = userId;
-        obj.mPicture = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
-        return obj;
+        Picture31TransferObject transfer = new Picture31TransferObject();
+        transfer.mUserId = userId;
+        transfer.mPicture = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        return transfer;
     }
 }

@@ -57,16 +57,16 @@ class User31TransferObject {
     }
 
     static User31TransferObject fromUserInfo(MmdkUserInfo info) {
-        User31TransferObject obj = new User31TransferObject();
-        obj.mUserId = info.getUserId();
-        obj.mUserName = info.getUserName();
-        obj.mEmail = info.getEmail();
-        obj.mFirstName = info.getUserFirstName();
-        obj.mLastName = info.getUserLastName();
-        obj.mBirthdate = (info.getBirthdate() != null) ? dayFormat().format(info.getBirthdate()) : null;
-        obj.mSex = info.getSex();
-        obj.mHeight = info.getHeight();
-        obj.mWeight = info.getWeight();
-        return obj;
+        User31TransferObject user = new User31TransferObject();
+        user.mUserId = info.getUserId();
+        user.mUserName = info.getUserName();
+        user.mEmail = info.getEmail();
+        user.mFirstName = info.getUserFirstName();
+        user.mLastName = info.getUserLastName();
+        user.mBirthdate = (info.getBirthdate() != null) ? dayFormat().format(info.getBirthdate()) : null;
+        user.mSex = info.getSex();
+        user.mHeight = info.getHeight();
+        user.mWeight = info.getWeight();
+        return user;
     }
 }

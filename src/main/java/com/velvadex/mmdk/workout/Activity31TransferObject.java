@@ -30,9 +30,9 @@ class Activity31TransferObject {
 
     static List<ActivityEntity> toEntityList(List<Activity31TransferObject> list) {
         List<ActivityEntity> entities = new ArrayList<ActivityEntity>();
-        for (Activity31TransferObject obj : list) {
-            entities.add(new ActivityEntity(obj.mActivityId, obj.mParentActivityId, obj.mName,
-                    obj.mForRoutes, obj.mMets, obj.mMetsSpeed, null));
+        for (Activity31TransferObject activity : list) {
+            entities.add(new ActivityEntity(activity.mActivityId, activity.mParentActivityId, activity.mName,
+                    activity.mForRoutes, activity.mMets, activity.mMetsSpeed, null));
         }
         return entities;
     }

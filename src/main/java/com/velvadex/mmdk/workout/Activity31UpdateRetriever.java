@@ -41,17 +41,17 @@ class Activity31UpdateRetriever extends MmdkActivityManager.AbstractActivityUpda
         // in-memory list and the database untouched.
         if (!hasError() && resp != null && resp.getData() != null &&
                 resp.getData().getActivityList() != null) {
-            List<ActivityEntity> eList = Activity31TransferObject
+            List<ActivityEntity> entities = Activity31TransferObject
                     .toEntityList(resp.getData().getActivityList());
             // The in-memory list is updated first and synchronously, so callers see new activities
             // before the database write finishes.
-            MmdkWorkoutManager.updateActivityList(eList);
+            MmdkWorkoutManager.updateActivityList(entities);
 
             // Update database on a background thread.
             BackgroundThread update = new BackgroundThread();
             // The thread is started before the task is queued.
             update.start();
-            update.executeTask(new UpdateDatabase(mActivityDao, eList));
+            update.executeTask(new UpdateDatabase(mActivityDao, entities));
             return true;
         }
         return false;

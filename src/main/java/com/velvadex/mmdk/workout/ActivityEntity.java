@@ -100,8 +100,8 @@ class ActivityEntity extends AbstractEntity implements MmdkActivity {
         return null != mAccessed ? new Date(mAccessed.getTime()) : null;
     }
 
-    public void setAccessedDate(Date d) {
-        mAccessed = null != d ? new Date(d.getTime()) : null;
+    public void setAccessedDate(Date accessed) {
+        mAccessed = null != accessed ? new Date(accessed.getTime()) : null;
     }
 
     @Override

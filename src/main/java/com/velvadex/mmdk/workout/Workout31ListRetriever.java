@@ -43,8 +43,8 @@ class Workout31ListRetriever extends Retriever<MmdkWorkoutSearch, MmdkWorkoutLis
             return null;
         }
         List<MmdkWorkout> workouts = new ArrayList<MmdkWorkout>();
-        for (Workout31TransferObject obj : resp.getData().mWorkouts) {
-            workouts.add(Workout31TransferObject.toEntity(obj));
+        for (Workout31TransferObject workout : resp.getData().mWorkouts) {
+            workouts.add(Workout31TransferObject.toEntity(workout));
         }
         if (search.getIncludeUnsaved()) {
             try {

@@ -394,13 +394,13 @@ class Workout31TransferObject {
 
     /* static ---------------------------------------------------------------------------------- */
 
-    protected static Date convertCreateDate(Workout31TransferObject obj) {
+    protected static Date convertCreateDate(Workout31TransferObject workout) {
 
         FormatDay formatDay = new FormatDay();
         Date ans = null;
 
-        if (obj.getCreateDate() != null)
-            ans = formatDay.fromString(obj.getCreateDate(), Api.getServerTimeZone());
+        if (workout.getCreateDate() != null)
+            ans = formatDay.fromString(workout.getCreateDate(), Api.getServerTimeZone());
 
         return ans;
     }
@@ -409,16 +409,16 @@ class Workout31TransferObject {
      * Builds "day time" when both parts exist. Otherwise it falls back to midnight of the day, and
      * returns null with no day.
      */
-    protected static Date convertStartDate(Workout31TransferObject obj) {
+    protected static Date convertStartDate(Workout31TransferObject workout) {
 
         FormatDay formatDay = new FormatDay();
         Date ans = null;
 
-        if (obj.getStartDay() != null && obj.getStartTime() != null)
-            ans = formatDay.fromString(obj.getStartDay() + " " + obj.getStartTime(),
+        if (workout.getStartDay() != null && workout.getStartTime() != null)
+            ans = formatDay.fromString(workout.getStartDay() + " " + workout.getStartTime(),
                     Api.getServerTimeZone());
-        else if (obj.getStartDay() != null)
-            ans = formatDay.fromString(obj.getStartDay(), Api.getServerTimeZone());
+        else if (workout.getStartDay() != null)
+            ans = formatDay.fromString(workout.getStartDay(), Api.getServerTimeZone());
 
         return ans;
     }
@@ -428,18 +428,18 @@ class Workout31TransferObject {
      * start day (the next day when it is before the start time); start plus time taken; the start
      * day alone. Without a start day it returns null.
      */
-    public static Date convertEndDate(Workout31TransferObject obj) {
+    public static Date convertEndDate(Workout31TransferObject workout) {
 
         FormatDay formatDay = new FormatDay();
         Date ans = null;
 
         // The end time is joined to the start day, or to the next day when it comes before the
         // start time: the workout ended after midnight.
-        if (obj.getStartDay() != null && obj.getEndTime() != null) {
+        if (workout.getStartDay() != null && workout.getEndTime() != null) {
 
-            ans = formatDay.fromString(obj.getStartDay() + " " + obj.getEndTime(),
+            ans = formatDay.fromString(workout.getStartDay() + " " + workout.getEndTime(),
                     Api.getServerTimeZone());
-            Date start = convertStartDate(obj);
+            Date start = convertStartDate(workout);
             if (ans != null && start != null && ans.before(start)) {
                 Calendar cal = Calendar.getInstance(Api.getServerTimeZone(), Locale.US);
                 cal.setTime(ans);
@@ -447,13 +447,13 @@ class Workout31TransferObject {
                 ans = cal.getTime();
             }
             
-        } else if (obj.getStartDay() != null && obj.getTimeTaken() != null) {
+        } else if (workout.getStartDay() != null && workout.getTimeTaken() != null) {
 
-            if (obj.getStartTime() != null) {
-                ans = formatDay.fromString(obj.getStartDay() + " " + obj.getStartTime(),
+            if (workout.getStartTime() != null) {
+                ans = formatDay.fromString(workout.getStartDay() + " " + workout.getStartTime(),
                         Api.getServerTimeZone());
             } else {
-                ans = formatDay.fromString(obj.getStartDay(), Api.getServerTimeZone());
+                ans = formatDay.fromString(workout.getStartDay(), Api.getServerTimeZone());
             }
 
             // add time taken to the start
@@ -461,11 +461,11 @@ class Workout31TransferObject {
             cal.setTimeInMillis(ans.getTime());
             // intValue is used for the seconds, so a time taken above Integer.MAX_VALUE seconds
             // wraps. The add also throws if ans is null because the day string failed to parse.
-            cal.add(Calendar.SECOND, obj.getTimeTaken().intValue());
+            cal.add(Calendar.SECOND, workout.getTimeTaken().intValue());
             ans = cal.getTime();
 
-        } else if (obj.getStartDay() != null) {
-            ans = formatDay.fromString(obj.getStartDay(), Api.getServerTimeZone());
+        } else if (workout.getStartDay() != null) {
+            ans = formatDay.fromString(workout.getStartDay(), Api.getServerTimeZone());
         }
 
         return ans;
@@ -473,28 +473,28 @@ class Workout31TransferObject {
 
     /* static methods -------------------------------------------------------------------------- */
 
-    static WorkoutEntity toEntity(Workout31TransferObject obj) {
+    static WorkoutEntity toEntity(Workout31TransferObject workout) {
         // Passing a null entity id builds an entity with no local id.
-        return toEntity(null, obj);
+        return toEntity(null, workout);
     }
 
-    static WorkoutEntity toEntity(Long entityId, Workout31TransferObject obj) {
+    static WorkoutEntity toEntity(Long entityId, Workout31TransferObject workout) {
 
         // Converts the imperial wire values back to entity units. These calls are passed
         // possibly-null values, so Convert must tolerate null here.
-        return new WorkoutEntity(entityId, obj.getUserId(), obj.getWorkoutId(), obj.getWorkoutKey(),
-                obj.getWorkoutName(), obj.getPrivacy(), convertCreateDate(obj), obj.getActivityTypeId(),
-                obj.getManual(), obj.getRouteId(), obj.getRouteName(), convertStartDate(obj),
-                convertEndDate(obj), obj.getTimeTaken(), Convert.mileToMeter(obj.getDistance()),
-                obj.getCaloriesBurned(), obj.getNumberOfRepetitions(), obj.getEffortLevel(), obj.getQualityLevel(),
-                obj.getMinHr(), obj.getAvgHr(), obj.getMaxHr(),
-                Convert.minPerMileToMinPerMeter(obj.getMinPace()),
-                Convert.minPerMileToMinPerMeter(obj.getAvgPace()),
-                Convert.minPerMileToMinPerMeter(obj.getMaxPace()),
-                Convert.milePerHourToMeterPerHour(obj.getMinSpeed()),
-                Convert.milePerHourToMeterPerHour(obj.getAvgSpeed()),
-                Convert.milePerHourToMeterPerHour(obj.getMaxSpeed()), obj.getMinPower(),
-                obj.getAvgPower(), obj.getMaxPower());
+        return new WorkoutEntity(entityId, workout.getUserId(), workout.getWorkoutId(), workout.getWorkoutKey(),
+                workout.getWorkoutName(), workout.getPrivacy(), convertCreateDate(workout), workout.getActivityTypeId(),
+                workout.getManual(), workout.getRouteId(), workout.getRouteName(), convertStartDate(workout),
+                convertEndDate(workout), workout.getTimeTaken(), Convert.mileToMeter(workout.getDistance()),
+                workout.getCaloriesBurned(), workout.getNumberOfRepetitions(), workout.getEffortLevel(), workout.getQualityLevel(),
+                workout.getMinHr(), workout.getAvgHr(), workout.getMaxHr(),
+                Convert.minPerMileToMinPerMeter(workout.getMinPace()),
+                Convert.minPerMileToMinPerMeter(workout.getAvgPace()),
+                Convert.minPerMileToMinPerMeter(workout.getMaxPace()),
+                Convert.milePerHourToMeterPerHour(workout.getMinSpeed()),
+                Convert.milePerHourToMeterPerHour(workout.getAvgSpeed()),
+                Convert.milePerHourToMeterPerHour(workout.getMaxSpeed()), workout.getMinPower(),
+                workout.getAvgPower(), workout.getMaxPower());
     }
 
     static Workout31TransferObject fromObject(MmdkWorkout workout) {
