@@ -150,8 +150,8 @@ class Mmdk31_RecordRequestSave extends MmdkRecordManager.MmdkRecordRequestSave {
      * still produces a workout.
      */
     protected MmdkWorkout saveWorkout(Long id, final Mmdk31_RecordResultSave internalResult) {
-        Mmdk31_RecordRequestGetWorkout data = new Mmdk31_RecordRequestGetWorkout(mAppContext, mFlags);
-        MmdkWorkout workout = data.retrieveData(id);
+        Mmdk31_RecordRequestGetWorkout request = new Mmdk31_RecordRequestGetWorkout(mAppContext, mFlags);
+        MmdkWorkout workout = request.retrieveData(id);
 
         workout.setName(mName);
         workout.setManual(false);
@@ -203,16 +203,16 @@ class Mmdk31_RecordRequestSave extends MmdkRecordManager.MmdkRecordRequestSave {
         Double distance = mWorkout.getDistance();
         // Missing ids, times or distances are sent as 0. Note that startTimeMillis cannot be null
         // here, since it is unboxed from getTime(), and a null start date would throw first.
-        Mmdk31_RecordRequestCreateTimeSeries saveWorkoutRequest = new Mmdk31_RecordRequestCreateTimeSeries(mAppContext,
+        Mmdk31_RecordRequestCreateTimeSeries timeSeriesRequest = new Mmdk31_RecordRequestCreateTimeSeries(mAppContext,
                 mSignature,
                 workoutId == null ? 0L : workoutId,
                 startTimeMillis == null ? 0L : startTimeMillis,
                 distance == null ? 0L : distance,
                 mFlags);
-        mAddedTimeSeries = saveWorkoutRequest.retrieveData(id);
+        mAddedTimeSeries = timeSeriesRequest.retrieveData(id);
         // A null retrieveData result would throw on unboxing here.
         if (!mAddedTimeSeries) {
-            mError = new MmdkError(saveWorkoutRequest.getMmdkErrorType(), saveWorkoutRequest.getException());
+            mError = new MmdkError(timeSeriesRequest.getMmdkErrorType(), timeSeriesRequest.getException());
             internalResult.setRequestStatus(RequestStatus.FAILED);
         }
         return mAddedTimeSeries;

@@ -319,20 +319,20 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         }
 
         // Check first for location change
-        double totalDistance = 0;
-        Location currLocation = locationPoints.get(0);
-        for(Location lastLocation : locationPoints){
-            if(currLocation == lastLocation){
+        double distanceFromStart = 0;
+        Location startLocation = locationPoints.get(0);
+        for(Location location : locationPoints){
+            if(startLocation == location){
                 continue;
             }
-            totalDistance = currLocation.distanceTo(lastLocation);
-            if(totalDistance > 0.0){
+            distanceFromStart = startLocation.distanceTo(location);
+            if(distanceFromStart > 0.0){
                 break;
             }
         }
 
         // A route whose points never move away from the start is not sent
-        if (totalDistance <= 0) {
+        if (distanceFromStart <= 0) {
             Log.exception("Route does not have any distance associated with it, server cannot create route.");
             return route;
         }
@@ -387,14 +387,14 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         // null start date throws here.
         Long startTimeMillis = startTime.getTime();
         Double distance = workout.getDistance();
-        Mmdk31_RecordRequestCreateTimeSeries saveWorkoutRequest = new Mmdk31_RecordRequestCreateTimeSeries(mAppContext,
+        Mmdk31_RecordRequestCreateTimeSeries timeSeriesRequest = new Mmdk31_RecordRequestCreateTimeSeries(mAppContext,
                                                                     mSignature,
                                                                     workoutId == null ? 0L : workoutId,
                                                                     startTimeMillis == null ? 0L : startTimeMillis,
                                                                     distance == null ? 0L : distance,
                                                                     mFlags);
 
-        return saveWorkoutRequest.retrieveData(saveState.getRecordId());
+        return timeSeriesRequest.retrieveData(saveState.getRecordId());
     }
 
     //

@@ -24,8 +24,8 @@ class Activity31UpdateRetriever extends MmdkActivityManager.AbstractActivityUpda
     protected Database mDatabase;
     protected ActivityEntityDao mActivityDao;
 
-    public Activity31UpdateRetriever(Context appContext, MmdkSignature signature, int cancellableFlags) {
-        super(cancellableFlags);
+    public Activity31UpdateRetriever(Context appContext, MmdkSignature signature, int flags) {
+        super(flags);
         mSignature = signature;
         mActivityDao = new ActivityEntityDao(appContext);
     }
