@@ -172,19 +172,18 @@ class ActivityEntity extends AbstractEntity implements MmdkActivity {
             double mets = getMets(mph);
 
             // Calculate Calories Burned.
-            double harrisMale = getHarrisBenedictRmr(ageYears, sex, heightMeters, weightKg); // daily kcal
-            // Daily kcal divided by 1440 minutes; the value is per minute even though the name
-            // says hour.
-            double harrisHour = harrisMale / 1440.0;                                      // kcal/min
+            double restingKcalPerDay = getHarrisBenedictRmr(ageYears, sex, heightMeters, weightKg); // daily kcal
+            // Daily kcal divided by 1440 minutes.
+            double restingKcalPerMin = restingKcalPerDay / 1440.0;                                      // kcal/min
             // Assumes about 5 kcal per litre of oxygen, e.g. 1800 kcal/day gives 1.25 kcal/min, or
             // 0.25 L/min.
-            double StandardMETScaloriesMinLiter = harrisHour / 5.0;                           // L/min
+            double restingOxygenLitersPerMin = restingKcalPerMin / 5.0;                           // L/min
             // For 70 kg, 0.25 L/min is 250 / 70, about 3.57 ml O2/kg/min.
-            double StandardMETScaloriesMinKg = StandardMETScaloriesMinLiter * 1000 / weightKg; // mlO2/kg/min
+            double restingOxygenMlPerKgMin = restingOxygenLitersPerMin * 1000 / weightKg; // mlO2/kg/min
 
             // Scales the MET from the standard 3.5 ml/kg/min to this user's resting rate, e.g. 8
             // METs * 3.5 / 3.57 is about 7.84.
-            double correctedMets = mets * (3.5 / StandardMETScaloriesMinKg);
+            double correctedMets = mets * (3.5 / restingOxygenMlPerKgMin);
             // kcal = kg * MET * hours, e.g. 70 * 7.84 * 0.5 h is about 274.
             double kCal = weightKg * correctedMets * (timeSec / 3600.00);
 
@@ -221,28 +220,28 @@ class ActivityEntity extends AbstractEntity implements MmdkActivity {
      * Get the current mets based on various input provided to the API.
      */
     protected Double getMets(Double mph) {
-        Double resp = null;
+        Double mets = null;
 
         if (mph > 0) {
-            resp = getSpeedAwareMets(mph);
+            mets = getSpeedAwareMets(mph);
         }
 
         // Not speed dependent then check if default MET on activity is defined.
-        if (null == resp) {
+        if (null == mets) {
             if (mMets != null && mMets > 0) {
-                resp = mMets;
+                mets = mMets;
             } else {
 
                 // Still not found. Use the first MET of the speed list.
                 List<WorkoutMetsSpeed> list = getSpeedList();
 
                 if (list.size() > 0) {
-                    resp = list.get(0).getMets();
+                    mets = list.get(0).getMets();
                 }
             }
         }
 
-        return null != resp ? resp.doubleValue() : 0.0;
+        return null != mets ? mets.doubleValue() : 0.0;
     }
 
     /**
