@@ -80,8 +80,7 @@ public class RecordManagerRecord extends DataScrollActions {
 	 */
 	private static Intent createIntent(Activity caller) {		
 		// Create generic Intent to launch this activity
-		Intent intent = new Intent(caller, RecordManagerRecord.class); 			
-		return intent;
+		return new Intent(caller, RecordManagerRecord.class); 			
 	}
 	
 	
@@ -232,14 +231,14 @@ public class RecordManagerRecord extends DataScrollActions {
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Action a;
+			Action action;
 			
 			// Get the action that corresponds to the item clicked
-			a = mActions[position];
+			action = mActions[position];
 	    	
 			// Pause and resume also set the flag to true, because the workout still exists and
 			// onDestroy must not stop the service.
-			if(a == Action.RECORD_START_RECORDING) {
+			if(action == Action.RECORD_START_RECORDING) {
 				
 				// Start actual recording
 				mRecordManager.startRecordingWorkout();
@@ -247,7 +246,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_PAUSE_RECORDING) {
+			} else if(action == Action.RECORD_PAUSE_RECORDING) {
 				
 				// Pause recording
 				mRecordManager.pauseRecordingWorkout();
@@ -255,7 +254,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_RESUME_RECORDING) {
+			} else if(action == Action.RECORD_RESUME_RECORDING) {
 				
 				// Resume recording
 				mRecordManager.resumeRecordingWorkout();
@@ -263,7 +262,7 @@ public class RecordManagerRecord extends DataScrollActions {
 				// Set indicator value
 				mIsRecording = true;
 				
-			} else if(a == Action.RECORD_STOP_RECORDING) {
+			} else if(action == Action.RECORD_STOP_RECORDING) {
 				
 				// End actual recording
 				sStoppedSaveId = mRecordManager.stopRecordingWorkout();
